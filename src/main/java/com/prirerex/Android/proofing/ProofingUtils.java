@@ -1,0 +1,35 @@
+package com.prirerex.Android.proofing;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.support.v4.app.NotificationCompat;
+
+import java.net.ServerSocket;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public class ProofingUtils {
+
+    @Inject
+    public ProofingUtils() {
+    }
+
+    public MDnsSocketListenerRunnable createMDnsSocketListenerRunnable(ServerSocket socket, String deviceName) {
+        return new MDnsSocketListenerRunnable(socket, deviceName);
+    }
+
+    public NotificationCompat.Builder createNotificationBuilder(Context context) {
+        return new NotificationCompat.Builder(context);
+    }
+
+    public NsdManager getNsdManager(Context context) {
+        return (NsdManager) context.getSystemService(Context.NSD_SERVICE);
+    }
+
+    public NotificationManager getNotificationManager(Context context) {
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}

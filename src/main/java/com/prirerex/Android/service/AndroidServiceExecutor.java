@@ -1,0 +1,83 @@
+package com.prirerex.Android.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executor;
+
+/**
+ * Runs tasks on a bound background service. Tasks submitted before the service is connected wait
+ * in the queue.
+ */
+public final class AndroidServiceExecutor implements Executor
+{
+	public static final class AndroidService extends Service
+	{
+		private Executor _executor;
+		private Binder _binder;
+
+		@Override
+		public IBinder onBind(Intent intent)
+		{
+			return _binder;
+		}
+		
+		public void execute(Runnable command)
+		{
+			_executor.execute(command);
+		}
+
+		public class Binder extends android.os.Binder
+		{
+		}
+	}
+	
+	private Set<Runnable> _runningTasks;
+	private BlockingQueue<Runnable> _queue;
+	private boolean _connecting;
+	private AndroidService _service;
+	private Context _context;
+	private ServiceConnection _serviceConnection;
+	
+	@Override
+	public synchronized void execute(Runnable runnable)
+	{
+		if(_service != null)
+		{
+			// Once the service is held, tasks are tracked as running and go straight to it.
+			_runningTasks.add(runnable);
+			_service.execute(runnable);
+		}
+		else
+		{
+			// The task is queued before binding is tried, so it stays queued even if binding
+			// throws. The connecting flag keeps repeated calls from starting a second bind.
+			_queue.add(runnable);
+			if(!_connecting)
+				connectToAndroidService();
+		}
+	}
+	
+	private synchronized void connectToAndroidService()
+	{
+		if(_service == null)
+		{
+			final Intent intent = new Intent(_context, AndroidService.class);
+			if(_context.bindService(intent, _serviceConnection, Context.BIND_AUTO_CREATE))
+			{
+				_connecting = true;
+			}
+			else
+			{
+				// bindService returned false, and this exception is thrown out of execute to the
+				// caller.
+				throw new IllegalStateException("Unable to bind to background service!");
+			}
+		}
+	}
+}
