@@ -24,6 +24,7 @@ public class ChromeStyleDescriptor {
     public Float hyperlinkFontOpacity;
 
     public Integer selectionColor;
+    public Float selectionOpacity;
 
     public Float backgroundOpacity;
     public Float primaryOpacity;

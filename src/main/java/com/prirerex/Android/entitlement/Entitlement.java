@@ -313,7 +313,7 @@ public class Entitlement implements Persistent
          
          try
          {
-            ModelObjectCache<String> cache = (ModelObjectCache<String>)getDao().getObjectCache();
+            ModelObjectCache cache = (ModelObjectCache)getDao().getObjectCache();
             cache.silentPut(Entitlement.class, _productId, this);
          }
          catch (SQLException sqle)

@@ -321,7 +321,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 			// to null. Each PropertyChange records the old value before the field is overwritten.
 			if (contentDescriptor.title != null
 					&& !contentDescriptor.title.equals(_title)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						TITLE_COLUMN_NAME, _title, contentDescriptor.title,
 						null));
 				_title = contentDescriptor.title;
@@ -330,7 +330,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 
 			if (contentDescriptor.shortTitle != null
 					&& !contentDescriptor.shortTitle.equals(_shortTitle)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						SHORT_TITLE_COLUMN_NAME, _shortTitle,
 						contentDescriptor.shortTitle, null));
 				_shortTitle = contentDescriptor.shortTitle;
@@ -339,7 +339,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 
 			if (contentDescriptor.longAbstract != null
 					&& !contentDescriptor.longAbstract.equals(_abstract)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						ABSTRACT_COLUMN_NAME, _abstract,
 						contentDescriptor.longAbstract, null));
 				_abstract = contentDescriptor.longAbstract;
@@ -347,7 +347,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 
 			if (contentDescriptor.shortAbstract != null
 					&& !contentDescriptor.shortAbstract.equals(_shortAbstract)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						SHORT_ABSTRACT_COLUMN_NAME, _shortAbstract,
 						contentDescriptor.shortAbstract, null));
 				_shortAbstract = contentDescriptor.shortAbstract;
@@ -355,7 +355,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 
 			if (contentDescriptor.category != null
 					&& !contentDescriptor.category.equals(_category)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						CATEGORY_COLUMN_NAME, _category,
 						contentDescriptor.category, null));
 				_category = contentDescriptor.category;
@@ -363,7 +363,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 			
 			if(contentDescriptor.department != null
 					&& !contentDescriptor.department.equals(_department)){
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						DEPARTMENT_COLUMN_NAME, _department,
 						contentDescriptor.department, null));
 				_department = contentDescriptor.department;
@@ -371,7 +371,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 
 			if (contentDescriptor.author != null
 					&& !contentDescriptor.author.equals(_author)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						AUTHOR_COLUMN_NAME, _author, contentDescriptor.author,
 						null));
 				_author = contentDescriptor.author;
@@ -379,7 +379,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 
 			if (contentDescriptor.authorUrl != null
 					&& !contentDescriptor.authorUrl.equals(_authorUrl)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						AUTHOR_URL_COLUMN_NAME, _authorUrl, contentDescriptor.authorUrl,
 						null));
 				_authorUrl = contentDescriptor.authorUrl;
@@ -387,7 +387,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 			
 			if (contentDescriptor.advertiser != null
 					&& !contentDescriptor.advertiser.equals(_advertiser)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						ADVERTISER_COLUMN_NAME, _advertiser,
 						contentDescriptor.advertiser, null));
 				_advertiser = contentDescriptor.advertiser;
@@ -396,7 +396,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 			// isAd is a Boolean on the descriptor; null leaves the stored flag as it is.
 			if (contentDescriptor.isAd != null
 					&& _isAd != contentDescriptor.isAd.booleanValue()) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						IS_AD_COLUMN_NAME, _isAd, contentDescriptor.isAd, null));
 				_isAd = contentDescriptor.isAd;
 			}
@@ -407,7 +407,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 				final String newProductIds = Joiner.on(',').join(
 						contentDescriptor.productIds);
 				if (!newProductIds.equals(_productIds)) {
-					changeList.add(new PropertyChange<T>(this,
+					changeList.add(new PropertyChange<T>((T) this,
 							PRODUCTIDS_COLUMN_NAME, getProductIds(),
 							contentDescriptor.productIds, null));
 					_productIds = newProductIds;
@@ -420,7 +420,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 				final String strNewKeywords = String.valueOf(contentDescriptor.keywords);
 				final String strOldKeywords = String.valueOf(getKeywords());
 				if (!strNewKeywords.equals(strOldKeywords)) {
-					changeList.add(new PropertyChange<T>(this,
+					changeList.add(new PropertyChange<T>((T) this,
 							KEYWORDS_COLUMN_NAME, getKeywords(),
 							contentDescriptor.keywords, null));
 					_keywords = contentDescriptor.keywords;
@@ -428,7 +428,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 			}
 
 			if (contentDescriptor.importance != null && !contentDescriptor.importance.equals(_importance)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						IMPORTANCE_COLUMN_NAME, _importance,
 						contentDescriptor.importance, null));
 				_importance = contentDescriptor.importance;
@@ -437,7 +437,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 			if (contentDescriptor.socialShareUrl != null
 					&& !contentDescriptor.socialShareUrl
 							.equals(_socialSharingUrl)) {
-				changeList.add(new PropertyChange<T>(this,
+				changeList.add(new PropertyChange<T>((T) this,
 						SOCIAL_SHARING_URL_COLUMN_NAME, _socialSharingUrl,
 						contentDescriptor.socialShareUrl, null));
 				_socialSharingUrl = contentDescriptor.socialShareUrl;
@@ -452,7 +452,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 							links.get("thumbnail"));
 					if (!newValue.equals(_thumbnailHref)) {
 						changeList
-								.add(new PropertyChange<T>(this,
+								.add(new PropertyChange<T>((T) this,
 										THUMBNAIL_HREF_COLUMN_NAME,
 										_thumbnailHref, newValue, null));
 						_thumbnailHref = newValue;

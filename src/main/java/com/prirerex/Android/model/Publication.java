@@ -136,7 +136,7 @@ public class Publication extends Entity<Publication> {
 		if ( _topLevelContentDescriptor != null ) {
 			final Collection collection = _entityFactory.getOrCreateFilteredCollection((CollectionDescriptor) _topLevelContentDescriptor);
 			// The third argument is -1 here, while updateWith passes 0 for the same call.
-			_topLevelContent = _entityFactory.createCollectionElement((String)null, collection, -1, 0, null, null);
+			_topLevelContent = _entityFactory.createCollectionElement((Collection)null, collection, -1, 0, null, null);
 			try {
 				// The collection is persisted before the element that was created with it.
 				collection.persist();
@@ -238,7 +238,7 @@ public class Publication extends Entity<Publication> {
 			if (getTopLevelContent() == null || !cd.entityId.equals(getTopLevelContent().getContentElement().getEntityId())  ) {
 				final CollectionElement oldTopLevel = getTopLevelContent();
 				Collection collection = _entityFactory.getOrCreateFilteredCollection(cd);
-					_topLevelContent = _entityFactory.createCollectionElement((String)null, collection, 0, 0, null, null);
+					_topLevelContent = _entityFactory.createCollectionElement((Collection)null, collection, 0, 0, null, null);
 					try {
 						collection.persist();
 						_topLevelContent.persist();

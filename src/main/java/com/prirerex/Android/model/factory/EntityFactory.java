@@ -1152,7 +1152,7 @@ public class EntityFactory {
         // Updates only when versions differ. Objects.equals makes two null versions count as
         // equal.
         if (!Objects.equals(entity.getVersion(), ref.getLatest().getVersion())) {
-            ref.setLatest(entity);
+            ref.setLatest((T) entity);
             // Runs after DATABASE_LOCK is released.
             ref.update(true);
         }
