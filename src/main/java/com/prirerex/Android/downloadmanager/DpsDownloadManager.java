@@ -268,8 +268,15 @@ public class DpsDownloadManager {
             // Core and max are always set equal, so comparing core alone detects a change. When
             // shrinking, running downloads continue and excess threads exit once idle.
             if (this._downloadThreadPool.getCorePoolSize() != _corePoolSize) {
-                this._downloadThreadPool.setCorePoolSize(_corePoolSize);
-                this._downloadThreadPool.setMaximumPoolSize(_maxPoolSize);
+                // The core size may never exceed the maximum, so growing raises the maximum first
+                // and shrinking lowers the core size first.
+                if (_maxPoolSize > this._downloadThreadPool.getMaximumPoolSize()) {
+                    this._downloadThreadPool.setMaximumPoolSize(_maxPoolSize);
+                    this._downloadThreadPool.setCorePoolSize(_corePoolSize);
+                } else {
+                    this._downloadThreadPool.setCorePoolSize(_corePoolSize);
+                    this._downloadThreadPool.setMaximumPoolSize(_maxPoolSize);
+                }
             }
         }
     }

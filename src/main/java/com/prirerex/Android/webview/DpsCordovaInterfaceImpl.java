@@ -1,6 +1,9 @@
 package com.prirerex.Android.webview;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import com.prirerex.Android.utils.DpsActivity;
 
@@ -22,8 +25,21 @@ public class DpsCordovaInterfaceImpl extends CordovaInterfaceImpl {
 	}
 	
 	public DpsCordovaInterfaceImpl(DpsWebViewContext dpsWebViewContext, ExecutorService threadPool) {
-		super(dpsWebViewContext.getDpsActivity(), threadPool);
+		// Cordova 10 types its activity as androidx's AppCompatActivity, which DpsActivity (support
+		// library) is not. Cordova gets no activity (it checks for none where it can go without);
+		// context and permissions come from the DpsActivity below.
+		super(null, threadPool);
 		_dpsActivity = dpsWebViewContext.getDpsActivity();
+	}
+
+	@Override
+	public Context getContext() {
+		return _dpsActivity;
+	}
+
+	@Override
+	public boolean hasPermission(String permission) {
+		return ContextCompat.checkSelfPermission(_dpsActivity, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override

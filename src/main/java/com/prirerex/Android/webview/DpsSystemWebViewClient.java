@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -139,6 +140,18 @@ public class DpsSystemWebViewClient extends SystemWebViewClient
         DpsLog.d(DpsLogCategory.WEBVIEW,
                 "shouldOverrideUrlLoading %b for: %s", res, url);
         return res;
+    }
+
+    /**
+     * Cordova 10's client answers this form itself (its asset loader) and never reaches the String
+     * form below, so requests are routed there first; what it leaves goes to Cordova's loader.
+     */
+    @SuppressLint("NewApi")
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request)
+    {
+        WebResourceResponse response = shouldInterceptRequest(view, request.getUrl().toString());
+        return response != null ? response : super.shouldInterceptRequest(view, request);
     }
 
     @Override

@@ -1,0 +1,35 @@
+// Stand-in for the analytics SDK's Analytics (com.adobe.mobile), which no registry serves here.
+// States and actions go to AnalyticsRecord under the privacy status that Config keeps.
+package com.adobe.mobile;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Collections;
+import java.util.Map;
+
+public final class Analytics {
+    private Analytics() {
+    }
+
+    public static void trackState(String state, Map<String, Object> contextData) {
+        AnalyticsRecord.add("state", state, contextData);
+    }
+
+    public static void trackAction(String action, Map<String, Object> contextData) {
+        AnalyticsRecord.add("action", action, contextData);
+    }
+
+    /** The analytics visitor id comes from the collection server, which the stand-in has not. */
+    public static String getTrackingIdentifier() {
+        return null;
+    }
+
+    /** Records the install referrer that the broadcast carries in its "referrer" extra. */
+    public static void processReferrer(Context context, Intent intent) {
+        String referrer = intent != null ? intent.getStringExtra("referrer") : null;
+        if (referrer != null) {
+            AnalyticsRecord.add("referrer", referrer, Collections.<String, Object>emptyMap());
+        }
+    }
+}
