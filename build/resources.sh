@@ -13,7 +13,7 @@ for a in $T/aars/*.aar; do
   [ -n "$(ls $d/res 2>/dev/null)" ] && S="$S -S $d/res"
 done
 P=$(echo "${P#:}" | tr ':' '\n' | sort -u | tr '\n' ':')
-aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   --extra-packages "${P%:}" -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
 android_resource_apk=$PWD/$T/resources.ap_

@@ -20,9 +20,14 @@ public final class Analytics {
         AnalyticsRecord.add("action", action, contextData);
     }
 
-    /** The analytics visitor id comes from the collection server, which the stand-in has not. */
-    public static String getTrackingIdentifier() {
-        return null;
+    private static String _trackingIdentifier;
+
+    /** A visitor id made on this device the first time it is asked for, then kept. */
+    public static synchronized String getTrackingIdentifier() {
+        if (_trackingIdentifier == null) {
+            _trackingIdentifier = java.util.UUID.randomUUID().toString();
+        }
+        return _trackingIdentifier;
     }
 
     /** Records the install referrer that the broadcast carries in its "referrer" extra. */

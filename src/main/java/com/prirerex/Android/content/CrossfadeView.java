@@ -56,10 +56,6 @@ public class CrossfadeView extends FrameLayout implements IContent, IScalableCon
 			IContent viewportView, SignalFactory signalFactory, int crossfadeDuration) {
 		super(activity);
 
-		if (foregroundView == null) {
-			throw new IllegalArgumentException("Foreground must not be null");
-		}
-
 		_backgroundView = backgroundView;
 		_foregroundView = foregroundView;
 		_crossfadeDuration = crossfadeDuration >= 0 ? crossfadeDuration

@@ -3,9 +3,11 @@ package com.prirerex.Android.content;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
+import android.os.Build;
 import android.view.KeyEvent;
 
 import com.prirerex.Android.MainApplication;
@@ -42,6 +44,8 @@ public class MediaPlaybackManager extends BroadcastReceiver
     MediaUtils _mediaUtils;
 
     private CollectionFragment _fragment = null;
+
+    private boolean _noisyReceiverRegistered = false;
 
     /**
      * Injects itself only when the application exists. The inject adapter's get() injects again
@@ -85,6 +89,7 @@ public class MediaPlaybackManager extends BroadcastReceiver
                 }
             }
         }
+        updateNoisyReceiverRegistration();
     }
 
     /**
@@ -137,6 +142,27 @@ public class MediaPlaybackManager extends BroadcastReceiver
             _mediaUtils.unregisterRemoteControlClient(_backgroundAudioRemoteControlClient);
             _backgroundAudioRemoteControlClient = null;
         }
+        updateNoisyReceiverRegistration();
+    }
+
+    /**
+     * Audio becoming noisy reaches only receivers registered while the app runs, so this manager
+     * listens for it while it holds something that plays.
+     */
+    private void updateNoisyReceiverRegistration() {
+        boolean wanted = _foregroundPlayable != null || _backgroundAudioPlayable != null;
+        if (wanted != _noisyReceiverRegistered) {
+            IntentFilter noisy = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+            if (wanted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                // The system's broadcasts still reach a receiver that others may not send to.
+                MainApplication.getAppContext().registerReceiver(this, noisy, Context.RECEIVER_NOT_EXPORTED);
+            } else if (wanted) {
+                MainApplication.getAppContext().registerReceiver(this, noisy);
+            } else {
+                MainApplication.getAppContext().unregisterReceiver(this);
+            }
+            _noisyReceiverRegistered = wanted;
+        }
     }
 
     /**
@@ -175,6 +201,7 @@ public class MediaPlaybackManager extends BroadcastReceiver
             _foregroundPlayable.getPlayDelegate().release();
             _foregroundPlayable = null;
         }
+        updateNoisyReceiverRegistration();
     }
 
     private final IPlayable.OnPlayStateChangedListener _backgroundAudioPlayStateListener = new IPlayable.OnPlayStateChangedListener() {

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
-import java.util.Queue;
 
 import javax.inject.Inject;
 
@@ -152,8 +151,6 @@ public class Article extends DynamicContent<Article> {
         _writeLock.lock();
         final List<PropertyChange<Article>> changes = super.updateWith(key, source, descriptor, true);
         try {
-            final Queue<Object> previousComputedProperties = getCalculatedPropertyValues();
-
             AccessState accessState = AccessState.parse(desc.accessState);
             if (accessState != null && accessState != _accessState) {
                 changes.add(new PropertyChange<>(this, "accessState", _accessState, accessState, source));
@@ -192,8 +189,6 @@ public class Article extends DynamicContent<Article> {
                 }
                 applyParsed(desc);
             }
-
-            changes.addAll(getCalculatedChanges(previousComputedProperties, source));
 
             if (!changes.isEmpty()) {
                 _persisted.set(false);

@@ -188,9 +188,9 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
     }
 
     /**
-     * The values of the properties that are worked out from the stored fields, in a fixed order:
-     * contentHref, then isTrusted. Taken before an update and handed to getCalculatedChanges after
-     * it.
+     * The values of the properties whose changes are found by comparing them before and after an
+     * update, rather than field by field: contentHref, then isTrusted. Taken before an update and
+     * handed to getCalculatedChanges after it.
      */
     protected Queue<Object> getCalculatedPropertyValues() {
         Queue<Object> values = new LinkedList<Object>();

@@ -136,7 +136,8 @@ public abstract class Operation<T> implements Runnable {
             _registered = true;
         }
 
-        // The manager gives the ID that the owner files the operation under.
+        // The manager gives the ID that the owner files the operation under. An operation that was
+        // not injected has no manager and keeps the ID it was given.
         if (_operationManager != null) {
             _operationManager.registerOperation(this);
         }

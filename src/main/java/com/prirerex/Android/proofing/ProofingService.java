@@ -30,6 +30,7 @@ public class ProofingService extends Service {
     private static final Set<Object> _enableProofingCallers = Collections.newSetFromMap(new WeakHashMap<Object, Boolean>());
     private final String _deviceName;
     private NsdManager.RegistrationListener _registrationListener = null;
+    private ServerSocket _serverSocket = null;
     private NotificationCompat.Builder _notificationBuilder = null;
     @Inject
     BackgroundExecutor _executor;
@@ -73,9 +74,9 @@ public class ProofingService extends Service {
         }
         try {
             // Create the socket and listen for clients
-            ServerSocket socket = new ServerSocket(0);
-            int localPort = socket.getLocalPort();
-            Runnable mDnsSocketListener = _proofingUtils.createMDnsSocketListenerRunnable(socket, _deviceName);
+            _serverSocket = new ServerSocket(0);
+            int localPort = _serverSocket.getLocalPort();
+            Runnable mDnsSocketListener = _proofingUtils.createMDnsSocketListenerRunnable(_serverSocket, _deviceName);
             _executor.execute(mDnsSocketListener);
             _registrationListener = startMDnsService(localPort);
         } catch (IOException e) {
@@ -123,6 +124,12 @@ public class ProofingService extends Service {
         NsdManager nsdManager = _proofingUtils.getNsdManager(this);
         nsdManager.unregisterService(_registrationListener);
         _registrationListener = null;
+        // Closing the socket ends the listener's accept loop.
+        try {
+            _serverSocket.close();
+        } catch (IOException e) {
+            DpsLog.e(DpsLogCategory.PROOFING, e, "Failed to close the proofing socket");
+        }
     }
 
     @Override

@@ -242,10 +242,11 @@ public class DatabaseUtils {
         try {
             synchronized (UnversionedReference.DATABASE_LOCK) {
                 Where<UnversionedReference, String> where = UnversionedReference.getDao().queryBuilder().where();
+                // A hashed view's id carries the hash after a second delimiter.
                 where.or(
-                        where.and(where.like("currentVersion", new SelectArg(FILTERED_COLLECTION_PREFIX + "%")),
+                        where.and(where.like("currentVersion", new SelectArg(FILTERED_COLLECTION_PREFIX + "%::::%")),
                                 where.not().like("currentVersion", new SelectArg("%" + NO_HASH_SUFFIX))),
-                        where.and(where.like("latestVersion", new SelectArg(FILTERED_COLLECTION_PREFIX + "%")),
+                        where.and(where.like("latestVersion", new SelectArg(FILTERED_COLLECTION_PREFIX + "%::::%")),
                                 where.not().like("latestVersion", new SelectArg("%" + NO_HASH_SUFFIX))));
                 return where.query();
             }

@@ -59,9 +59,9 @@ public class MediaUtils {
         ComponentName componentName = new ComponentName(MainApplication.getAppContext().getPackageName(), receiver.getClass().getName());
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setComponent(componentName);
-        // Request code 0 with no flags means repeated calls for the same receiver resolve to one
-        // matching PendingIntent.
-        PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, mediaButtonIntent, 0);
+        // Request code 0 with no other flags means repeated calls for the same receiver resolve to
+        // one matching PendingIntent; from Android 12 it must say it is immutable.
+        PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(MainApplication.getAppContext(), 0, mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE);
         
         RemoteControlClient client = new RemoteControlClient(mediaPendingIntent);
         _audioManager.registerRemoteControlClient(client);

@@ -26,7 +26,8 @@ import javax.inject.Singleton;
 
 /**
  * Reads an article's ArticleXml through ArticleXmlSaxParser and turns its content stacks (one per
- * page) into tiles laid out one after the other along the article's layout axis.
+ * page) into tiles laid out one after the other along the article's layout axis; the Overlays XML
+ * beside it goes through OverlaysXmlSaxParser.
  */
 @Singleton
 public class ArticleXmlReader {
@@ -55,9 +56,18 @@ public class ArticleXmlReader {
         // anything else is wrapped, and both streams are closed either way.
         try
         {
-            descriptor = ArticleXmlSaxParser.parseArticleXmlToInternalModel(inArticleXml, Uri.fromFile(root), null);
+            final Uri rootUri = Uri.fromFile(root);
+            descriptor = ArticleXmlSaxParser.parseArticleXmlToInternalModel(inArticleXml, rootUri, null);
             descriptor.tiles = createTiles(descriptor);
-            descriptor.overlays = new ArrayList<>();
+            // The overlays are read onto the tiles they lie on.
+            if (inOverlaysXml != null)
+            {
+                OverlaysXmlSaxParser.parseOverlaysXmlToInternalModel(inOverlaysXml, rootUri, descriptor);
+            }
+            else
+            {
+                descriptor.overlays = new ArrayList<>();
+            }
         }
         catch ( ArticleReaderException e )
         {

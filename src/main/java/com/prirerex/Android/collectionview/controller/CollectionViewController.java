@@ -43,6 +43,7 @@ import com.prirerex.Android.webview.DpsCordovaWebViewFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,7 +55,9 @@ import javax.inject.Inject;
  * Fills one CollectionFragment. In the background it resolves the fragment's LoadAt (from the
  * fragment's arguments or saved state, else from the activity's intent: search, sideloading, a
  * stored "load_at", the top-level content), loads the publication and collection when they are
- * still shells, and finds the targets of a navto. On the UI thread it then builds the
+ * still shells, and finds the targets of a navto. A top-level collection that opens to its browse
+ * page is shown, at the start, as that one page (held by a local collection, as search results
+ * are); the drawer and home navigation show its elements as pages. On the UI thread it then builds the
  * CollectionContext, hands it to the fragment and the activity, and keeps entity view controllers
  * for the viewable elements around the focused one (up to {@link #WINDOW} on each side) as pages
  * of the CollectionView. Each change of focus moves that window and runs a lifecycle pass that
@@ -104,6 +107,11 @@ public class CollectionViewController {
      */
     private final Map<CollectionElement, AbstractEntityViewController> _controllers =
             new LinkedHashMap<CollectionElement, AbstractEntityViewController>();
+    /**
+     * Each controller's distance from the focused element, as last told to it.
+     */
+    private final Map<AbstractEntityViewController, Integer> _distances =
+            new HashMap<AbstractEntityViewController, Integer>();
 
     public CollectionViewController(CollectionActivity activity, HudViewController hudViewController,
                                     CollectionFragment fragment, CollectionView collectionView, LoadAt loadAt) {
@@ -171,6 +179,7 @@ public class CollectionViewController {
             unload(controller);
         }
         _controllers.clear();
+        _distances.clear();
         if (_collectionContext != null) {
             _collectionContext.getScrollPositionManager().getPositionChangedSignal().remove(_positionChangedHandler);
             _collectionContext.onDestroy();
@@ -206,7 +215,7 @@ public class CollectionViewController {
                 DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, "Nothing to show for %s", loadAt);
                 return;
             }
-            if (!ensureLoaded((Collection) element.getContentElement())) {
+            if (!ensureLoaded(element)) {
                 return;
             }
 
@@ -223,7 +232,7 @@ public class CollectionViewController {
                 }
             }
             if (drawerElement != element && drawerElement.getContentElement() instanceof Collection
-                    && !ensureLoaded((Collection) drawerElement.getContentElement())) {
+                    && !ensureLoaded(drawerElement)) {
                 return;
             }
 
@@ -255,11 +264,13 @@ public class CollectionViewController {
     }
 
     /**
-     * Refreshes a collection that is still a shell or has no elements yet, and waits for it. Local
-     * placeholder collections (sideloaded) are never refreshed. Returns whether the collection has
-     * a leading chunk to show.
+     * Refreshes the element's collection while it is still a shell or has no elements yet, and
+     * waits for it; the refresh may put a new version of the collection in the element, so it is
+     * read again afterwards. Local placeholder collections (sideloaded) are never refreshed.
+     * Returns whether the collection has a leading chunk to show.
      */
-    private boolean ensureLoaded(Collection collection) {
+    private boolean ensureLoaded(CollectionElement element) {
+        final Collection collection = (Collection) element.getContentElement();
         final ISignalingPagedChunk chunk = collection.getLeadingChunk();
         if (!collection.isSideloaded() && (collection.isShell() || chunk == null || chunk.isEmpty())) {
             try {
@@ -268,8 +279,9 @@ public class CollectionViewController {
                 DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, e, "Failed to load collection %s", collection.getName());
             }
         }
-        if (collection.getLeadingChunk() == null) {
-            DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, "Collection %s has no elements to show", collection.getName());
+        final Collection loaded = (Collection) element.getContentElement();
+        if (loaded.getLeadingChunk() == null) {
+            DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, "Collection %s has no elements to show", loaded.getName());
             return false;
         }
         return true;
@@ -305,7 +317,7 @@ public class CollectionViewController {
      * around them when they are not loaded yet. The element whose collection is shown is returned,
      * with its scroll position set to the target to focus.
      */
-    private CollectionElement resolveTargets(LoadAt loadAt, CollectionElement element) throws Exception {
+    private CollectionElement resolveTargets(LoadAt loadAt, CollectionElement element) {
         final LoadAt.Type type = loadAt.getType();
         if (type != LoadAt.Type.LOAD_VIA_FIND_ELEMENT && type != LoadAt.Type.LOAD_VIA_LOCAL_CACHE
                 && type != LoadAt.Type.LOAD_VIA_GET_ENTITY) {
@@ -319,7 +331,7 @@ public class CollectionViewController {
             final CollectionElement parentElement = findTarget(element, type, parentTarget);
             if (parentElement != null && childTarget != null) {
                 shown = parentElement;
-                if (ensureLoaded((Collection) parentElement.getContentElement())) {
+                if (ensureLoaded(parentElement)) {
                     focus = findTarget(parentElement, type, childTarget);
                 }
             } else {
@@ -337,11 +349,15 @@ public class CollectionViewController {
         return shown;
     }
 
-    private CollectionElement findTarget(CollectionElement element, LoadAt.Type type, LoadAt.Target target) throws Exception {
+    private CollectionElement findTarget(CollectionElement element, LoadAt.Type type, LoadAt.Target target) {
         final Collection collection = (Collection) element.getContentElement();
         CollectionElement found = findLoadedTarget(collection, target);
         if (found == null) {
-            waitFor(collection.loadAtAsync(collection, new LoadAtTarget(type, target)));
+            try {
+                waitFor(collection.loadAtAsync(collection, new LoadAtTarget(type, target)));
+            } catch (Exception e) {
+                DpsLog.w(DpsLogCategory.VIEW_CONTROLLER, e, "Could not load %s", target);
+            }
             found = findLoadedTarget(collection, target);
         }
         return found;
@@ -449,10 +465,13 @@ public class CollectionViewController {
                 restoreState(controller);
             }
             controller.setMaxDimensions(pageSize, index);
-            controller.setDistanceFromFocusCollectionElement(distance, distance == 0);
-            controller.updateFlattenedArticlePosition(distance);
-            if (distance != 0) {
-                controller.setArticleScaleToDefault();
+            final Integer previous = _distances.put(controller, distance);
+            if (previous == null || previous != distance) {
+                controller.setDistanceFromFocusCollectionElement(distance, distance == 0);
+                controller.updateFlattenedArticlePosition(distance);
+                if (distance != 0) {
+                    controller.setArticleScaleToDefault();
+                }
             }
         }
 
@@ -479,6 +498,7 @@ public class CollectionViewController {
         if (controller == null) {
             return;
         }
+        _distances.remove(controller);
         _collectionView.removeView(controller.getView());
         controller.unloadController();
     }
@@ -526,10 +546,7 @@ public class CollectionViewController {
         }
 
         final List<AbstractEntityViewController> ordered = new ArrayList<AbstractEntityViewController>(_controllers.values());
-        final Map<AbstractEntityViewController, Integer> distances = new LinkedHashMap<AbstractEntityViewController, Integer>();
-        for (AbstractEntityViewController controller : ordered) {
-            distances.put(controller, controller.getViewableElementIndex() - _focusIndex);
-        }
+        final Map<AbstractEntityViewController, Integer> distances = new HashMap<AbstractEntityViewController, Integer>(_distances);
         Collections.sort(ordered, new Comparator<AbstractEntityViewController>() {
             @Override
             public int compare(AbstractEntityViewController a, AbstractEntityViewController b) {
@@ -560,7 +577,15 @@ public class CollectionViewController {
                         ? location.getLifecycleState() : IContentLifecycle.LifecycleState.OUTSIDE;
                 if (state != IContentLifecycle.LifecycleState.OUTSIDE) {
                     if (fits || state == IContentLifecycle.LifecycleState.IN_VIEW) {
-                        if (!controller.addMemoryEstimate(location)) {
+                        boolean added;
+                        try {
+                            added = controller.addMemoryEstimate(location);
+                        } catch (IllegalStateException e) {
+                            // The memory manager refuses more content once the content in view
+                            // did not fit.
+                            added = false;
+                        }
+                        if (!added) {
                             fits = false;
                             if (state != IContentLifecycle.LifecycleState.IN_VIEW) {
                                 state = IContentLifecycle.LifecycleState.OUTSIDE;

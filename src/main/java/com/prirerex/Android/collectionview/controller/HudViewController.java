@@ -98,8 +98,6 @@ public class HudViewController {
         _menu = menu;
         final MenuItem searchItem = menu.findItem(R.id.search_item);
         if (searchItem != null) {
-            final Publication publication = MainApplication.getPublication().getCurrent();
-            searchItem.setVisible(publication != null && publication.isSearchEnabled());
             final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             if (searchView != null) {
                 final SearchManager searchManager = (SearchManager) _activity.getSystemService(Context.SEARCH_SERVICE);
@@ -279,9 +277,14 @@ public class HudViewController {
         if (_menu == null) {
             return;
         }
+        // The publication is a shell until its first load, so these follow each focus change.
+        final Publication publication = MainApplication.getPublication().getCurrent();
+        final MenuItem search = _menu.findItem(R.id.search_item);
+        if (search != null) {
+            search.setVisible(publication != null && publication.isSearchEnabled());
+        }
         final MenuItem share = _menu.findItem(R.id.social_share_button);
         if (share != null) {
-            final Publication publication = MainApplication.getPublication().getCurrent();
             share.setVisible(_focusContent instanceof Article && publication != null && publication.isSocialSharingEnabled());
         }
         final MenuItem refresh = _menu.findItem(R.id.refresh_button);

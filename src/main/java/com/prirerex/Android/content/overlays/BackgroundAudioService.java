@@ -85,16 +85,17 @@ public class BackgroundAudioService extends Service
 			// The explicit component sends the notification buttons back to this service.
 			playPauseIntent.setClassName(PACKAGE_NAME, CLASS_NAME);
 			// Both PendingIntents use request code 0, but their actions differ, so they stay
-			// distinct. FLAG_UPDATE_CURRENT swaps in the current uri extra.
+			// distinct. FLAG_UPDATE_CURRENT swaps in the current uri extra; from Android 12 they
+			// must say they are immutable.
 			PendingIntent playPauseService = PendingIntent.getService(MainApplication.getAppContext(), 0,
-					playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			_remoteView.setOnClickPendingIntent(R.id.audio_notification_play_pause, playPauseService);
 
 			Intent closeIntent = new Intent("STOP_BACKGROUND_AUDIO");
 			closeIntent.putExtra("playable_uri", String.valueOf(_playable.getAudioOverlay().uri));
 			closeIntent.setClassName(PACKAGE_NAME, CLASS_NAME);
 			PendingIntent closeIntentService = PendingIntent.getService(MainApplication.getAppContext(), 0,
-					closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			_remoteView.setOnClickPendingIntent(R.id.audio_notification_close, closeIntentService);
 
 			// Always uses the same id, so later calls replace this notification rather than add

@@ -161,14 +161,6 @@ public class MultiStateOverlayView extends FrameLayout implements IBindableOverl
 	}
 
 	/**
-	 * The id of the state shown, or null when there is none.
-	 */
-	public String getCurrentStateId()
-	{
-		return _currentIndex < 0 ? null : _stateViews.get(_currentIndex).getState().id;
-	}
-
-	/**
 	 * Moves one state on (or back). At either end it wraps around, unless stopAtEnd; returns false
 	 * when it did not move.
 	 */
@@ -309,7 +301,60 @@ public class MultiStateOverlayView extends FrameLayout implements IBindableOverl
 			dispatchEvent(OnEventOverlayBinding.Type.DOUBLECLICK);
 			return false;
 		}
+
+		/**
+		 * A swipe along the overlay's swipe axis is its own: it steps the states when it ends.
+		 */
+		@Override
+		public OnGestureListener.ScrollDescriptor canScroll(OnGestureListener.Vector2D desiredScroll)
+		{
+			OnGestureListener.Vector2D consumed = swipeAxis(desiredScroll.x, desiredScroll.y);
+			if (consumed.x == 0 && consumed.y == 0)
+				return null;
+			OnGestureListener.ScrollDescriptor descriptor = new OnGestureListener.ScrollDescriptor();
+			descriptor.consumed = consumed;
+			return descriptor;
+		}
+
+		@Override
+		public OnGestureListener.Vector2D doScroll(OnGestureListener.Vector2D desiredScroll, OnGestureListener.Vector2D allowedScroll,
+				OnGestureListener.ScrollDescriptor scrollDescriptor)
+		{
+			return desiredScroll;
+		}
+
+		@Override
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+		{
+			OnGestureListener.Vector2D velocity = swipeAxis((int) velocityX, (int) velocityY);
+			int speed = velocity.x != 0 ? velocity.x : velocity.y;
+			if (speed == 0)
+				return false;
+			// Swiping towards the start (left or up) shows the next state, unless reversed.
+			boolean reverse = _overlay.swipeBehavior == MultiStateOverlay.SwipeBehavior.HORIZONTAL_REVERSE
+					|| _overlay.swipeBehavior == MultiStateOverlay.SwipeBehavior.VERTICAL_REVERSE;
+			stepState((speed < 0) != reverse, !_overlay.circularViewEnabled, _overlay.stateTransitionDuration);
+			return true;
+		}
 	};
+
+	/**
+	 * The part of a vector along the overlay's swipe axis; nothing when it has none.
+	 */
+	private OnGestureListener.Vector2D swipeAxis(int x, int y)
+	{
+		switch (_overlay.swipeBehavior)
+		{
+			case HORIZONTAL:
+			case HORIZONTAL_REVERSE:
+				return new OnGestureListener.Vector2D(x, 0);
+			case VERTICAL:
+			case VERTICAL_REVERSE:
+				return new OnGestureListener.Vector2D(0, y);
+			default:
+				return new OnGestureListener.Vector2D(0, 0);
+		}
+	}
 
 	@Override
 	public OnGestureListener getOnGestureListener()

@@ -1,6 +1,9 @@
 package com.prirerex.Android.content.overlays;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -59,6 +62,8 @@ public class OverlayFactory
 	@Inject BackgroundExecutor _executor;
 	@Inject MediaPlaybackManager _mediaManager;
 	@Inject MediaUtils _mediaUtils;
+
+	private static final String AUDIO_NOTIFICATION_CHANNEL = "background_audio";
 	
 	/**
 	 * Returns null when the overlay matches none of the listed types. Video overlays are built
@@ -201,8 +206,15 @@ public class OverlayFactory
 
 	NotificationCompat.Builder getBuilderForAudioNotification(Context context) 
 	{
-		// Only the context is set here; callers fill in the notification content.
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		// Only the context and channel are set here; callers fill in the notification content.
+		// From Android 8 a notification shows only in a channel, made here on first use.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		{
+			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel(AUDIO_NOTIFICATION_CHANNEL, context.getString(R.string.audio_notification_channel),
+					NotificationManager.IMPORTANCE_LOW));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AUDIO_NOTIFICATION_CHANNEL);
 		return builder;
 	}
 }

@@ -1,0 +1,93 @@
+package com.prirerex.Android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prirerex.Android.collectionview.CollectionActivity;
+import com.prirerex.Android.collectionview.CollectionContext;
+import com.prirerex.Android.collectionview.CollectionFragment;
+import com.prirerex.Android.model.joins.CollectionElement;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Runs CollectionActivity against the server stand-in (TestServer, the port the settings name) and
+ * waits for what its background work brings to the screen.
+ */
+public final class TestScreen {
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private TestScreen() {
+    }
+
+    public static CollectionActivity launch(Intent intent) throws Exception {
+        TestServer.get();
+        return Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+    }
+
+    public static CollectionActivity launchHome() throws Exception {
+        CollectionActivity activity = launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        waitForFocus(activity, "home");
+        return activity;
+    }
+
+    /**
+     * Runs the main looper, and moves its clock on, until the condition holds (30 s at most).
+     */
+    public static void waitUntil(String what, Condition condition) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public static CollectionContext waitForFocus(final CollectionActivity activity, final String name) throws Exception {
+        waitUntil("focus on " + name, new Condition() {
+            @Override
+            public boolean holds() {
+                CollectionElement focus = focusContext(activity) == null ? null : focusContext(activity).getCollectionElementInFocus();
+                return focus != null && name.equals(focus.getContentElement().getName());
+            }
+        });
+        return focusContext(activity);
+    }
+
+    private static CollectionContext focusContext(CollectionActivity activity) {
+        CollectionFragment fragment = activity.getFocusCollectionFragment();
+        return fragment == null ? null : fragment.getCollectionContext();
+    }
+
+    /**
+     * The first view of the type in the tree that is shown, or null.
+     */
+    public static <T extends View> T findShown(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = findShown(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
