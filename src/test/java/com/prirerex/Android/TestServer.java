@@ -6,11 +6,14 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * The server stand-in on the port that R.raw.application_settings names, started once for the
- * whole test run, so that the application reaches it as it does when started from the README.
+ * The server stand-in on the port that R.raw.application_settings names, so that the application
+ * reaches it as it does when started from the README. Robolectric loads this class again in each
+ * sandbox (another SDK or set of shadows), so the server of an earlier sandbox is stopped through a
+ * JDK type kept in the system properties before this one takes the port.
  */
 public final class TestServer {
     public static final int PORT = 8090;
+    private static final String STOP_KEY = "com.prirerex.Android.TestServer.stop";
     private static StubServer _server;
 
     private TestServer() {
@@ -18,7 +21,18 @@ public final class TestServer {
 
     public static synchronized StubServer get() throws IOException {
         if (_server == null) {
-            _server = StubServer.start(PORT, new File("stubs/com/prirerex/stubserver/data"));
+            Object earlier = System.getProperties().get(STOP_KEY);
+            if (earlier instanceof Runnable) {
+                ((Runnable) earlier).run();
+            }
+            final StubServer server = StubServer.start(PORT, new File("stubs/com/prirerex/stubserver/data"));
+            System.getProperties().put(STOP_KEY, new Runnable() {
+                @Override
+                public void run() {
+                    server.stop();
+                }
+            });
+            _server = server;
         }
         return _server;
     }

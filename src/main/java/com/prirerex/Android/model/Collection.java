@@ -479,12 +479,6 @@ public class Collection extends ContentElement<Collection>
 	          
 			}
 		    
-		    // Inline elements add a paged chunk but record no PropertyChange.
-		    if (colDesc.elements != null)
-	        {
-	            this._chunks.createPagedChunk(colDesc.elements);
-	        }
-		    
 		    if (colDesc.links != null)
 			{
 				Map<String, LinkDescriptor> links = colDesc.links;
@@ -537,6 +531,13 @@ public class Collection extends ContentElement<Collection>
 				    	_layout = newLayout;
 				    }
 		    }
+
+		    // Inline elements add a paged chunk but record no PropertyChange. The chunk reads the
+		    // layout's card templates, so it is made once the layout is set.
+		    if (colDesc.elements != null)
+	        {
+	            this._chunks.createPagedChunk(colDesc.elements);
+	        }
 		    
 		    // Any recorded change marks the entity unpersisted and builds the matrix if there is
 		    // none.

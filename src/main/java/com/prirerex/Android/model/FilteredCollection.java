@@ -60,16 +60,14 @@ public class FilteredCollection extends Collection implements Purgeable {
 
     /**
      * The id of the view of a collection descriptor: "FilteredCollection::::" + selfHref, followed
-     * by "::::" + the visibility hash when the descriptor has one. The part after the first
+     * by "::::" + the visibility hash, or "NO_HASH" when the descriptor has none. The part after the first
      * delimiter is the EDS collection's selfHref, as Collection.getCollectionIdFromFilteredCollectionId
      * expects.
      */
     public static String generateId(CollectionDescriptor descriptor) {
-        String id = FilteredCollection.class.getSimpleName() + "::::" + descriptor.selfHref;
-        if (descriptor.isFilterable() && descriptor.contentVisibilityResponse.hash != null) {
-            id += "::::" + descriptor.contentVisibilityResponse.hash;
-        }
-        return id;
+        String hash = descriptor.isFilterable() ? descriptor.contentVisibilityResponse.hash : null;
+        return FilteredCollection.class.getSimpleName() + "::::" + descriptor.selfHref + "::::"
+            + (hash == null ? "NO_HASH" : hash);
     }
 
     private final Collection _edsCollection;

@@ -22,7 +22,6 @@ import com.prirerex.Android.model.joins.UnversionedReference;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -304,49 +303,36 @@ public class DatabaseUtils {
     // ---------------------------------------------------------------------------------------- //
 
     public void persistCollectionElementsInBatch(final List<CollectionElement> elements) {
-        inBatch(new Callable<Void>() {
-            @Override
-            public Void call() throws Exception {
-                for (CollectionElement element : elements) {
-                    element.persist();
-                }
-                return null;
+        for (CollectionElement element : elements) {
+            try {
+                element.persist();
+            } catch (SQLException e) {
+                DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to persist collection element %d", element.getId());
             }
-        });
+        }
     }
 
     public void unPersistCollectionElementsInBatch(final List<CollectionElement> elements) {
-        inBatch(new Callable<Void>() {
-            @Override
-            public Void call() throws Exception {
-                for (CollectionElement element : elements) {
-                    element.unpersist();
-                }
-                return null;
+        for (CollectionElement element : elements) {
+            try {
+                element.unpersist();
+            } catch (SQLException e) {
+                DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to delete collection element %d", element.getId());
             }
-        });
-    }
-
-    public void persistContentElementsInBatch(final List<? extends ContentElement> elements) {
-        inBatch(new Callable<Void>() {
-            @Override
-            public Void call() throws Exception {
-                for (ContentElement element : elements) {
-                    element.persist();
-                }
-                return null;
-            }
-        });
+        }
     }
 
     /**
-     * One transaction for the whole batch: all the tables share the same connection source.
+     * Each element is written on its own: a transaction around them all would hold the database
+     * while the elements take their class locks, which other threads take before the database.
      */
-    private static void inBatch(Callable<Void> batch) {
-        try {
-            CollectionElement.getDao().callBatchTasks(batch);
-        } catch (Exception e) {
-            DpsLog.e(DpsLogCategory.DATABASE, e, "Batch database write failed");
+    public void persistContentElementsInBatch(final List<? extends ContentElement> elements) {
+        for (ContentElement element : elements) {
+            try {
+                element.persist();
+            } catch (SQLException e) {
+                DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to persist content element %s", element.getId());
+            }
         }
     }
 }

@@ -33,6 +33,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.TimeZone;
 
 import javax.inject.Inject;
@@ -470,8 +472,15 @@ public class EntityDeliveryServiceParser {
         return link;
     }
 
+    private static final Pattern VERSION_IN_HREF = Pattern.compile(";version=([^?;/#&]+)");
+
     private static <T extends EntityDescriptor> T linkToShell(T desc, LinkDescriptor link) {
         desc.selfHref = link.href;
+        // A versioned href ("…/home;version=3?…") names the version the shell stands for.
+        Matcher version = VERSION_IN_HREF.matcher(link.href == null ? "" : link.href);
+        if (version.find()) {
+            desc.version = version.group(1);
+        }
         if (link.otherData != null) {
             desc.entityId = (String) link.otherData.get("entityId");
             desc.name = (String) link.otherData.get("entityName");

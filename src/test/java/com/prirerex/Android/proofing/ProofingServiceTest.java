@@ -63,12 +63,16 @@ public class ProofingServiceTest {
         controller.withIntent(new Intent("dps.action.DISABLE_PROOFING")).startCommand(0, 2);
 
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
-        try {
-            new Socket("127.0.0.1", port).close();
-            fail("the proofing socket still accepts connections");
-        } catch (ConnectException expected) {
-            // closed
+        // The socket closes for good once the listener's blocked accept has returned.
+        for (int i = 0; i < 100; i++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+            } catch (ConnectException closed) {
+                return;
+            }
+            Thread.sleep(50);
         }
+        fail("the proofing socket still accepts connections");
     }
 
     @Test

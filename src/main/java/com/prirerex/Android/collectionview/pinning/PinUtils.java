@@ -133,6 +133,8 @@ public class PinUtils {
      * first hit. Nothing is downloaded. With no hit or a failed decode, no large icon is set.
      */
     private void setNotificationLargeIcon(NotificationCompat.Builder notificationBuilder, Collection collection) {
+        // A collection without a thumbnail gets no large icon.
+        if (collection.getDynamicThumbnailHref() == null) return;
         // Notification icon is 64dp x 64dp
         int notificationIconPixelSize = UiUtils.dpToPx(MainApplication.getAppContext().getResources().getDisplayMetrics(), 64.0F);
         // Get thumbnail hrefs

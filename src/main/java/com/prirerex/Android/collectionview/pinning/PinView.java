@@ -158,12 +158,8 @@ public class PinView extends FrameLayout {
     private final Signal.Handler<List<PropertyChange<Collection>>> _collectionChangedHandler = new Signal.Handler<List<PropertyChange<Collection>>>() {
         @Override
         public void onDispatch(List<PropertyChange<Collection>> changes) {
-            for (PropertyChange<Collection> change : changes) {
-                if ("pinState".equals(change.getPropertyName())) {
-                    postUpdateDisplay();
-                    return;
-                }
-            }
+            // The pin state, or the collection loaded (pinnable once it is).
+            postUpdateDisplay();
         }
     };
 

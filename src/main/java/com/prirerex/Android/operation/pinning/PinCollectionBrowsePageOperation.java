@@ -140,7 +140,7 @@ public class PinCollectionBrowsePageOperation extends FileListDownloadOperation
 			if (_collection.getBackgroundHref() != null) {
 				//check if background image is already in the cache
 				final String backgroundUrl = _settingsService.createDeliveryUrl(_collection.getId(),
-						_collection.getDynamicThumbnailHref().getDefaultHref());
+						_collection.getDynamicBackgroundHref().getDefaultHref());
 
 				// only the generated cache key string matters here
 				DpsGlideUrl glideUrl = new DpsGlideUrl(_collection, null, backgroundUrl, null);
