@@ -174,7 +174,6 @@ public class CollectionViewController {
         _isDestroyed = true;
         _memoryManager.getInvalidateReservedMemorySignal().remove(_memoryChangedHandler);
         _memoryManager.getOutOfMemorySignal().remove(_memoryChangedHandler);
-        _memoryManager.getLowMemorySignal().remove(_memoryChangedHandler);
         for (AbstractEntityViewController controller : new ArrayList<AbstractEntityViewController>(_controllers.values())) {
             unload(controller);
         }
@@ -388,7 +387,6 @@ public class CollectionViewController {
         _collectionContext.getScrollPositionManager().getPositionChangedSignal().add(_positionChangedHandler);
         _memoryManager.getInvalidateReservedMemorySignal().add(_memoryChangedHandler);
         _memoryManager.getOutOfMemorySignal().add(_memoryChangedHandler);
-        _memoryManager.getLowMemorySignal().add(_memoryChangedHandler);
 
         final Collection collection = _collectionContext.getCollection();
         _collectionView.setHorizontalScrollingEnabled(!element.isTopLevelCollection() || collection.isHorizontalNavigationEnabled());
@@ -561,7 +559,8 @@ public class CollectionViewController {
 
         final Map<AbstractEntityViewController, IContentLifecycle.LifecycleState> states =
                 new LinkedHashMap<AbstractEntityViewController, IContentLifecycle.LifecycleState>();
-        boolean fits = true;
+        // Low memory stops the prefetching; the content in view still loads.
+        boolean fits = !_memoryManager.isLowMemory();
         _memoryManager.startMemoryPass();
         try {
             for (AbstractEntityViewController controller : ordered) {
