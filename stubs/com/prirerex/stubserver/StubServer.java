@@ -1050,6 +1050,7 @@ public final class StubServer implements HttpHandler
                     break;
                 case "dynamicbanner":
                     links.put("folio", link(contents + "manifest.xml"));
+                    links.put("contentUrl", link(contents));
                     break;
                 case "layout":
                     List<Object> templates = new ArrayList<>();
@@ -1272,7 +1273,8 @@ public final class StubServer implements HttpHandler
 
         Response contents(String type, String name, Map<String, Object> data, String file) throws IOException
         {
-            String rel = "/".equals(file) ? "manifest.xml" : file.substring(1);
+            // A content root href ends with "/", so a client's "<root>/manifest.json" has two.
+            String rel = "/".equals(file) ? "manifest.xml" : file.replaceFirst("^/+", "");
             for (String part : rel.split("/"))
             {
                 if (!safe(part))
@@ -1282,7 +1284,8 @@ public final class StubServer implements HttpHandler
             }
             File root = new File(dir(type, name), "contents");
             File f = new File(root, rel);
-            if (!f.isFile())
+            boolean manifestJson = "manifest.json".equals(rel) && new File(root, "manifest.xml").isFile();
+            if (!f.isFile() && !manifestJson)
             {
                 return Response.notFound(file);
             }
@@ -1291,7 +1294,7 @@ public final class StubServer implements HttpHandler
             {
                 return Response.text(403, "text/plain", "Entitlement needed for " + name);
             }
-            byte[] bytes = fileBytes(f);
+            byte[] bytes = manifestJson ? manifestJson(root) : fileBytes(f);
             if ("manifest.xml".equals(rel))
             {
                 bytes = completeManifest(new String(bytes, StandardCharsets.UTF_8), root).getBytes(StandardCharsets.UTF_8);
@@ -1309,6 +1312,28 @@ public final class StubServer implements HttpHandler
                 bytes = new String(bytes, StandardCharsets.UTF_8).replace("${server}", _base).getBytes(StandardCharsets.UTF_8);
             }
             return bytes;
+        }
+
+        /** The manifest json of a content: the resources of its manifest.xml, none of them shared. */
+        byte[] manifestJson(File root) throws IOException
+        {
+            String xml = completeManifest(new String(fileBytes(new File(root, "manifest.xml")), StandardCharsets.UTF_8), root);
+            List<Object> resources = new ArrayList<>();
+            Matcher m = Pattern.compile("<resource\\b([^>]*)>").matcher(xml);
+            while (m.find())
+            {
+                Map<String, Object> resource = new LinkedHashMap<>();
+                for (String a : new String[] {"href", "type", "length", "md5"})
+                {
+                    Matcher v = Pattern.compile("\\s" + a + "=\"([^\"]*)\"").matcher(m.group(1));
+                    if (v.find())
+                    {
+                        resource.put(a, "length".equals(a) ? (Object) Long.valueOf(v.group(1)) : v.group(1));
+                    }
+                }
+                resources.add(resource);
+            }
+            return Json.write(Collections.singletonMap("_links", Collections.singletonMap("resources", resources))).getBytes(StandardCharsets.UTF_8);
         }
 
         /** Fills each resource's length and md5 from the file as served, and the manifest's date. */

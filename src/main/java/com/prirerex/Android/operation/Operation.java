@@ -1,5 +1,7 @@
 package com.prirerex.Android.operation;
 
+import android.os.Looper;
+
 import com.prirerex.Android.ViewerExceptionCode;
 import com.prirerex.Android.debug.log.DpsLog;
 import com.prirerex.Android.debug.log.DpsLogCategory;
@@ -142,7 +144,31 @@ public abstract class Operation<T> implements Runnable {
             _operationManager.registerOperation(this);
         }
         if (_owner != null) {
-            _owner.registerOperation(this);
+            registerWithOwner();
+        }
+    }
+
+    /**
+     * An owner takes one state-changing operation at a time and refuses another. A bucket runs a
+     * content's own download and its shared resources side by side, and steps of both change the
+     * content, so off the main thread such an operation waits until the owner takes it.
+     */
+    private void registerWithOwner() {
+        while (true) {
+            try {
+                _owner.registerOperation(this);
+                return;
+            } catch (IllegalArgumentException e) {
+                if (!_isStateChanging || Looper.myLooper() == Looper.getMainLooper()) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
         }
     }
 

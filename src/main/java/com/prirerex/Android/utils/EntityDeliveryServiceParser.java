@@ -186,6 +186,7 @@ public class EntityDeliveryServiceParser {
         readDynamicContent(map, desc);
         desc.accessState = string(map, "accessState");
         desc.hideFromBrowsePage = bool(map, "hideFromBrowsePage");
+        desc.isFitToScreen = bool(map, "isFitToScreen");
         desc.includeInHome = bool(map, "includeInHome");
         desc.articleText = string(map, "articleText");
         return desc;

@@ -21,6 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The main screen against the server stand-in's sample publication: its top-level collection
@@ -36,7 +37,10 @@ public class CollectionActivityTest {
 
         assertEquals("home", context.getDrawerCollection().getName());
         assertEquals("Home", String.valueOf(activity.getSupportActionBar().getTitle()));
-        List<String> entries = drawerEntries(activity);
+        List<String> entries = new ArrayList<>();
+        for (TextView row : drawerRows(activity)) {
+            entries.add(row.getText().toString());
+        }
         assertTrue(entries.toString(), entries.containsAll(Arrays.asList("Welcome", "Report", "Gallery", "More")));
     }
 
@@ -52,18 +56,38 @@ public class CollectionActivityTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
-    private static List<String> drawerEntries(CollectionActivity activity) {
+    @Test
+    public void drawerItemOpensItsCollection() throws Exception {
+        CollectionActivity activity = TestScreen.launchHome();
+        for (TextView row : drawerRows(activity)) {
+            if ("More".contentEquals(row.getText())) {
+                row.performClick();
+            }
+        }
+
+        // The drawer starts the top level afresh, as a new task, at the chosen element.
+        final ShadowActivity shadow = shadowOf(activity);
+        TestScreen.waitUntil("the top level started again", new TestScreen.Condition() {
+            @Override
+            public boolean holds() {
+                return shadow.peekNextStartedActivity() != null;
+            }
+        });
+        TestScreen.waitForFocus(TestScreen.launch(shadow.getNextStartedActivity()), "more");
+    }
+
+    private static List<TextView> drawerRows(CollectionActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.drawer_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 800, 2000);
-        List<String> entries = new ArrayList<>();
+        List<TextView> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof TextView) {
-                entries.add(((TextView) list.getChildAt(i)).getText().toString());
+                rows.add((TextView) list.getChildAt(i));
             }
         }
-        return entries;
+        return rows;
     }
 }

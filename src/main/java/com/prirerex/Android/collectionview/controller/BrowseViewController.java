@@ -158,7 +158,15 @@ public class BrowseViewController extends AbstractEntityViewController
 		if (collection.isShell())
 		{
 			showSplashScreen(true);
-			refresh();
+			// Search collections are never update-checked: their results come by refreshing them.
+			if (collection.isSearch())
+			{
+				collection.refresh();
+			}
+			else
+			{
+				refresh();
+			}
 			return;
 		}
 

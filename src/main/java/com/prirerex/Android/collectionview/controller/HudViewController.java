@@ -6,6 +6,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.prirerex.Android.chrome.ChromeCustomization;
 import com.prirerex.Android.chrome.ChromeStyleDescriptor;
 import com.prirerex.Android.chrome.ChromeViewType;
 import com.prirerex.Android.collectionview.CollectionActivity;
+import com.prirerex.Android.collectionview.pinning.PinView;
 import com.prirerex.Android.collectionview.view.CollectionDrawerLayout;
 import com.prirerex.Android.debug.log.DpsLog;
 import com.prirerex.Android.debug.log.DpsLogCategory;
@@ -26,6 +28,7 @@ import com.prirerex.Android.entitlement.EntitlementService;
 import com.prirerex.Android.model.Article;
 import com.prirerex.Android.model.Collection;
 import com.prirerex.Android.model.ContentElement;
+import com.prirerex.Android.model.FilteredCollection;
 import com.prirerex.Android.model.Publication;
 import com.prirerex.Android.model.joins.CollectionElement;
 import com.prirerex.Android.utils.DeviceUtils;
@@ -51,9 +54,11 @@ public class HudViewController {
     private final ChromeCustomization _chromeCustomization;
     private final FontUtils _fontUtils;
     private final SearchEvents _searchEvents;
+    private final ViewFactory _viewFactory;
 
     private View _appBar = null;
     private Toolbar _toolbar = null;
+    private PinView _pinView = null;
     private Menu _menu = null;
     private boolean _isVisible = true;
     private int _lockCount = 0;
@@ -67,13 +72,14 @@ public class HudViewController {
         _activity = activity;
         _threadUtils = threadUtils;
         _searchEvents = searchEvents;
+        _viewFactory = viewFactory;
         _fontUtils = fontUtils;
         _chromeCustomization = chromeCustomization;
     }
 
     /**
      * Finds the app bar and toolbar in the activity's layout, styles the toolbar from the chrome's
-     * navigation bar style and applies the initial visibility.
+     * navigation bar style, puts the pin button at its end and applies the initial visibility.
      */
     public void setCollectionDrawerLayout(CollectionDrawerLayout layout) {
         _appBar = layout.findViewById(R.id.app_bar_layout);
@@ -86,6 +92,11 @@ public class HudViewController {
             if (style.fontColor != null) {
                 _toolbar.setTitleTextColor(style.fontColor);
             }
+        }
+        if (_toolbar != null) {
+            _pinView = _viewFactory.createPinView(_activity, _toolbar);
+            ((Toolbar.LayoutParams) _pinView.getLayoutParams()).gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+            _toolbar.addView(_pinView);
         }
         resetState();
     }
@@ -136,7 +147,7 @@ public class HudViewController {
     /**
      * Called for the entity in focus: the title shows the collection it is paged in (or the
      * entity itself when that collection has no title), share shows for articles of a publication that allows sharing,
-     * refresh for collections.
+     * refresh for collections; the pin button follows a focused collection.
      */
     public void setFocusContent(final CollectionElement collectionElement, final ContentElement contentElement) {
         _threadUtils.runOnUiThread(new Runnable() {
@@ -150,6 +161,9 @@ public class HudViewController {
                         title = getTitle(contentElement);
                     }
                     actionBar.setTitle(title != null ? title : _activity.getString(R.string.noTitle));
+                }
+                if (_pinView != null) {
+                    _pinView.setCollection(collectionElement, contentElement instanceof FilteredCollection ? (FilteredCollection) contentElement : null);
                 }
                 updateMenuItems();
             }
@@ -235,6 +249,9 @@ public class HudViewController {
         }
         _menu = null;
         _focusContent = null;
+        if (_pinView != null) {
+            _pinView.setCollection(null, null);
+        }
     }
 
     private boolean canShow() {

@@ -20,8 +20,9 @@ import javax.inject.Singleton;
  * the root is hit tested; every visible view hit that offers a listener (it implements
  * {@link OnGestureListener}, {@link HasOnGestureListener}, {@link HasOnDoubleTapListener},
  * {@link HasOnScaleGestureListener} or the platform scale listener) joins the chain, innermost
- * first. A view that is itself an OnGestureListener hands gestures on to its own children, so the
- * hit test does not go below it. The external listener (the activity's HUD toggling) comes last.
+ * first. The hit test goes below listeners too, so a ScrollView2D and the overlays in it join the
+ * chain (an ArticleView hands a gesture to its scroll view only when the down misses that view).
+ * The external listener (the activity's HUD toggling) comes last.
  *
  * Scrolling is nested: the scroll distance is offered to each listener from the innermost out; a
  * listener tells what it would take (canScroll), what it takes now (allowScroll) and what it took
@@ -238,7 +239,7 @@ public class DpsGestureListener implements GestureDetector.OnGestureListener,
         if (!UiUtils.childViewVisibilityTest(view) || !UiUtils.childViewHitTest(view, rawX, rawY)) {
             return;
         }
-        if (view instanceof ViewGroup && !(view instanceof OnGestureListener)) {
+        if (view instanceof ViewGroup) {
             final ViewGroup group = (ViewGroup) view;
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
                 final View child = group.getChildAt(i);

@@ -1,0 +1,81 @@
+package com.prirerex.Android.content.overlays;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+
+import com.prirerex.Android.MainApplication;
+import com.prirerex.Android.R;
+import com.prirerex.Android.TestScreen;
+import com.prirerex.Android.articlemodel.VideoOverlay;
+import com.prirerex.Android.collectionview.CollectionActivity;
+import com.prirerex.Android.collectionview.CollectionContext;
+import com.prirerex.Android.collectionview.DynamicContentContext;
+import com.prirerex.Android.model.Article;
+import com.prirerex.Android.model.vo.ArticleDescriptor;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * A video overlay built by OverlayFactory in the main screen's collection context plays in its
+ * CustomVideoView, and its fullscreen button opens FullscreenVideoActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoOverlayPlaybackTest {
+    @Test
+    public void videoPlaysInContextAndGoesFullscreen() throws Exception {
+        CollectionActivity activity = TestScreen.launchHome();
+        CollectionContext context = activity.getFocusCollectionFragment().getCollectionContext();
+        ArticleDescriptor descriptor = new ArticleDescriptor();
+        descriptor.entityId = "urn:sample:article:gallery";
+        descriptor.name = "gallery";
+        DynamicContentContext contentContext = new DynamicContentContext(context.getCollectionElement(), new Article(descriptor), new ArrayList<>());
+
+        VideoOverlay video = new VideoOverlay("clip");
+        video.bounds = new Rect(0, 0, 320, 180);
+        video.uri = Uri.parse("file:///sdcard/clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), video.uri),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        OverlayFactory factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
+        final VideoOverlayView view = (VideoOverlayView) factory.contentForOverlay(context, contentContext, video, 1f, null);
+        view.getLifecycleDelegate().onInView();
+        view.getPlayDelegate().play();
+        final CustomVideoView videoView = view.findViewById(R.id.videoView);
+        TestScreen.waitUntil("the video playing", new TestScreen.Condition() {
+            @Override
+            public boolean holds() {
+                return videoView.getState() == CustomVideoView.State.PLAYING;
+            }
+        });
+
+        view.findViewById(R.id.buttonFullscreen).performClick();
+        TestScreen.waitUntil("the fullscreen activity", new TestScreen.Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent fullscreen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FullscreenVideoActivity.class.getName(), fullscreen.getComponent().getClassName());
+        // The fullscreen activity goes on playing the same video.
+        FullscreenVideoActivity player = Robolectric.buildActivity(FullscreenVideoActivity.class, fullscreen).setup().get();
+        final CustomVideoView fullscreenVideo = player.findViewById(R.id.videoView);
+        TestScreen.waitUntil("the fullscreen video playing", new TestScreen.Condition() {
+            @Override
+            public boolean holds() {
+                return fullscreenVideo.getState() == CustomVideoView.State.PLAYING;
+            }
+        });
+    }
+}
