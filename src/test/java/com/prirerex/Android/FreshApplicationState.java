@@ -10,9 +10,10 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Robolectric makes a new MainApplication for every test in one process, where a device makes one
  * per process. Before each test's application is made, this clears the process-wide state the
- * previous one left: the database helper's one-instance count, the cached publication and the
- * data access objects the model classes keep for the previous test's database, and Firebase's default
- * app with its token store, and what its background work posted to the main looper since.
+ * previous one left: the database helper's one-instance count, the cached publication, the data
+ * access objects the model classes keep for the previous test's database, Glide (made on the
+ * previous application's context), Firebase's default app with its token store, and what the
+ * previous test's background work posted to the main looper.
  */
 public class FreshApplicationState implements TestEnvironmentLifecyclePlugin {
     private static final String[] DAO_OWNERS = {"model.FilteredCollectionData", "model.PagedChunk",
@@ -32,6 +33,7 @@ public class FreshApplicationState implements TestEnvironmentLifecyclePlugin {
             for (String owner : DAO_OWNERS) {
                 field(loader, "com.prirerex.Android." + owner, "_dao").set(null, null);
             }
+            field(loader, "com.bumptech.glide.Glide", "glide").set(null, null);
             // Firebase keeps the default app, and Instance ID its token store on the first app's context.
             // Loading FirebaseApp needs the main looper, which exists once a test has run in this sandbox.
             if (Class.forName("android.os.Looper", true, loader).getMethod("getMainLooper").invoke(null) != null) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.prirerex.Android.R;
 import com.prirerex.Android.TestScreen;
@@ -34,7 +33,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start shows the browse page of the sample publication's top-level collection "home",
@@ -111,18 +109,6 @@ public class BrowseViewControllerTest {
 
     @Test
     public void cardThumbnailsAreFetchedThroughGlide() throws Exception {
-        // Glide outlives each test's application: an earlier test's thumbnails must not answer.
-        final Glide glide = Glide.get(RuntimeEnvironment.getApplication());
-        glide.clearMemory();
-        Thread clearDisk = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                glide.clearDiskCache();
-            }
-        });
-        clearDisk.start();
-        clearDisk.join();
-
         final BrowseView browseView = waitForCards(TestScreen.launchHome());
         TestScreen.waitUntil("the thumbnails of home", new TestScreen.Condition() {
             @Override
