@@ -16,10 +16,13 @@ import com.prirerex.Android.R;
 import com.prirerex.Android.TestScreen;
 import com.prirerex.Android.auth.AuthenticationModel;
 import com.prirerex.Android.collectionview.CollectionActivity;
+import com.prirerex.Android.entitlement.EntitlementService;
 import com.prirerex.Android.model.FilteredCollection;
 import com.prirerex.Android.utils.DatabaseUtils;
 
 import dagger.ObjectGraph;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,8 @@ public class PinViewTest {
         final AuthenticationModel authenticationModel = graph.get(AuthenticationModel.class);
         authenticationModel.signIn("reader@example.com", "reader-password");
         TestScreen.waitUntil("signed in", authenticationModel::isSignedIn);
+        // As the paywall does after a sign-in, the reader's entitlement is fetched before the pin.
+        graph.get(EntitlementService.class).refreshEntitlements(Collections.singletonList("com.example.sample.premium"));
         final FilteredCollection home = (FilteredCollection) TestScreen.waitForFocus(activity, "home")
                 .getCollectionElementInFocus().getContentElement();
         final View screen = activity.getWindow().getDecorView();
