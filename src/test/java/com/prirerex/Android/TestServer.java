@@ -36,4 +36,10 @@ public final class TestServer {
         }
         return _server;
     }
+
+    /** Stops the server stand-in; the next get() starts it again. */
+    public static synchronized void stop() throws IOException {
+        get().stop();
+        _server = null;
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.prirerex.Android.MainApplication;
 import com.prirerex.Android.analytics.ArticleEvents;
@@ -103,7 +104,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
         // Jupiter HTML articles fill the parent. Other articles are scaled to fit while keeping
         // the article's aspect ratio.
         if ( _articleViewUtils.isJupiterHtmlArticle( _contentContext.getDynamicContent() ) ) {
-            _webViewContainer.setLayoutParams( new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
+            _webViewContainer.setLayoutParams( new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
         }
         else if ( maxDimensions != null ) {
             // This branch assumes the dynamic content is an Article.
@@ -116,7 +117,7 @@ public class HtmlArticleContentViewController extends AbstractArticleContentView
 
             float scale = Math.min( w, h );
             // The int casts truncate, so a size can come out one pixel under the maximum.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams( ( (int) ( scale * articleDimensions.width ) ), (int) ( scale * articleDimensions.height ) );
+            ViewGroup.LayoutParams params = new FrameLayout.LayoutParams( ( (int) ( scale * articleDimensions.width ) ), (int) ( scale * articleDimensions.height ) );
             _webViewContainer.setLayoutParams( params );
         }
     }

@@ -1,6 +1,7 @@
 package com.prirerex.Android.collectionview.paywall;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.prirerex.Android.collectionview.CollectionActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The server stand-in's article "gallery" is protected (product com.example.sample.premium, which
@@ -39,6 +41,10 @@ public class PaywallViewTest {
             }
         });
 
+        // The billing stand-in answers unpaid: the purchase ends in its alert and the article stays locked.
+        TestScreen.findShown(screen, OfferItemView.class).performClick();
+        TestScreen.waitUntil("the billing alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && activity.getString(
+                R.string.alert_billing_unavailable).contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         PaywallView paywall = TestScreen.findShown(screen, PaywallView.class);
         View signIn = paywall.findViewById(R.id.paywall_sign_in);
         assertEquals(View.VISIBLE, signIn.getVisibility());

@@ -9,16 +9,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.view.View;
 
 import com.prirerex.Android.MainApplication;
 import com.prirerex.Android.R;
 import com.prirerex.Android.TestScreen;
+import com.prirerex.Android.TestServer;
 import com.prirerex.Android.auth.AuthenticationModel;
 import com.prirerex.Android.collectionview.CollectionActivity;
 import com.prirerex.Android.entitlement.EntitlementService;
 import com.prirerex.Android.model.FilteredCollection;
 import com.prirerex.Android.utils.DatabaseUtils;
+import com.prirerex.Android.webview.DpsSystemWebView;
 
 import dagger.ObjectGraph;
 
@@ -55,6 +58,17 @@ public class PinViewTest {
         TestScreen.waitUntil("home pinned", () -> home.isPinStateSet(FilteredCollection.PinState.PINNED)
                 && hasNotification(activity.getString(R.string.pin_notification_download_complete)));
         assertTrue(graph.get(DatabaseUtils.class).getLatestArticleByName("gallery").isInstalled());
+
+        // A pinned article opens with the server stand-in stopped.
+        TestServer.stop();
+        activity.navigateTo(Uri.parse("navto://article/welcome"));
+        TestScreen.waitUntil("welcome shown offline", () -> {
+            DpsSystemWebView view = TestScreen.findShown(screen, DpsSystemWebView.class);
+            return view != null && String.valueOf(shadowOf(view).getLastLoadedUrl()).endsWith("/index.html");
+        });
+        TestServer.get();
+        activity.navigateTo(Uri.parse("navto://collection/home"));
+        TestScreen.waitUntil("the pin button again", () -> TestScreen.findShown(screen, PinView.class) != null);
 
         TestScreen.findShown(screen, PinView.class).performClick();
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PinCollectionDialog");
