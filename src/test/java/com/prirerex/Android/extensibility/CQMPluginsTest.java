@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.prirerex.Android.MainApplication;
 import com.prirerex.Android.TestScreen;
@@ -38,16 +37,10 @@ public class CQMPluginsTest {
     @Test
     public void pluginsFromConfigXmlAnswerTheirMainActions() throws Exception {
         final CollectionActivity activity = TestScreen.launch(new Intent("dps.action.NAVTO", Uri.parse("navto://article/welcome")));
-        final DpsSystemWebView[] articleView = new DpsSystemWebView[1];
-        TestScreen.waitUntil("the article's web view", new TestScreen.Condition() {
-            @Override
-            public boolean holds() {
-                articleView[0] = find(activity.getWindow().getDecorView());
-                return articleView[0] != null;
-            }
-        });
+        final View screen = activity.getWindow().getDecorView();
+        TestScreen.waitUntil("the article's web view", () -> TestScreen.findShown(screen, DpsSystemWebView.class) != null);
         DpsCordovaWebView cordovaView = MainApplication.getApplication().getApplicationGraph().get(DpsCordovaWebViewFactory.class)
-                .createDpsCordovaWebView(articleView[0].getDpsWebViewContext());
+                .createDpsCordovaWebView(TestScreen.findShown(screen, DpsSystemWebView.class).getDpsWebViewContext());
 
         JSONObject app = new JSONObject(call(cordovaView, "CQMApplication", "getApplicationInfo", new JSONArray()));
         assertEquals("com.prirerex.Android", app.getString("id"));
@@ -94,20 +87,5 @@ public class CQMPluginsTest {
         assertNotNull(service + "." + action + " gave no result", result);
         assertEquals(service + "." + action + ": " + result.getMessage(), PluginResult.Status.OK.ordinal(), result.getStatus());
         return result.getMessage();
-    }
-
-    private static DpsSystemWebView find(View view) {
-        if (view instanceof DpsSystemWebView) {
-            return (DpsSystemWebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                DpsSystemWebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

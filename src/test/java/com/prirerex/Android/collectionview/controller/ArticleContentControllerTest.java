@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,26 +14,20 @@ import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.prirerex.Android.InAppBrowserActivity;
+import com.prirerex.Android.TestScreen;
+import com.prirerex.Android.TestServer;
 import com.prirerex.Android.collectionview.CollectionActivity;
-import com.prirerex.Android.collectionview.CollectionContext;
-import com.prirerex.Android.collectionview.CollectionFragment;
 import com.prirerex.Android.content.CrossfadeView;
 import com.prirerex.Android.content.ScrollView2D;
 import com.prirerex.Android.model.ArticleScrollPosition;
 import com.prirerex.Android.model.joins.CollectionElement;
 import com.prirerex.Android.webview.DpsSystemWebView;
 import com.prirerex.Android.webview.DpsWebViewJavascriptInterface;
-import com.prirerex.stubserver.StubServer;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,25 +38,6 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleContentControllerTest {
-    private StubServer _server;
-
-    @Before
-    public void startServer() throws Exception {
-        _server = StubServer.start(0, new File("stubs/com/prirerex/stubserver/data"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("ConfigurationPrefs", Context.MODE_PRIVATE).edit()
-                .putString("edge", _server.getBaseUrl() + "/delivery")
-                .putString("preview_edge", _server.getBaseUrl() + "/preview")
-                .putString("entitlement", _server.getBaseUrl() + "/entitlement")
-                .putString("logging", _server.getBaseUrl() + "/logging")
-                .putString("amas", _server.getBaseUrl() + "/amas")
-                .commit();
-    }
-
-    @After
-    public void stopServer() {
-        _server.stop();
-    }
-
     /**
      * The web view gets the article's index page; once the page has loaded (the web view's client
      * is told so) the bridge scripts are injected and the article is ready; a web link opens the
@@ -71,16 +45,15 @@ public class ArticleContentControllerTest {
      */
     @Test
     public void htmlArticleBecomesReadyAndFollowsNavToLinks() throws Exception {
-        final CollectionActivity activity = open("navto://article/welcome");
-        final CollectionElement welcome = waitForFocus(activity, "welcome").getCollectionElementInFocus();
+        final CollectionActivity activity = TestScreen.launch(new Intent("dps.action.NAVTO", Uri.parse("navto://article/welcome")));
+        final CollectionElement welcome = TestScreen.waitForFocus(activity, "welcome").getCollectionElementInFocus();
 
-        final DpsSystemWebView webView = waitFor(new Callable<DpsSystemWebView>() {
-            @Override
-            public DpsSystemWebView call() {
-                DpsSystemWebView view = find(activity.getWindow().getDecorView(), DpsSystemWebView.class);
-                return view != null && shadowOf(view).getLastLoadedUrl() != null ? view : null;
-            }
+        final View screen = activity.getWindow().getDecorView();
+        TestScreen.waitUntil("the article's page", () -> {
+            DpsSystemWebView view = TestScreen.findShown(screen, DpsSystemWebView.class);
+            return view != null && shadowOf(view).getLastLoadedUrl() != null;
         });
+        final DpsSystemWebView webView = TestScreen.findShown(screen, DpsSystemWebView.class);
         final String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/index.html"));
         assertTrue(!welcome.isReady());
@@ -88,12 +61,7 @@ public class ArticleContentControllerTest {
         final ShadowWebView shadow = shadowOf(webView);
         final WebViewClient client = shadow.getWebViewClient();
         client.onPageFinished(webView, url);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return welcome.isReady() ? true : null;
-            }
-        });
+        TestScreen.waitUntil("welcome ready", welcome::isReady);
         // The scripts are injected in order, the new-windows script last; the shown article gets
         // window.onAppear once, so a page that finishes again ends with the scripts.
         client.onPageFinished(webView, url);
@@ -101,13 +69,13 @@ public class ArticleContentControllerTest {
 
         // A web link, which the injected script hands to the viewer, opens the in-app browser.
         ((DpsWebViewJavascriptInterface) shadow.getJavascriptInterface("_adobedps_native_overlay"))
-                .openInNewWindow(_server.getBaseUrl() + "/page.html");
+                .openInNewWindow(TestServer.get().getBaseUrl() + "/page.html");
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals(_server.getBaseUrl() + "/page.html", browser.getStringExtra("url"));
+        assertEquals(TestServer.get().getBaseUrl() + "/page.html", browser.getStringExtra("url"));
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "navto://article/report"));
-        waitForFocus(activity, "report");
+        TestScreen.waitForFocus(activity, "report");
     }
 
     /**
@@ -116,16 +84,15 @@ public class ArticleContentControllerTest {
      */
     @Test
     public void pdfArticleShowsBothPagesAndZoomsAndScrolls() throws Exception {
-        final CollectionActivity activity = open("navto://article/report");
-        final CollectionElement report = waitForFocus(activity, "report").getCollectionElementInFocus();
+        final CollectionActivity activity = TestScreen.launch(new Intent("dps.action.NAVTO", Uri.parse("navto://article/report")));
+        final CollectionElement report = TestScreen.waitForFocus(activity, "report").getCollectionElementInFocus();
 
-        final ScrollView2D scrollView = waitFor(new Callable<ScrollView2D>() {
-            @Override
-            public ScrollView2D call() {
-                ScrollView2D view = find(activity.getWindow().getDecorView(), ScrollView2D.class);
-                return view != null && countPages(view) == 2 ? view : null;
-            }
+        final View screen = activity.getWindow().getDecorView();
+        TestScreen.waitUntil("both pages", () -> {
+            ScrollView2D view = TestScreen.findShown(screen, ScrollView2D.class);
+            return view != null && countPages(view) == 2;
         });
+        final ScrollView2D scrollView = TestScreen.findShown(screen, ScrollView2D.class);
         ViewGroup content = (ViewGroup) scrollView.getContentView();
         int firstTop = -1;
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -142,12 +109,7 @@ public class ArticleContentControllerTest {
         assertEquals(2, countPages(scrollView));
 
         // Once the article is ready its splash screen fades out and uncovers the scroll view.
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return report.isReady() ? true : null;
-            }
-        });
+        TestScreen.waitUntil("report ready", report::isReady);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // Touches go to the activity's gesture detector, whose listener finds the views under them.
@@ -182,50 +144,5 @@ public class ArticleContentControllerTest {
             }
         }
         return pages;
-    }
-
-    private static CollectionActivity open(String navTo) {
-        Intent intent = new Intent("dps.action.NAVTO", Uri.parse(navTo));
-        return Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
-    }
-
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = condition.call();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static CollectionContext waitForFocus(final CollectionActivity activity, final String name) throws Exception {
-        return waitFor(new Callable<CollectionContext>() {
-            @Override
-            public CollectionContext call() {
-                CollectionFragment fragment = activity.getFocusCollectionFragment();
-                CollectionContext context = fragment != null ? fragment.getCollectionContext() : null;
-                CollectionElement focus = context != null ? context.getCollectionElementInFocus() : null;
-                return focus != null && name.equals(focus.getContentElement().getName()) ? context : null;
-            }
-        });
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,45 +1,33 @@
 package com.prirerex.Android.content.overlays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.prirerex.Android.MainApplication;
+import com.prirerex.Android.TestScreen;
 import com.prirerex.Android.articlemodel.ButtonOverlay;
 import com.prirerex.Android.articlemodel.ImageOverlay;
 import com.prirerex.Android.articlemodel.MultiStateOverlay;
 import com.prirerex.Android.articlemodel.NextStateOverlayAction;
 import com.prirerex.Android.articlemodel.OnEventOverlayBinding;
 import com.prirerex.Android.articlemodel.Overlay;
-import com.prirerex.Android.collectionview.CollectionActivity;
 import com.prirerex.Android.collectionview.CollectionContext;
-import com.prirerex.Android.collectionview.CollectionFragment;
 import com.prirerex.Android.collectionview.DynamicContentContext;
 import com.prirerex.Android.content.overlays.binding.IBindableOverlayView;
 import com.prirerex.Android.model.Article;
 import com.prirerex.Android.model.vo.ArticleDescriptor;
 import com.prirerex.Android.signal.Signal;
-import com.prirerex.stubserver.StubServer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A button overlay and the multi-state overlay it targets, built by OverlayFactory in the main
@@ -48,25 +36,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ButtonOverlayActionTest {
-    private StubServer _server;
-
-    @Before
-    public void startServer() throws Exception {
-        _server = StubServer.start(0, new File("stubs/com/prirerex/stubserver/data"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("ConfigurationPrefs", Context.MODE_PRIVATE).edit()
-                .putString("edge", _server.getBaseUrl() + "/delivery")
-                .putString("preview_edge", _server.getBaseUrl() + "/preview")
-                .putString("entitlement", _server.getBaseUrl() + "/entitlement")
-                .putString("logging", _server.getBaseUrl() + "/logging")
-                .putString("amas", _server.getBaseUrl() + "/amas")
-                .commit();
-    }
-
-    @After
-    public void stopServer() {
-        _server.stop();
-    }
-
     private static MultiStateOverlay colours() {
         MultiStateOverlay colours = new MultiStateOverlay("colours");
         colours.bounds = new Rect(0, 100, 200, 200);
@@ -83,16 +52,7 @@ public class ButtonOverlayActionTest {
 
     @Test
     public void tapOnButtonStepsTheTargetMultiStateOverlay() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
-        CollectionContext context = null;
-        for (int i = 0; i < 400 && context == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            CollectionFragment fragment = activity.getFocusCollectionFragment();
-            context = fragment != null ? fragment.getCollectionContext() : null;
-            Thread.sleep(50);
-        }
-        assertNotNull("no collection context", context);
+        CollectionContext context = TestScreen.waitForFocus(TestScreen.launchHome(), "home");
 
         ArticleDescriptor descriptor = new ArticleDescriptor();
         descriptor.entityId = "urn:sample:article:gallery";
@@ -131,10 +91,7 @@ public class ButtonOverlayActionTest {
         buttonView.getOnGestureListener().onDown(down);
         buttonView.getOnGestureListener().onUp(up);
 
-        for (int i = 0; i < 100 && state[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestScreen.waitUntil("the next state", () -> state[0] != null);
         // It was in its default state, red.
         assertEquals("state=blue", state[0]);
     }
