@@ -4,17 +4,24 @@ import com.prirerex.stubserver.StubServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 /**
  * The server stand-in on the port that R.raw.application_settings names, so that the application
  * reaches it as it does when started from the README. Robolectric loads this class again in each
  * sandbox (another SDK or set of shadows), so the server of an earlier sandbox is stopped through a
- * JDK type kept in the system properties before this one takes the port.
+ * JDK type kept in the system properties before this one takes the port. It serves the sample
+ * publication, or the data folder that -Dstub.data names, until a test hands it another folder.
  */
 public final class TestServer {
     public static final int PORT = 8090;
     private static final String STOP_KEY = "com.prirerex.Android.TestServer.stop";
+    public static final File SAMPLE = new File(System.getProperty("stub.data", "stubs/com/prirerex/stubserver/data"));
     private static StubServer _server;
+    private static File _data = SAMPLE;
 
     private TestServer() {
     }
@@ -25,7 +32,7 @@ public final class TestServer {
             if (earlier instanceof Runnable) {
                 ((Runnable) earlier).run();
             }
-            final StubServer server = StubServer.start(PORT, new File("stubs/com/prirerex/stubserver/data"));
+            final StubServer server = StubServer.start(PORT, _data);
             System.getProperties().put(STOP_KEY, new Runnable() {
                 @Override
                 public void run() {
@@ -41,5 +48,25 @@ public final class TestServer {
     public static synchronized void stop() throws IOException {
         get().stop();
         _server = null;
+    }
+
+    /** Serves the data folder from now on, on the same port. */
+    public static synchronized StubServer serve(File data) throws IOException {
+        if (_server != null) {
+            stop();
+        }
+        _data = data;
+        return get();
+    }
+
+    /** A copy of the sample publication's data in a new temporary folder, for a test to change. */
+    public static File copyOfSample() throws IOException {
+        Path to = Files.createTempDirectory("stub-data");
+        try (Stream<Path> files = Files.walk(SAMPLE.toPath())) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Files.copy(from, to.resolve(SAMPLE.toPath().relativize(from).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return to.toFile();
     }
 }
