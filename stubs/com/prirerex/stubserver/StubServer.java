@@ -531,6 +531,12 @@ public final class StubServer implements HttpHandler
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** A version as the app reads it, a decimal integer (0 to 2^28 - 1), from the MD5 of the bytes. */
+    static String decimalVersion(byte[] bytes)
+    {
+        return String.valueOf(Long.parseLong(md5(bytes).substring(0, 7), 16));
+    }
+
     static String md5(byte[] bytes)
     {
         try
@@ -944,7 +950,7 @@ public final class StubServer implements HttpHandler
                 all.write(f.getPath().substring(dir.getPath().length()).getBytes(StandardCharsets.UTF_8));
                 all.write(Files.readAllBytes(f.toPath()));
             }
-            return md5(all.toByteArray()).substring(0, 12);
+            return decimalVersion(all.toByteArray());
         }
 
         private static void collect(File dir, List<File> out)
@@ -1197,7 +1203,7 @@ public final class StubServer implements HttpHandler
                 doc.put("entityType", "view");
                 doc.put("entityId", "urn:" + _pub + ":view:search");
                 doc.put("entityName", "search");
-                doc.put("version", md5(query.getBytes(StandardCharsets.UTF_8)).substring(0, 12));
+                doc.put("version", decimalVersion(query.getBytes(StandardCharsets.UTF_8)));
                 doc.put("publicationId", _pub);
                 doc.put("modified", isoDate(System.currentTimeMillis()));
                 doc.put("title", query);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import com.prirerex.Android.collectionview.view.DpsSwipeRefreshView;
 import com.prirerex.Android.entitlement.EdgeAuthToken;
 import com.prirerex.Android.model.Article;
 import com.prirerex.Android.model.Collection;
+import com.prirerex.Android.model.ContentElement;
+import com.prirerex.Android.placeholder.TestService;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -32,6 +35,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -56,6 +60,16 @@ public class BrowseViewControllerTest {
         assertFalse(cards.isEmpty());
         for (ImageCardView card : cards) {
             assertEquals(card.getCard().getContentElement().getTitle(),
+                    ((TextView) card.findViewById(R.id.card_textfield_1)).getText().toString());
+        }
+    }
+
+    @Test
+    public void cardsShowTheirVersionWithTheTestSettingOn() throws Exception {
+        Robolectric.buildService(TestService.class, new Intent("SHOW_BROWSE_ENTITY_VERSION")).create().startCommand(0, 1);
+        for (ImageCardView card : imageCards(waitForCards(TestScreen.launchHome()))) {
+            ContentElement element = card.getCard().getContentElement();
+            assertEquals(element.getTitle() + " (" + element.getVersion() + ")",
                     ((TextView) card.findViewById(R.id.card_textfield_1)).getText().toString());
         }
     }
