@@ -2,6 +2,7 @@ package com.prirerex.Android.placeholder;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 
 /**
  * Click listener tied to the one TestSettingsFragment it is given at construction.
@@ -18,5 +19,14 @@ class TestSettingsItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick( AdapterView<?> parent, View view, int position, long id )
     {
+        // Rows are listed in TestSetting order; the row's setting flips, its row shows the new
+        // value, and TestService's notification lists the settings that are on.
+        TestSetting setting = TestSetting.values()[position];
+        boolean isEnabled = !outer._preferencesService.getBoolean( setting.name, false );
+        outer._preferencesService.setBoolean( setting.name, isEnabled );
+        ArrayAdapter<String> rows = (ArrayAdapter<String>)outer.getListAdapter();
+        rows.remove( rows.getItem( position ) );
+        rows.insert( setting + ": " + (isEnabled ? "on" : "off"), position );
+        TestService.updateTestServiceNotification();
     }
 }
