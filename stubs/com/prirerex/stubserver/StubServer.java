@@ -182,7 +182,7 @@ public final class StubServer implements HttpHandler
                     res = logging(rest, query);
                     break;
                 case "amas":
-                    res = permissions(rest, ex.getRequestHeaders().getFirst("Authorization"), base);
+                    res = permissions(rest, ex.getRequestHeaders().getFirst("Authorization"));
                     break;
                 case "push":
                     res = push(rest, ex, readBody(ex));
@@ -262,7 +262,7 @@ public final class StubServer implements HttpHandler
     }
 
     /** AMAS: GET /amas/permissions with "Authorization: Bearer <token>" of an account in accounts.json. */
-    private Response permissions(String rest, String authorization, String base) throws IOException
+    private Response permissions(String rest, String authorization) throws IOException
     {
         if (!"/permissions".equals(rest))
         {
@@ -293,7 +293,8 @@ public final class StubServer implements HttpHandler
             {
                 Map<String, Object> pub = new LinkedHashMap<>(Json.map(p));
                 Map<String, Object> links = new LinkedHashMap<>();
-                links.put("producer", Collections.singletonMap("href", base + "/delivery/publication/" + pub.get("name")));
+                // The app asks for it under the delivery (preflight: preview) endpoint, as for its own project.
+                links.put("producer", Collections.singletonMap("href", "/publication/" + pub.get("id")));
                 pub.put("_links", links);
                 publications.add(pub);
             }

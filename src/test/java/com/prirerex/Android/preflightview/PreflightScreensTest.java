@@ -24,6 +24,10 @@ import com.prirerex.Android.TestServer;
 import com.prirerex.Android.collectionview.CollectionActivity;
 import com.prirerex.Android.model.preflight.PreflightPublication;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,8 +58,9 @@ public class PreflightScreensTest {
     }
 
     @After
-    public void signOutAfter() {
+    public void signOutAfter() throws Exception {
         AdobeAuthManager.setSignedIn(null, null);
+        TestServer.serve(TestServer.SAMPLE);
     }
 
     @Test
@@ -110,6 +115,41 @@ public class PreflightScreensTest {
         assertEquals(CollectionActivity.class.getName(), next.getComponent().getClassName());
         String chosenId = projects._preflightModel.getAccounts().get(0).getPublications().get(0).getId();
         assertEquals(chosenId, next.getStringExtra("PreflightPublication"));
+    }
+
+    @Test
+    public void chosenProjectOpensItsHome() throws Exception {
+        // A second publication that the stand-in serves and that the producer may preview.
+        File data = TestServer.copyOfSample();
+        Path accounts = new File(data, "accounts.json").toPath();
+        Files.write(accounts, new String(Files.readAllBytes(accounts), StandardCharsets.UTF_8)
+                .replace("\"name\": \"other\", \"permissions\": []", "\"name\": \"other\", \"permissions\": [\"producer_preview\"]")
+                .getBytes(StandardCharsets.UTF_8));
+        new File(data, "publication/other").mkdirs();
+        Files.write(new File(data, "publication/other/entity.json").toPath(),
+                "{\"title\": \"Other Publication\", \"_topLevelContent\": \"home\"}".getBytes(StandardCharsets.UTF_8));
+        TestServer.serve(data);
+        AdobeAuthManager.setSignedIn(PRODUCER, "producer-ims-token");
+        PreflightDrawerActivity drawer = Robolectric.buildActivity(PreflightDrawerActivity.class).setup().get();
+        final ViewGroup list = (ViewGroup) ((ViewGroup) drawer.getSupportFragmentManager()
+                .findFragmentByTag("projects_fragment_tag").getView()).getChildAt(0);
+        TestScreen.waitUntil("the projects", new TestScreen.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(list).contains("Other Publication") && texts(list).contains("Sample Publication");
+            }
+        });
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.project_name);
+            if (name != null && "Other Publication".contentEquals(name.getText())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+
+        CollectionActivity collection = TestScreen.launch(shadowOf(drawer).getNextStartedActivity());
+        TestScreen.waitForFocus(collection, "home");
+        assertEquals("other", MainApplication.getPublication().getCurrent().getName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
