@@ -3,7 +3,14 @@ package com.prirerex.Android.operation.purge;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import android.os.Environment;
+
 import com.prirerex.Android.MainApplication;
+import com.prirerex.Android.TestScreen;
+import com.prirerex.Android.TestServer;
+import com.prirerex.Android.collectionview.CollectionActivity;
+import com.prirerex.Android.model.Article;
 import com.prirerex.Android.model.SharedResource;
 import com.prirerex.Android.model.factory.EntityFactory;
 import com.prirerex.Android.model.vo.SharedResourceDescriptor;
@@ -17,6 +24,7 @@ import dagger.ObjectGraph;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurgeManagerTest {
@@ -64,5 +72,35 @@ public class PurgeManagerTest {
         assertFalse(oldest.getRoot().exists());
         assertTrue(blocked.getRoot().exists());
         assertTrue(recent.getRoot().exists());
+    }
+
+    /**
+     * With little free space (as StatFs reports it) and the server stand-in stopped, opening an
+     * article whose download then fails purges the article read earlier, now closed and not
+     * pinned.
+     */
+    @Test
+    public void failedDownloadWithLittleFreeSpacePurgesTheArticleReadEarlier() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, 1000);
+        CollectionActivity activity = TestScreen.launchHome();
+        final File welcome = read(activity, "welcome").getRoot();
+
+        TestServer.stop();
+        try {
+            activity.navigateTo(Uri.parse("navto://article/report"));
+            TestScreen.waitUntil("welcome purged", () -> !welcome.exists());
+        } finally {
+            TestServer.get();
+        }
+    }
+
+    /** Opens the article from home, waits for its files and goes back to home. */
+    private static Article read(CollectionActivity activity, String name) throws Exception {
+        activity.navigateTo(Uri.parse("navto://article/" + name));
+        final Article article = (Article) TestScreen.waitForFocus(activity, name).getCollectionElementInFocus().getContentElement();
+        TestScreen.waitUntil(name + " downloaded", article::isInstalled);
+        activity.onBackPressed();
+        TestScreen.waitForFocus(activity, "home");
+        return article;
     }
 }
