@@ -21,24 +21,30 @@ public final class TestServer {
     private static final String STOP_KEY = "com.prirerex.Android.TestServer.stop";
     public static final File SAMPLE = new File(System.getProperty("stub.data", "stubs/com/prirerex/stubserver/data"));
     private static StubServer _server;
+    private static Runnable _stopper;
     private static File _data = SAMPLE;
 
     private TestServer() {
     }
 
     public static synchronized StubServer get() throws IOException {
+        // A test of another sandbox since has stopped this one's server and taken the port.
+        if (_server != null && System.getProperties().get(STOP_KEY) != _stopper) {
+            _server = null;
+        }
         if (_server == null) {
             Object earlier = System.getProperties().get(STOP_KEY);
             if (earlier instanceof Runnable) {
                 ((Runnable) earlier).run();
             }
             final StubServer server = StubServer.start(PORT, _data);
-            System.getProperties().put(STOP_KEY, new Runnable() {
+            _stopper = new Runnable() {
                 @Override
                 public void run() {
                     server.stop();
                 }
-            });
+            };
+            System.getProperties().put(STOP_KEY, _stopper);
             _server = server;
         }
         return _server;

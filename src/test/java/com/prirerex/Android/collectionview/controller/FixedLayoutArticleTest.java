@@ -20,12 +20,14 @@ import com.prirerex.Android.content.overlays.ButtonOverlayView;
 import com.prirerex.Android.content.overlays.ImageOverlayView;
 import com.prirerex.Android.content.overlays.MultiStateOverlayView;
 import com.prirerex.Android.content.overlays.binding.IBindableOverlayView;
+import com.prirerex.Android.model.joins.CollectionElement;
 import com.prirerex.Android.signal.Signal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The sample fixed-layout article "gallery" (protected: the reader signs in first), opened on the
@@ -87,5 +89,20 @@ public class FixedLayoutArticleTest {
         colours.getPropertyChangeSignal().remove(stateHandler);
         // Its default state is red.
         assertEquals("state=blue", state[0]);
+    }
+
+    /**
+     * With the host's native graphics, as the start command draws the screen, the page's and the
+     * overlays' images are decoded from their files off the main thread and the page becomes ready.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryImagesDecodeWithNativeGraphics() throws Exception {
+        TestServer.get();
+        MainApplication.getApplication().getApplicationGraph().get(AuthenticationModel.class)
+                .signIn("reader@example.com", "reader-password").waitForCompletion();
+        CollectionActivity activity = TestScreen.launch(new Intent("dps.action.NAVTO", Uri.parse("navto://article/gallery")));
+        final CollectionElement gallery = TestScreen.waitForFocus(activity, "gallery").getCollectionElementInFocus();
+        TestScreen.waitUntil("the gallery ready", gallery::isReady);
     }
 }
