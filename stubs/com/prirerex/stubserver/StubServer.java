@@ -1110,9 +1110,12 @@ public final class StubServer implements HttpHandler
             int from = Math.min(page * size, all.size());
             int to = Math.min(from + size, all.size());
             List<Object> elements = new ArrayList<>();
-            for (String[] e : all.subList(from, to))
+            for (int i = from; i < to; i++)
             {
+                String[] e = all.get(i);
                 Map<String, Object> doc = document(e[0], e[1], false);
+                // The element's place in the view, by which the app orders and joins pages.
+                doc.put("sortValue", String.format("%06d", i + 1));
                 Json.map(doc.get("_links")).put("cardTemplate", entityLink("cardtemplate", e[2]));
                 elements.add(doc);
             }

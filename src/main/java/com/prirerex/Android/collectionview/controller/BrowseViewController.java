@@ -175,6 +175,11 @@ public class BrowseViewController extends AbstractEntityViewController
 		{
 			// Waits for the "cardMatrix" change, which comes once elements and layout are there.
 			showSplashScreen(true);
+			final ISignalingPagedChunk chunk = collection.getLeadingChunk();
+			if (chunk == null || chunk.isEmpty())
+			{
+				loadElements(collection);
+			}
 			return;
 		}
 
@@ -197,6 +202,34 @@ public class BrowseViewController extends AbstractEntityViewController
 			waitForCards(_browseView.getReadyLatch());
 		}
 		updateHasMore();
+	}
+
+	/**
+	 * A collection below the top level comes without its elements: refreshing it loads its first
+	 * page, and the page is bound again once that has succeeded.
+	 */
+	private void loadElements(final Collection collection)
+	{
+		_backgroundExecutor.execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					final Operation<?> operation = collection.refresh();
+					operation.waitForCompletion();
+					if (operation.getState() == OperationState.COMPLETED)
+					{
+						_threadUtils.runOnUiThread(_rebindRunnable);
+					}
+				}
+				catch (OperationException | InterruptedException e)
+				{
+					DpsLog.w(DpsLogCategory.BROWSE_VIEW, e, "Could not load the elements of %s", collection.getName());
+				}
+			}
+		});
 	}
 
 	private void showBackground(final Collection collection)

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.common.base.Strings;
 import com.prirerex.Android.MainApplication;
+import com.prirerex.Android.R;
 import com.prirerex.Android.articlemodel.Dimension;
 import com.prirerex.Android.auth.AuthenticationModel;
 import com.prirerex.Android.collectionview.CollectionActivity;
@@ -236,6 +238,15 @@ public class CollectionViewController {
             }
 
             element = resolveTargets(loadAt, element);
+            if (element == null) {
+                _threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNotFound();
+                    }
+                });
+                return;
+            }
 
             // A top-level collection that opens to its browse page shows that page at the start,
             // unless one of its pages was asked for: the drawer and home navigation store that
@@ -314,7 +325,7 @@ public class CollectionViewController {
      * For the navto loads (find element, local cache, get entity), finds the parent target in the
      * collection of the given element and the child target in the parent, loading the elements
      * around them when they are not loaded yet. The element whose collection is shown is returned,
-     * with its scroll position set to the target to focus.
+     * with its scroll position set to the target to focus, or null when a target is not found.
      */
     private CollectionElement resolveTargets(LoadAt loadAt, CollectionElement element) {
         final LoadAt.Type type = loadAt.getType();
@@ -339,21 +350,27 @@ public class CollectionViewController {
         } else if (childTarget != null) {
             focus = findTarget(element, type, childTarget);
         }
-        if (focus != null) {
-            shown.setScrollPosition(new CollectionScrollPosition(focus.getContentElement().getName()),
-                    new NavigationController.ScrollDescriptor(this, false), false);
-        } else {
+        if (focus == null) {
             DpsLog.w(DpsLogCategory.VIEW_CONTROLLER, "Targets of %s not found", loadAt);
+            return null;
         }
+        shown.setScrollPosition(new CollectionScrollPosition(focus.getContentElement().getName()),
+                new NavigationController.ScrollDescriptor(this, false), false);
         return shown;
     }
 
+    /**
+     * As NavigationController chooses for the source collection, a collection with a findElement
+     * link is asked through it for a target it has not loaded; others look in the local cache.
+     */
     private CollectionElement findTarget(CollectionElement element, LoadAt.Type type, LoadAt.Target target) {
         final Collection collection = (Collection) element.getContentElement();
         CollectionElement found = findLoadedTarget(collection, target);
         if (found == null) {
+            final LoadAt.Type lookup = type == LoadAt.Type.LOAD_VIA_LOCAL_CACHE && !Strings.isNullOrEmpty(collection.getFindElementHref())
+                    ? LoadAt.Type.LOAD_VIA_FIND_ELEMENT : type;
             try {
-                waitFor(collection.loadAtAsync(collection, new LoadAtTarget(type, target)));
+                waitFor(collection.loadAtAsync(collection, new LoadAtTarget(lookup, target)));
             } catch (Exception e) {
                 DpsLog.w(DpsLogCategory.VIEW_CONTROLLER, e, "Could not load %s", target);
             }
@@ -376,6 +393,20 @@ public class CollectionViewController {
     }
 
     // THE CONTEXT AND THE CONTROLLERS (UI thread) ///////////////////////////////////////////
+
+    /**
+     * A link whose target is not found says so and leaves the user where they were: the fragment
+     * opened for it is taken off the back stack.
+     */
+    private void showNotFound() {
+        if (_isDestroyed || _activity.isFinishing()) {
+            return;
+        }
+        DpsLog.toast(DpsLogCategory.VIEW_CONTROLLER, null, MainApplication.getResourceString(R.string.content_not_found));
+        if (_activity.getFocusCollectionFragment() == _fragment && _activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            _activity.onBackPressed();
+        }
+    }
 
     private void createContext(CollectionElement element, UnversionedReference<Publication> publication,
                                CollectionElement drawerElement, boolean directOpenTo, Intent intent) {
