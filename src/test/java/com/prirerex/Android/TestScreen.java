@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prirerex.Android.collectionview.CollectionActivity;
 import com.prirerex.Android.collectionview.CollectionContext;
@@ -89,5 +90,21 @@ public final class TestScreen {
             }
         }
         return null;
+    }
+
+    /** Whether a TextView showing the text is in the tree and shown. */
+    public static boolean showsText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -4,6 +4,7 @@ import com.prirerex.stubserver.StubServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -68,5 +69,11 @@ public final class TestServer {
             }
         }
         return to.toFile();
+    }
+
+    /** Changes a file of a data folder, as the publisher changes a published entity. */
+    public static void replace(File file, String from, String to) throws IOException {
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        Files.write(file.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 }

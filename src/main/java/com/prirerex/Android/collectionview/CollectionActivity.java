@@ -276,6 +276,8 @@ public class CollectionActivity extends DpsActivity
         // Use the custom toolbar as the action bar
         Toolbar toolbar = (Toolbar) _drawerLayout.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The drawer toggle draws its indicator in the bar's home-as-up place, so the bar shows it.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         _hudController = _controllerFactory.createHudViewController(this);
         // Hardware volume keys control the media stream
@@ -1305,8 +1307,10 @@ public class CollectionActivity extends DpsActivity
             }
         }
 
-        // Update the toggle just in case it is initialized before the context.
-        this.updateDrawerToggle(context.getCollectionElement());
+        // Update the toggle just in case it is initialized before the context. The top-level
+        // collection's browse page, which a local collection holds at the start, is the top level.
+        final CollectionElement focus = context.getCollectionElementInFocus();
+        this.updateDrawerToggle(focus != null && focus == context.getDrawerCollectionElement() ? focus : context.getCollectionElement());
 
         // If a nav to is pending, continue with it
         if (_navToUri != null && !this.isActivityStopped()) {

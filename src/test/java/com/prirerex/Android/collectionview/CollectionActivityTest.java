@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.prirerex.Android.R;
@@ -42,6 +47,31 @@ public class CollectionActivityTest {
             entries.add(row.getText().toString());
         }
         assertTrue(entries.toString(), entries.containsAll(Arrays.asList("Welcome", "Report", "Gallery", "More")));
+    }
+
+    @Test
+    public void toolbarButtonOpensDrawerAtTopLevel() throws Exception {
+        CollectionActivity activity = TestScreen.launchHome();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertEquals(activity.getString(R.string.openDrawer), String.valueOf(toolbar.getNavigationContentDescription()));
+
+        final View drawer = activity.findViewById(R.id.drawer);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        final DrawerLayout drawerLayout = (DrawerLayout) drawer.getParent();
+        final View screen = activity.getWindow().getDecorView();
+        final Canvas frame = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        TestScreen.waitUntil("the drawer open", new TestScreen.Condition() {
+            @Override
+            public boolean holds() {
+                // Each frame drawn moves the drawer on.
+                screen.draw(frame);
+                return drawerLayout.isDrawerOpen(drawer);
+            }
+        });
     }
 
     @Test

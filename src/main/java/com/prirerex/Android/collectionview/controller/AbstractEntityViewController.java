@@ -475,9 +475,7 @@ public abstract class AbstractEntityViewController
     private void applyUpdate()
     {
         // Only top-level publications and content are supported.
-        if (_collectionContext.isTopLevelElement()
-                && (_collectionContext.getPublication().canUpdate() || _collectionContext.getDrawerCollectionElement()
-                                                                                         .canUpdate()))
+        if (hasAppliableUpdate())
         {
             _collectionContext.getPublication().update(true);
             _collectionContext.getDrawerCollectionElement().getUnversionedReference().update(true);

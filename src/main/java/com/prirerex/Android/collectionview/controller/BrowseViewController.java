@@ -122,7 +122,7 @@ public class BrowseViewController extends AbstractEntityViewController
 
 		// The update pill of the top-level content follows the publication and the top-level
 		// collection.
-		if (_collectionContext.isTopLevelElement())
+		if (isTopLevelPage())
 		{
 			_collectionContext.getPublication().getChangedSignal().add(_publicationCanUpdateChangeHandler);
 			_collectionContext.getDrawerCollectionElement().getUnversionedReference().getChangedSignal()
@@ -158,10 +158,11 @@ public class BrowseViewController extends AbstractEntityViewController
 		if (collection.isShell())
 		{
 			showSplashScreen(true);
-			// Search collections are never update-checked: their results come by refreshing them.
+			// Search collections are never update-checked: their results come by refreshing them,
+			// and the splash screen tells when there are none.
 			if (collection.isSearch())
 			{
-				collection.refresh();
+				getSplashScreenView().setOperation(collection.refresh(), null);
 			}
 			else
 			{
@@ -438,7 +439,7 @@ public class BrowseViewController extends AbstractEntityViewController
 			return;
 		}
 		final UnversionedReference<ContentElement> reference = _collectionElement.getUnversionedReference();
-		final boolean isTopLevel = _collectionContext.isTopLevelElement();
+		final boolean isTopLevel = _collectionElement == _collectionContext.getDrawerCollectionElement();
 		_backgroundExecutor.execute(new Runnable()
 		{
 			@Override
@@ -582,6 +583,22 @@ public class BrowseViewController extends AbstractEntityViewController
 		}
 	}
 
+	/**
+	 * A page of the top-level context, or the top-level collection's own browse page, which a
+	 * local collection holds at the start.
+	 */
+	private boolean isTopLevelPage()
+	{
+		return _collectionContext.isTopLevelElement() || _collectionElement == _collectionContext.getDrawerCollectionElement();
+	}
+
+	@Override
+	protected boolean hasAppliableUpdate()
+	{
+		return isTopLevelPage() && (_collectionContext.getPublication().canUpdate()
+				|| _collectionContext.getDrawerCollectionElement().canUpdate());
+	}
+
 	@Override
 	boolean hasFinishedDownloading()
 	{
@@ -615,7 +632,7 @@ public class BrowseViewController extends AbstractEntityViewController
 		{
 			_collectionElement.getUnversionedReference().getChangedSignal().remove(_referenceChangeHandler);
 		}
-		if (_collectionContext.isTopLevelElement())
+		if (isTopLevelPage())
 		{
 			_collectionContext.getPublication().getChangedSignal().remove(_publicationCanUpdateChangeHandler);
 			_collectionContext.getDrawerCollectionElement().getUnversionedReference().getChangedSignal()

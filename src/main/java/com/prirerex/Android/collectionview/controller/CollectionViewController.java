@@ -200,9 +200,9 @@ public class CollectionViewController {
             if (publicationRef == null) {
                 publicationRef = MainApplication.getPublication();
             }
-            if (loadAt.getType() == LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT) {
-                // The first start only knows the publication's name; its top-level content comes
-                // with the first refresh.
+            if (loadAt.getType() == LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT || loadAt.getType() == LoadAt.Type.LOAD_VIA_SEARCH) {
+                // The first start only knows the publication's name; its top-level content and
+                // search link come with the first refresh.
                 final Publication publication = publicationRef.getCurrent();
                 if (publication.isShell() || publication.getTopLevelContent() == null) {
                     waitFor(publication.refresh());

@@ -16,20 +16,24 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.prirerex.Android.R;
 import com.prirerex.Android.TestScreen;
+import com.prirerex.Android.TestServer;
 import com.prirerex.Android.browseview.CardAdapter;
 import com.prirerex.Android.browseview.view.BrowseView;
 import com.prirerex.Android.browseview.view.ImageCardView;
+import com.prirerex.Android.browseview.view.UpdatePill;
 import com.prirerex.Android.collectionview.CollectionActivity;
 import com.prirerex.Android.collectionview.view.DpsSwipeRefreshView;
 import com.prirerex.Android.entitlement.EdgeAuthToken;
 import com.prirerex.Android.model.Article;
 import com.prirerex.Android.model.Collection;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,10 +82,18 @@ public class BrowseViewControllerTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
+    @After
+    public void serveSample() throws Exception {
+        TestServer.serve(TestServer.SAMPLE);
+    }
+
     @Test
-    public void pullToRefreshFetchesCollectionAgain() throws Exception {
-        CollectionActivity activity = TestScreen.launchHome();
+    public void pullToRefreshFetchesCollectionAgainAndOffersChange() throws Exception {
+        File data = TestServer.copyOfSample();
+        TestServer.serve(data);
+        final CollectionActivity activity = TestScreen.launchHome();
         waitForCards(activity);
+        TestServer.replace(new File(data, "view/home/entity.json"), "\"title\": \"Home\"", "\"title\": \"Front Page\"");
         final Collection home = (Collection) activity.getFocusCollectionFragment().getCollectionContext()
                 .getCollectionElementInFocus().getContentElement();
         final EdgeAuthToken before = home.getEdgeAuthToken();
@@ -98,11 +110,13 @@ public class BrowseViewControllerTest {
             }
         }
 
-        // The update check's answer brings a new edge auth token for the collection.
+        // The update check's answer brings a new edge auth token for the collection, and the
+        // update pill offers the changed collection.
         TestScreen.waitUntil("home fetched again", new TestScreen.Condition() {
             @Override
             public boolean holds() {
-                return home.getEdgeAuthToken() != before && !refreshView.isRefreshing();
+                return home.getEdgeAuthToken() != before && !refreshView.isRefreshing()
+                        && TestScreen.findShown(activity.getWindow().getDecorView(), UpdatePill.class) != null;
             }
         });
     }
