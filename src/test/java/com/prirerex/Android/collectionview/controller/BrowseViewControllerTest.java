@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.prirerex.Android.R;
 import com.prirerex.Android.TestScreen;
+import com.prirerex.Android.TestServer;
 import com.prirerex.Android.browseview.CardAdapter;
 import com.prirerex.Android.browseview.view.BrowseView;
 import com.prirerex.Android.browseview.view.ImageCardView;
+import com.prirerex.Android.browseview.view.UpdatePill;
 import com.prirerex.Android.collectionview.CollectionActivity;
 import com.prirerex.Android.collectionview.view.DpsSwipeRefreshView;
 import com.prirerex.Android.entitlement.EdgeAuthToken;
@@ -28,11 +30,13 @@ import com.prirerex.Android.model.Collection;
 import com.prirerex.Android.model.ContentElement;
 import com.prirerex.Android.placeholder.TestService;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,10 +96,18 @@ public class BrowseViewControllerTest {
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
+    @After
+    public void serveSample() throws Exception {
+        TestServer.serve(TestServer.SAMPLE);
+    }
+
     @Test
-    public void pullToRefreshFetchesCollectionAgain() throws Exception {
-        CollectionActivity activity = TestScreen.launchHome();
+    public void pullToRefreshFetchesCollectionAgainAndOffersChange() throws Exception {
+        File data = TestServer.copyOfSample();
+        TestServer.serve(data);
+        final CollectionActivity activity = TestScreen.launchHome();
         waitForCards(activity);
+        TestServer.replace(new File(data, "view/home/entity.json"), "\"title\": \"Home\"", "\"title\": \"Front Page\"");
         final Collection home = (Collection) activity.getFocusCollectionFragment().getCollectionContext()
                 .getCollectionElementInFocus().getContentElement();
         final EdgeAuthToken before = home.getEdgeAuthToken();
@@ -112,11 +124,13 @@ public class BrowseViewControllerTest {
             }
         }
 
-        // The update check's answer brings a new edge auth token for the collection.
+        // The update check's answer brings a new edge auth token for the collection, and the
+        // update pill offers the changed collection.
         TestScreen.waitUntil("home fetched again", new TestScreen.Condition() {
             @Override
             public boolean holds() {
-                return home.getEdgeAuthToken() != before && !refreshView.isRefreshing();
+                return home.getEdgeAuthToken() != before && !refreshView.isRefreshing()
+                        && TestScreen.findShown(activity.getWindow().getDecorView(), UpdatePill.class) != null;
             }
         });
     }
