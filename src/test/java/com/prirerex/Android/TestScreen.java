@@ -2,10 +2,15 @@ package com.prirerex.Android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prirerex.Android.collectionview.CollectionActivity;
 import com.prirerex.Android.collectionview.CollectionContext;
@@ -13,6 +18,8 @@ import com.prirerex.Android.collectionview.CollectionFragment;
 import com.prirerex.Android.model.joins.CollectionElement;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -89,5 +96,57 @@ public final class TestScreen {
             }
         }
         return null;
+    }
+
+    /**
+     * The drawer's rows (TextViews) as they are laid out now.
+     */
+    private static List<TextView> drawerRows(CollectionActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.drawer_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        List<TextView> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof TextView) {
+                rows.add((TextView) list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    public static List<String> drawerTexts(CollectionActivity activity) {
+        List<String> texts = new ArrayList<>();
+        for (TextView row : drawerRows(activity)) {
+            texts.add(row.getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Taps the drawer's row that reads the text, once it is there.
+     */
+    public static void clickDrawerRow(final CollectionActivity activity, final String text) throws Exception {
+        waitUntil("the drawer row " + text, () -> drawerTexts(activity).contains(text));
+        for (TextView row : drawerRows(activity)) {
+            if (text.contentEquals(row.getText())) {
+                row.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs in with the drawer's Sign In row and the native sign-in form.
+     */
+    public static void signInFromDrawer(final CollectionActivity activity, String id, String password) throws Exception {
+        clickDrawerRow(activity, activity.getString(R.string.menu_sign_in));
+        Dialog form = ((DialogFragment) activity.getFragmentManager().findFragmentByTag("AuthDialog")).getDialog();
+        ((EditText) form.findViewById(R.id.auth_edit_id)).setText(id);
+        ((EditText) form.findViewById(R.id.auth_edit_password)).setText(password);
+        form.findViewById(R.id.auth_button_positive).performClick();
+        waitUntil("signed in", () -> activity.getFragmentManager().findFragmentByTag("AuthDialog") == null
+                && drawerTexts(activity).contains(activity.getString(R.string.menu_sign_out)));
     }
 }

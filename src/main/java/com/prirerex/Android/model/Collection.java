@@ -466,6 +466,14 @@ public class Collection extends ContentElement<Collection>
                     this._readingPosition = newValue;
                 }
 			}
+
+			// The restricted entries and the product ids that unlock them: what the visibility
+			// service is asked about.
+			if (colDesc.restrictedCollectionMap != null && !colDesc.restrictedCollectionMap.equals(_restrictedContentMetadataMap))
+			{
+				changes.add(new PropertyChange<Collection>(this, "restrictedContentMetadataMap", this._restrictedContentMetadataMap, colDesc.restrictedCollectionMap, caller));
+				this._restrictedContentMetadataMap = colDesc.restrictedCollectionMap;
+			}
 		
 			if (colDesc.layout != null)
 			{

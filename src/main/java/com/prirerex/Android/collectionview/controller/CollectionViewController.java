@@ -264,19 +264,23 @@ public class CollectionViewController {
 
     /**
      * Refreshes the element's collection while it is still a shell or has no elements yet, and
-     * waits for it; the refresh may put a new version of the collection in the element, so it is
-     * read again afterwards. Local placeholder collections (sideloaded) are never refreshed.
-     * Returns whether the collection has a leading chunk to show.
+     * waits for it; a collection whose reference must update (a sign-out flags those with restricted
+     * entries) is checked for its update instead. Either may put a new version of the collection in
+     * the element, so it is read again afterwards. Local placeholder collections (sideloaded) are
+     * never refreshed. Returns whether the collection has a leading chunk to show.
      */
     private boolean ensureLoaded(CollectionElement element) {
         final Collection collection = (Collection) element.getContentElement();
         final ISignalingPagedChunk chunk = collection.getLeadingChunk();
-        if (!collection.isSideloaded() && (collection.isShell() || chunk == null || chunk.isEmpty())) {
-            try {
+        final UnversionedReference<?> reference = element.isVersioned() ? null : element.getUnversionedReference();
+        try {
+            if (!collection.isSideloaded() && (collection.isShell() || chunk == null || chunk.isEmpty())) {
                 waitFor(collection.refresh());
-            } catch (Exception e) {
-                DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, e, "Failed to load collection %s", collection.getName());
+            } else if (reference != null && reference.shouldForceAutoUpdate()) {
+                waitFor(reference.checkForUpdate());
             }
+        } catch (Exception e) {
+            DpsLog.e(DpsLogCategory.VIEW_CONTROLLER, e, "Failed to load collection %s", collection.getName());
         }
         final Collection loaded = (Collection) element.getContentElement();
         if (loaded.getLeadingChunk() == null) {
