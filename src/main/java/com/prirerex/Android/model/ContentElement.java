@@ -699,7 +699,7 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 		try {
 			List<String> productIds = null;
 			if (_productIds != null) {
-				final Iterable<String> resultIterable = Splitter.on(',').split(_productIds);
+				final Iterable<String> resultIterable = Splitter.on(',').omitEmptyStrings().split(_productIds);
 				productIds = Lists.newArrayList(resultIterable);
 			} else {
 				productIds = new ArrayList<String>();

@@ -193,13 +193,14 @@ public class PinUtils {
      */
     public boolean isRecoverableException(DistributionException exception) {
         // Examples: BAD_RESPONSE with 503 gives true, BAD_RESPONSE with 404 gives false, and 401
-        // or 403 give true whatever the error code.
+        // gives true whatever the error code. A 403 refuses the file to this reader (signed with the
+        // reader's entitlement, or already retried with a fresh token): a later try gets the same
+        // answer, so it is not recoverable and the pin ends in its error state.
         ViewerExceptionCode code = exception.getErrorCode();
         int httpCode = exception.getResponseCode();
         return code == ViewerExceptionCode.NETWORK_UNAVAILABLE
                 || code == ViewerExceptionCode.NOT_ENOUGH_SPACE_TO_DOWNLOAD
                 || httpCode == 401 // Unauthorized
-                || httpCode == 403 // Forbidden
                 || (code == ViewerExceptionCode.BAD_RESPONSE && httpCode >= 500); // Server error
     }
 }

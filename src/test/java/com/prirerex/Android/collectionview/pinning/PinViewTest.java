@@ -16,16 +16,12 @@ import com.prirerex.Android.MainApplication;
 import com.prirerex.Android.R;
 import com.prirerex.Android.TestScreen;
 import com.prirerex.Android.TestServer;
-import com.prirerex.Android.auth.AuthenticationModel;
 import com.prirerex.Android.collectionview.CollectionActivity;
-import com.prirerex.Android.entitlement.EntitlementService;
+import com.prirerex.Android.content.overlays.ImageOverlayView;
 import com.prirerex.Android.model.FilteredCollection;
 import com.prirerex.Android.utils.DatabaseUtils;
-import com.prirerex.Android.webview.DpsSystemWebView;
 
 import dagger.ObjectGraph;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Pins the server stand-in's top-level collection "home" with the toolbar's pin button (its end
- * is notified), then unpins it through the pin dialog.
+ * Signs in from the drawer, pins the server stand-in's top-level collection "home" with the
+ * toolbar's pin button (its end is notified), then unpins it through the pin dialog. A visitor's
+ * pin of it, whose protected article is refused, ends in its error state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinViewTest {
@@ -44,11 +41,7 @@ public class PinViewTest {
         final CollectionActivity activity = TestScreen.launchHome();
         ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();
         // The home collection holds the protected gallery, which only an entitled reader can keep.
-        final AuthenticationModel authenticationModel = graph.get(AuthenticationModel.class);
-        authenticationModel.signIn("reader@example.com", "reader-password");
-        TestScreen.waitUntil("signed in", authenticationModel::isSignedIn);
-        // As the paywall does after a sign-in, the reader's entitlement is fetched before the pin.
-        graph.get(EntitlementService.class).refreshEntitlements(Collections.singletonList("com.example.sample.premium"));
+        TestScreen.signInFromDrawer(activity, "reader@example.com", "reader-password");
         final FilteredCollection home = (FilteredCollection) TestScreen.waitForFocus(activity, "home")
                 .getCollectionElementInFocus().getContentElement();
         final View screen = activity.getWindow().getDecorView();
@@ -59,13 +52,10 @@ public class PinViewTest {
                 && hasNotification(activity.getString(R.string.pin_notification_download_complete)));
         assertTrue(graph.get(DatabaseUtils.class).getLatestArticleByName("gallery").isInstalled());
 
-        // A pinned article opens with the server stand-in stopped.
+        // The pinned protected article opens with the server stand-in stopped.
         TestServer.stop();
-        activity.navigateTo(Uri.parse("navto://article/welcome"));
-        TestScreen.waitUntil("welcome shown offline", () -> {
-            DpsSystemWebView view = TestScreen.findShown(screen, DpsSystemWebView.class);
-            return view != null && String.valueOf(shadowOf(view).getLastLoadedUrl()).endsWith("/index.html");
-        });
+        activity.navigateTo(Uri.parse("navto://article/gallery"));
+        TestScreen.waitUntil("the gallery page shown offline", () -> TestScreen.findShown(screen, ImageOverlayView.class) != null);
         TestServer.get();
         activity.navigateTo(Uri.parse("navto://collection/home"));
         TestScreen.waitUntil("the pin button again", () -> TestScreen.findShown(screen, PinView.class) != null);
@@ -74,6 +64,22 @@ public class PinViewTest {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("PinCollectionDialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestScreen.waitUntil("home unpinned", () -> home.isPinStateSet(FilteredCollection.PinState.NONE));
+    }
+
+    @Test
+    public void aVisitorsPinEndsWithErrorWhereTheServerRefusesAFile() throws Exception {
+        // The visitor may not read the protected gallery: its files are refused.
+        final CollectionActivity activity = TestScreen.launchHome();
+        final FilteredCollection home = (FilteredCollection) TestScreen.waitForFocus(activity, "home")
+                .getCollectionElementInFocus().getContentElement();
+        final View screen = activity.getWindow().getDecorView();
+        TestScreen.waitUntil("the toolbar's pin button", () -> TestScreen.findShown(screen, PinView.class) != null);
+
+        TestScreen.findShown(screen, PinView.class).performClick();
+        TestScreen.waitUntil("home pinned with error", () -> home.isPinStateSet(FilteredCollection.PinState.PINNED_WITH_ERROR));
+        // The button no longer shows a download in progress.
+        TestScreen.waitUntil("the pin button's end state", () -> activity.getString(R.string.pin_button_pinned)
+                .contentEquals(TestScreen.findShown(screen, PinView.class).getContentDescription()));
     }
 
     private static boolean hasNotification(String text) {
