@@ -12,7 +12,9 @@ import android.widget.ListView;
 import com.adobe.mobile.Config;
 import com.adobe.mobile.MobilePrivacyStatus;
 import com.prirerex.Android.R;
+import com.prirerex.Android.TestScreen;
 import com.prirerex.Android.TestServer;
+import com.prirerex.Android.collectionview.CollectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,17 @@ public class SettingsActivityTest {
             Thread.sleep(50);
         }
         assertEquals(MobilePrivacyStatus.MOBILE_PRIVACY_STATUS_OPT_OUT, Config.getPrivacyStatus());
+    }
+
+    @Test
+    public void settingsFromTheDrawerShowTheAppsVersion() throws Exception {
+        CollectionActivity main = TestScreen.launchHome();
+        TestScreen.clickDrawerRow(main, main.getString(R.string.menu_settings));
+        TestScreen.waitUntil("the settings started", () -> shadowOf(main).peekNextStartedActivity() != null);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+
+        assertEquals(activity.getString(R.string.viewerVersion),
+                String.valueOf(fragment.findPreference(activity.getString(R.string.pref_version)).getSummary()));
     }
 }
