@@ -15,6 +15,7 @@ import com.prirerex.Android.model.DynamicContent;
 import com.prirerex.Android.model.Entity;
 import com.prirerex.Android.model.FilteredCollection;
 import com.prirerex.Android.model.FilteredCollectionData;
+import com.prirerex.Android.model.Purgeable;
 import com.prirerex.Android.model.SharedResource;
 import com.prirerex.Android.model.joins.CollectionElement;
 import com.prirerex.Android.model.joins.UnversionedReference;
@@ -296,6 +297,49 @@ public class DatabaseUtils {
                 .eq("entityId", new SelectArg(entity.getEntityId()))
                 .and().ne("id", new SelectArg(entity.getId()))
                 .query();
+    }
+
+    // ---------------------------------------------------------------------------------------- //
+    // Downloaded content
+    // ---------------------------------------------------------------------------------------- //
+
+    /**
+     * The content with files on disk, downloaded in this run or an earlier one: the articles,
+     * dynamic banners, shared resources and filtered collections with a download flag set.
+     */
+    public List<Purgeable> getDownloadedPurgeables() {
+        List<Purgeable> result = new ArrayList<Purgeable>();
+        List<FilteredCollectionData> rows = new ArrayList<FilteredCollectionData>();
+        try {
+            synchronized (Article.DATABASE_LOCK) {
+                result.addAll(getDownloaded(Article.getDao()));
+            }
+            synchronized (DynamicBanner.DATABASE_LOCK) {
+                result.addAll(getDownloaded(DynamicBanner.getDao()));
+            }
+            synchronized (SharedResource.DATABASE_LOCK) {
+                result.addAll(getDownloaded(SharedResource.getDao()));
+            }
+            synchronized (FilteredCollectionData.DATABASE_LOCK) {
+                rows = getDownloaded(FilteredCollectionData.getDao());
+            }
+        } catch (SQLException e) {
+            DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to query the downloaded content");
+        }
+        for (FilteredCollectionData row : rows) {
+            FilteredCollection collection = getFilteredCollection(row.getCollectionId());
+            if (collection != null) {
+                result.add(collection);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * NOTHING is 0 in each model's download flags.
+     */
+    private static <T> List<T> getDownloaded(Dao<T, String> dao) throws SQLException {
+        return dao.queryBuilder().where().ne("downloadFlags", new SelectArg(0)).query();
     }
 
     // ---------------------------------------------------------------------------------------- //

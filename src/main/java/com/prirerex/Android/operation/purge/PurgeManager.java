@@ -1,12 +1,17 @@
 package com.prirerex.Android.operation.purge;
 
+import com.prirerex.Android.collectionview.pinning.PinManager;
 import com.prirerex.Android.debug.log.DpsLog;
 import com.prirerex.Android.debug.log.DpsLogCategory;
 import com.prirerex.Android.model.DynamicContent;
+import com.prirerex.Android.model.FilteredCollection;
 import com.prirerex.Android.model.Purgeable;
 import com.prirerex.Android.model.SharedResource;
+import com.prirerex.Android.model.joins.CollectionElement;
 import com.prirerex.Android.model.joins.DynamicContentSharedResource;
 import com.prirerex.Android.operation.OperationFactory;
+import com.prirerex.Android.signal.collection.ISignalingPagedChunk;
+import com.prirerex.Android.utils.DatabaseUtils;
 import com.prirerex.Android.utils.FileUtils;
 import com.prirerex.Android.utils.ModificationKey;
 import com.prirerex.Android.utils.concurrent.BackgroundExecutor;
@@ -21,14 +26,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import dagger.Lazy;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
  * Keeps the downloaded content on disk within a budget. It tracks the purgeables it is told about
  * (their size and the blockers that hold them: viewers, downloads, pins, dynamic content that uses
- * a shared resource) and, when the total grows past the budget or the disk runs full, purges the
- * least recently accessed unblocked ones through OperationFactory's purge operations.
+ * a shared resource), and from its first size update or full disk on also the content that earlier
+ * runs left on disk, held again by the collections that are pinned and the dynamic content that
+ * uses a shared resource. When the total grows past the budget or the disk runs full, it purges
+ * the least recently accessed unblocked ones through OperationFactory's purge operations.
  */
 @Singleton
 public class PurgeManager {
@@ -47,6 +56,16 @@ public class PurgeManager {
     @Inject
     BackgroundExecutor _executor;
 
+    @Inject
+    DatabaseUtils _databaseUtils;
+
+    /**
+     * Lazy: PinManager resumes the pins when it is made, which the app does when it shows a
+     * collection.
+     */
+    @Inject
+    Lazy<PinManager> _pinManager;
+
     private final Map<String, Purgeable> _purgeables = new HashMap<String, Purgeable>();
     private final Map<String, Long> _sizes = new HashMap<String, Long>();
     private final Map<String, Set<Object>> _blockers = new HashMap<String, Set<Object>>();
@@ -57,6 +76,8 @@ public class PurgeManager {
      */
     private long _pendingPurgeTarget = -1;
     private boolean _isPurging = false;
+    private final Object _storedContentLock = new Object();
+    private boolean _hasTrackedStoredContent = false;
 
     @Inject
     public PurgeManager() {
@@ -122,16 +143,22 @@ public class PurgeManager {
      * Measures the purgeable's files again; a total past the budget starts a purge pass.
      */
     public void updatePurgeableSize(Purgeable purgeable) {
+        trackStoredContent();
+        if (measure(purgeable) > MAX_PURGEABLE_BYTES) {
+            requestPurge(MAX_PURGEABLE_BYTES);
+        }
+    }
+
+    /**
+     * Tracks the purgeable with the size of its files; returns the new total.
+     */
+    private long measure(Purgeable purgeable) {
         File root = purgeable.getRoot();
         long size = root != null && root.exists() ? _fileUtils.getDirectorySize(root) : 0;
-        long total;
         synchronized (this) {
             track(purgeable);
             _sizes.put(purgeable.getId(), size);
-            total = getTotalSize();
-        }
-        if (total > MAX_PURGEABLE_BYTES) {
-            requestPurge(MAX_PURGEABLE_BYTES);
+            return getTotalSize();
         }
     }
 
@@ -170,12 +197,44 @@ public class PurgeManager {
      * A write failed for want of space: frees half of the tracked content.
      */
     public void onDiskFullFailure() {
+        trackStoredContent();
         long total;
         synchronized (this) {
             total = getTotalSize();
         }
         DpsLog.w(DpsLogCategory.FILE_PURGE, "Disk full, purging down to %d of %d bytes", total / 2, total);
         requestPurge(total / 2);
+    }
+
+    /**
+     * Once a run, before the first total is taken: the content on disk (the database keeps its
+     * root, download flags and last accessed time) is tracked, each collection with a pin state,
+     * as PinManager knows it, blocking itself and its elements as its pin did, and each dynamic
+     * content the shared resources it uses. A caller meanwhile waits for it.
+     */
+    private void trackStoredContent() {
+        synchronized (_storedContentLock) {
+            if (_hasTrackedStoredContent) {
+                return;
+            }
+            _hasTrackedStoredContent = true;
+            for (FilteredCollection collection : _pinManager.get().getCollectionsThatCanBeUnpinned()) {
+                registerPurgeBlocker(collection, collection, true);
+                for (ISignalingPagedChunk chunk : collection.getChunks().getChunks()) {
+                    for (CollectionElement element : chunk.getElements()) {
+                        if (element.getContentElement() instanceof Purgeable) {
+                            registerPurgeBlocker((Purgeable) element.getContentElement(), collection, true);
+                        }
+                    }
+                }
+            }
+            for (Purgeable purgeable : _databaseUtils.getDownloadedPurgeables()) {
+                if (purgeable instanceof DynamicContent) {
+                    updateSharedResourcePurgeBlockers((DynamicContent) purgeable);
+                }
+                measure(purgeable);
+            }
+        }
     }
 
     private void track(Purgeable purgeable) {

@@ -3,18 +3,25 @@ package com.prirerex.Android.operation.purge;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
+import com.prirerex.Android.FreshApplicationState;
 import com.prirerex.Android.MainApplication;
 import com.prirerex.Android.TestScreen;
 import com.prirerex.Android.TestServer;
+import com.prirerex.Android.auth.AuthenticationModel;
 import com.prirerex.Android.collectionview.CollectionActivity;
+import com.prirerex.Android.collectionview.pinning.PinView;
 import com.prirerex.Android.model.Article;
+import com.prirerex.Android.model.FilteredCollection;
 import com.prirerex.Android.model.SharedResource;
 import com.prirerex.Android.model.factory.EntityFactory;
 import com.prirerex.Android.model.vo.SharedResourceDescriptor;
 import com.prirerex.Android.operation.OperationFactory;
+import com.prirerex.Android.utils.DatabaseUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +30,9 @@ import dagger.ObjectGraph;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +100,57 @@ public class PurgeManagerTest {
             TestScreen.waitUntil("welcome purged", () -> !welcome.exists());
         } finally {
             TestServer.get();
+        }
+    }
+
+    /**
+     * The same after a restart: the article read in the earlier run goes, the article of the
+     * collection pinned then stays. The restart is as close as Robolectric comes to one: the
+     * activity is destroyed, the process-wide state is cleared as before each test
+     * (FreshApplicationState) and the application builds its graph again (a new PurgeManager and
+     * PinManager), on the same database and files.
+     */
+    @Test
+    public void afterARestartAFailedDownloadPurgesTheArticleReadInTheEarlierRunButNotAPinnedOne() throws Exception {
+        // "more" holds only the report and is for Premium readers (a pin that no entitlement holds
+        // is dropped at the next start); the gallery is free.
+        File data = TestServer.copyOfSample();
+        File more = new File(data, "view/more/entity.json");
+        TestServer.replace(more, ",\n    {\"type\": \"article\", \"name\": \"gallery\", \"cardTemplate\": \"wide\"}", "");
+        TestServer.replace(more, "\"productIds\": []", "\"productIds\": [\"com.example.sample.premium\"]");
+        TestServer.replace(new File(data, "article/gallery/entity.json"), "protected", "free");
+        TestServer.serve(data);
+        try {
+            ActivityController<CollectionActivity> earlierRun = Robolectric.buildActivity(CollectionActivity.class,
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+            TestScreen.waitForFocus(earlierRun.get(), "home");
+            AuthenticationModel authenticationModel = _graph.get(AuthenticationModel.class);
+            authenticationModel.signIn("reader@example.com", "reader-password");
+            TestScreen.waitUntil("signed in", authenticationModel::isSignedIn);
+            earlierRun.get().navigateTo(Uri.parse("navto://collection/more"));
+            final FilteredCollection pinned = (FilteredCollection) TestScreen.waitForFocus(earlierRun.get(), "more")
+                    .getCollectionElementInFocus().getContentElement();
+            final View screen = earlierRun.get().getWindow().getDecorView();
+            TestScreen.waitUntil("the toolbar's pin button", () -> TestScreen.findShown(screen, PinView.class) != null);
+            TestScreen.findShown(screen, PinView.class).performClick();
+            TestScreen.waitUntil("more pinned", () -> pinned.isPinStateSet(FilteredCollection.PinState.PINNED) && pinned.isEntitled());
+            File report = _graph.get(DatabaseUtils.class).getLatestArticleByName("report").getRoot();
+            // Read after the report's download: a purge that missed the pin would take the report
+            // first and stop before the welcome article.
+            earlierRun.get().navigateTo(Uri.parse("navto://collection/home"));
+            final File welcome = read(earlierRun.get(), "welcome").getRoot();
+            earlierRun.pause().stop().destroy();
+            new FreshApplicationState().onSetupApplicationState();
+            MainApplication.getApplication().onCreate();
+
+            CollectionActivity activity = TestScreen.launchHome();
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 1000, 1000);
+            TestServer.stop();
+            activity.navigateTo(Uri.parse("navto://article/gallery"));
+            TestScreen.waitUntil("welcome purged", () -> !welcome.exists());
+            assertTrue(report.exists());
+        } finally {
+            TestServer.serve(TestServer.SAMPLE);
         }
     }
 
