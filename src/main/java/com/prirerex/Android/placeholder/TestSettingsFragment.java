@@ -31,9 +31,16 @@ public class TestSettingsFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
         List<String> rows = new ArrayList<>();
         for (TestSetting setting : TestSetting.values()) {
-            rows.add(setting + ": " + (_preferencesService.getBoolean(setting.name, false) ? "on" : "off"));
+            rows.add(row(setting));
         }
         setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
         getListView().setOnItemClickListener(new TestSettingsItemClickListener(this));
+    }
+
+    /**
+     * The setting's row: its name and its stored value.
+     */
+    String row(TestSetting setting) {
+        return setting + ": " + (_preferencesService.getBoolean(setting.name, false) ? "on" : "off");
     }
 }

@@ -22,11 +22,10 @@ class TestSettingsItemClickListener implements AdapterView.OnItemClickListener
         // Rows are listed in TestSetting order; the row's setting flips, its row shows the new
         // value, and TestService's notification lists the settings that are on.
         TestSetting setting = TestSetting.values()[position];
-        boolean isEnabled = !outer._preferencesService.getBoolean( setting.name, false );
-        outer._preferencesService.setBoolean( setting.name, isEnabled );
+        outer._preferencesService.setBoolean( setting.name, !outer._preferencesService.getBoolean( setting.name, false ) );
         ArrayAdapter<String> rows = (ArrayAdapter<String>)outer.getListAdapter();
         rows.remove( rows.getItem( position ) );
-        rows.insert( setting + ": " + (isEnabled ? "on" : "off"), position );
+        rows.insert( outer.row( setting ), position );
         TestService.updateTestServiceNotification();
     }
 }
