@@ -50,6 +50,7 @@ public class CQMPluginsTest {
         Files.write(welcome, new String(Files.readAllBytes(welcome), StandardCharsets.UTF_8)
                 .replace("\"title\": \"Welcome\"", "\"title\": \"Hello readers\", \"socialShareUrl\": \"http://127.0.0.1/share/welcome\"")
                 .getBytes(StandardCharsets.UTF_8));
+        TestServer.replace(new File(data, "view/more/entity.json"), "\"productIds\": []", "\"productIds\": [\"com.example.sample.premium\"]");
         TestServer.serve(data);
         CollectionActivity activity = TestScreen.launchHome();
         final View screen = activity.getWindow().getDecorView();
@@ -85,6 +86,11 @@ public class CQMPluginsTest {
         JSONObject user = new JSONObject(page.exec("CQMUser", "getUserInfo", "[]"));
         assertTrue(user.getBoolean("isAuthenticated"));
         assertFalse(user.getString("authToken").isEmpty());
+
+        // The page saves a collection whose cards were never loaded (nobody opened it).
+        page.exec("CQMContext", "saveEntity", "[\"more\", \"collection\", false]");
+        TestScreen.waitUntil("more saved", () -> new JSONObject(page.exec("CQMContext", "getEntityStatus",
+                "[\"more\", \"collection\"]")).getInt("downloadState") == 3);
     }
 
     /**

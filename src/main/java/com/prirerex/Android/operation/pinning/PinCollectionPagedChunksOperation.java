@@ -32,6 +32,19 @@ public class PinCollectionPagedChunksOperation extends Operation<OperationProgre
     {
         ISignalingPagedChunk leadingChunk = _collection.getLeadingChunk();
 
+        // A collection that has not been opened yet has no page: its refresh (the one under way,
+        // if any) brings the first.
+        if (leadingChunk == null)
+        {
+            Operation<?> refresh = _collection.refresh();
+            refresh.waitForCompletion();
+            if (refresh.getState() == OperationState.FAILED)
+            {
+                throw refresh.getThrowable() != null ? refresh.getThrowable() : new Exception("Failed to load the first page of collection " + _collectionId);
+            }
+            leadingChunk = _collection.getLeadingChunk();
+        }
+
         while (!leadingChunk.isComplete())
         {
             // Lets a pause or cancel take effect before each page request.
