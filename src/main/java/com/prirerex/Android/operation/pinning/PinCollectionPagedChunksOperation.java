@@ -36,12 +36,7 @@ public class PinCollectionPagedChunksOperation extends Operation<OperationProgre
         // if any) brings the first.
         if (leadingChunk == null)
         {
-            Operation<?> refresh = _collection.refresh();
-            refresh.waitForCompletion();
-            if (refresh.getState() == OperationState.FAILED)
-            {
-                throw refresh.getThrowable() != null ? refresh.getThrowable() : new Exception("Failed to load the first page of collection " + _collectionId);
-            }
+            waitFor(_collection.refresh(), "Failed to load the first page of collection ");
             leadingChunk = _collection.getLeadingChunk();
         }
 
@@ -54,22 +49,7 @@ public class PinCollectionPagedChunksOperation extends Operation<OperationProgre
 
             CollectionLoadMoreElementsOperation op = _collection.loadMoreElements(leadingChunk, ISignalingPagedChunk.LoadMoreOption.NEXT);
             // Pages load one at a time, and the next request waits for this one to finish.
-            op.waitForCompletion();
-
-            if (op.getState() == OperationState.FAILED)
-            {
-                // The page's own throwable is rethrown when present. Otherwise a generic exception
-                // naming the collection is thrown.
-                Throwable exception = op.getThrowable();
-                if (exception != null)
-                {
-                    throw exception;
-                }
-                else
-                {
-                    throw new Exception("Failed to fetch the next page of collection " + _collectionId);
-                }
-            }
+            waitFor(op, "Failed to fetch the next page of collection ");
 
             // The leading chunk is read again after each load, so the loop tests the chunk the
             // collection now reports.
@@ -77,6 +57,26 @@ public class PinCollectionPagedChunksOperation extends Operation<OperationProgre
         }
 
         DpsLog.v(DpsLogCategory.PINNING, "Chunk size %d/%d. Finished fetching pages for collection %s", leadingChunk.currentSize(), leadingChunk.totalSize(), _collectionId);
+    }
+
+    private void waitFor(Operation<?> op, String failure) throws Throwable
+    {
+        op.waitForCompletion();
+
+        if (op.getState() == OperationState.FAILED)
+        {
+            // The operation's own throwable is rethrown when present. Otherwise a generic exception
+            // naming the collection is thrown.
+            Throwable exception = op.getThrowable();
+            if (exception != null)
+            {
+                throw exception;
+            }
+            else
+            {
+                throw new Exception(failure + _collectionId);
+            }
+        }
     }
 
     @Override
