@@ -104,7 +104,7 @@ public class AnalyticsEventHandler extends HandlerThread {
 			Context context = event.getContextForAnalytics();
 			Config.setContext(context);
 			Config.setSmallIconResourceId(R.drawable.ic_announcement_white);
-			_isAnalyticsEnabled = true;
+			_isAnalyticsEnabled = !_isPrivacyStatusUpdated || _isAnalyticsEnabled;
 			// A privacy choice received before launch wins. Otherwise a stored opt-out disables
 			// tracking, and any other stored status is reset to unknown.
 			if (!_isPrivacyStatusUpdated) {
