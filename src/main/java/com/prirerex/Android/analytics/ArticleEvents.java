@@ -114,7 +114,9 @@ public class ArticleEvents {
         SearchMetrics searchMetrics = new SearchMetrics();
         searchMetrics.setData("term", _searchEvents.getSearchTerm());
         // Search position is one-based: index 0 gives position 1.
-        searchMetrics.setSearchPosition(collectionElement.getIndex() + 1);
+        if (collectionElement != null) {
+            searchMetrics.setSearchPosition(collectionElement.getIndex() + 1);
+        }
         ContentElement<?> content = collectionElement != null ? collectionElement.getContentElement() : null;
         if (content instanceof Article) {
             String pageName = null;
