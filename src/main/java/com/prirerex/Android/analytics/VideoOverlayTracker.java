@@ -60,6 +60,7 @@ public class VideoOverlayTracker extends OverlayTracker {
      * started, and a stop only after a forwarded start.
      */
     private AtomicBoolean _isOverlayStarted = new AtomicBoolean(false);
+    private final Object _videoPlayStateLock = new Object();
 
     /**
      * Creates a new, initialized Video Overlay Tracker object for the given DPS objects.
@@ -104,7 +105,7 @@ public class VideoOverlayTracker extends OverlayTracker {
      * a floor value of seconds.
      */
     public void trackVideoStart(int duration, int position) {
-        synchronized (_videoPlayState) {
+        synchronized (_videoPlayStateLock) {
             /*
              * The media settings are only initialized the first time the video starts.
              */
@@ -150,7 +151,7 @@ public class VideoOverlayTracker extends OverlayTracker {
         /*
          * We only want to update the stopped state if the state is not currently stopped.
          */
-        synchronized (_videoPlayState) {
+        synchronized (_videoPlayStateLock) {
             // Repeated stops send a single VideoStop. A stop from PLAYING or PAUSED is sent.
             if (_videoPlayState != VideoPlayState.STOPPED) {
                 //track the video stop event
@@ -174,7 +175,7 @@ public class VideoOverlayTracker extends OverlayTracker {
             return;
         }
 
-        synchronized (_videoPlayState) {
+        synchronized (_videoPlayStateLock) {
             // A pause is reported only from PLAYING. Pausing a stopped or already paused video
             // sends nothing.
             if (_videoPlayState != VideoPlayState.PAUSED && _videoPlayState != VideoPlayState.STOPPED) {
@@ -199,7 +200,7 @@ public class VideoOverlayTracker extends OverlayTracker {
             return;
         }
 
-        synchronized (_videoPlayState) {
+        synchronized (_videoPlayStateLock) {
             // Sent from PAUSED and also from STOPPED, so a stopped video can restart under a
             // VideoResume event.
             if (_videoPlayState != VideoPlayState.PLAYING) {
@@ -227,7 +228,9 @@ public class VideoOverlayTracker extends OverlayTracker {
 
             // Both entries travel in _mediaMetrics, so every trackMedia call carries the name and
             // settings.
-            _mediaMetrics.put("videoName", videoName);
+            if (videoName != null) {
+                _mediaMetrics.put("videoName", videoName);
+            }
             _mediaMetrics.put("mediaSettings", mediaSettings);
 
         } else {
