@@ -109,8 +109,8 @@ public class ReferralMetrics extends AnalyticsMetrics {
         if (collectionElement != null) {
             ContentElement<?> contentElement = collectionElement.getContentElement();
             if (contentElement instanceof Collection) {
-                Collection collection = collectionElement.getCollection();
-                // The search check uses the containing collection, not the content. Search
+                Collection collection = (Collection) contentElement;
+                // The search check uses the referred collection. Search
                 // referrals set no type and return early.
                 if (collection != null && collection.isSearch()) {
                     String searchCollectionName = "Search Collection for " + _cachedSearchTerm;
