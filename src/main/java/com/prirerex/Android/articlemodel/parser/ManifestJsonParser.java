@@ -46,7 +46,9 @@ public class ManifestJsonParser {
         JsonParser jp = _jsonFactory.createParser(in);
         
         // The document is expected to be a single top-level object.
-        jp.nextToken();  // skip the outer '{'
+        if (jp.nextToken() == null) {  // skip the outer '{'
+            throw new IOException("Manifest is empty.");
+        }
         while (jp.nextToken() != JsonToken.END_OBJECT) {
             String fieldName = jp.getCurrentName();            
             // After this call the token is the field's value. For objects and arrays it is the
