@@ -1,5 +1,7 @@
 package com.prirerex.Android.auth;
 
+import android.app.FragmentManager;
+
 import com.prirerex.Android.MainApplication;
 import com.prirerex.Android.R;
 import com.prirerex.Android.ViewerException;
@@ -66,6 +68,13 @@ public class AuthenticationHandler
 				@Override
 				public void run()
 				{
+					// The progress dialog, shown once the operation started, may still be waiting
+					// to be added; it is added first, so that it can be dismissed.
+					FragmentManager fragmentManager = _authFragment.getFragmentManager();
+					if (fragmentManager != null)
+					{
+						fragmentManager.executePendingTransactions();
+					}
 					respondToAuthentication(throwable);
 				}
 			});
@@ -92,9 +101,6 @@ public class AuthenticationHandler
 		// If the fragment is not ready, no operation starts and no progress dialog is shown.
 		if (_authFragment.isReadyToStartAuthentication())
 		{
-			// Progress dialog will be dismissed when the sign in operation
-			// finishes.
-			_authFragment.showProgressDialog();
 			// Attaching before signIn lets _changeHandler see the operation change that signIn
 			// causes.
 			attach();
@@ -102,7 +108,14 @@ public class AuthenticationHandler
 			// Null means another state-changing operation was already in progress.
 			if (op != null)
 			{
+				// Progress dialog will be dismissed when the sign in operation
+				// finishes.
+				_authFragment.showProgressDialog();
 				op.getWorkDoneSignal().add(_signInDoneHandler);
+			}
+			else
+			{
+				_authenticationModel.getChangedSignal().remove(_changeHandler);
 			}
 		}
 	}
