@@ -572,7 +572,8 @@ public class NativeAuthenticationFragment extends DialogFragment {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // IME actions may arrive with a null event, so the event is checked before its key
             // code is read.
-            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                    && event.getAction() == KeyEvent.ACTION_DOWN)) {
                 _handler.handleAuthentication();
             }
             // returning false ensures the system can deal with other keys that the user is doing that we didn't
