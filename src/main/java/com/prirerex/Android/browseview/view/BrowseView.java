@@ -275,9 +275,9 @@ public class BrowseView extends DpsRecyclerView {
             // Compute cell width based on measured width
             int deadSpace = calculateDeadSpace(widthSize);
 
-            // Margins and gutter are dropped only when dead space reaches the width plus one pixel
-            // per column.
-            if (deadSpace >= widthSize + _matrix.getWidth()) {
+            // Margins and gutter are dropped when the dead space leaves less than one pixel per
+            // column.
+            if (deadSpace > widthSize - _matrix.getWidth()) {
                 _lateralMarginPx = 0;
                 _gutterPx = 0;
                 // Both values are now 0 rather than -1, so the lazy getters return 0 instead of
