@@ -340,6 +340,8 @@ public class HtmlCardView extends CardView implements HasOnGestureListener {
 				return;
 			} else {
 				DpsLog.v(DpsLogCategory.CARD_VIEW, "[%x] WebView is not out of date. Need to update the WebView.", hashCode());
+				removeAllViews();
+				_webView = null;
 			}
 		}
 
@@ -458,8 +460,13 @@ public class HtmlCardView extends CardView implements HasOnGestureListener {
 		super.onDetachedFromWindow();
 		DpsLog.v(DpsLogCategory.CARD_VIEW, "[%x] HtmlCardView.onDetachedFromWindow()", hashCode());
 		// Forgets the creator, so reattaching starts a fresh download through onAttachedToWindow.
-		_operationManager.cancelOperation(OperationTaskType.DYNAMIC_BANNER_DOWNLOAD, _dynamicBannerOperationCreator);
-		_dynamicBannerOperationCreator = null;
+		synchronized (this) {
+			_operationManager.cancelOperation(OperationTaskType.DYNAMIC_BANNER_DOWNLOAD, _dynamicBannerOperationCreator);
+			if (_dynamicBannerOperationCreator != null) {
+				_dynamicBannerOperationCreator.unregisterRemovedHandler();
+			}
+			_dynamicBannerOperationCreator = null;
+		}
 	}
 
 	@Override
