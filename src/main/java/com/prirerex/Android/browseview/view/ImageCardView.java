@@ -550,6 +550,11 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
         // reads "Shoes Red". Without field1 it reads " Red", with a leading space.
         String cardContent = "";
 
+        if (_field1 == null) {
+            _field1 = (TextView) findViewById(R.id.card_textfield_1);
+            _field2 = (TextView) findViewById(R.id.card_textfield_2);
+            _field3 = (TextView) findViewById(R.id.card_textfield_3);
+        }
         if (metadataGroupDesc.field1 != null) {
             String mappedValue1 = ReplacementTokenParser.parseTokenString(metadataGroupDesc.field1.text, contentElement, _context);
             _field1.setText(mappedValue1);
@@ -660,9 +665,9 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
                 String scheme = uri.getScheme();
                 // The navto and goto schemes go to the navigation controller. Anything else goes
                 // to UriUtils, forced to in-app navigation for http and file URIs.
-                if (scheme.equalsIgnoreCase("navto")) {
+                if ("navto".equalsIgnoreCase(scheme)) {
                     _collectionContext.getNavigationController().handleNavToUri(uri, ImageCardView.this);
-                } else if (scheme.equalsIgnoreCase("goto")) {
+                } else if ("goto".equalsIgnoreCase(scheme)) {
                     _collectionContext.getNavigationController().handleGoToUri(uri);
                 } else {
                     boolean forceHttpNavigation = UriUtils.isHttpUri(uri) || UriUtils.isFileUri(uri);
@@ -874,7 +879,8 @@ public class ImageCardView extends CardView implements HasOnGestureListener {
                                     Glide.with(_context)
                                             .load(new DpsGlideUrl(
                                                     content,
-                                                    (FilteredCollection) _parentCollectionElement.getContentElement(),
+                                                    _parentCollectionElement == null ? null
+                                                            : (FilteredCollection) _parentCollectionElement.getContentElement(),
                                                     dynamicUrlBroadband,
                                                     fallbackUrl))
                                             .listener(_glideListener)
