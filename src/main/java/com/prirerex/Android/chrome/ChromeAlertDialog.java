@@ -66,6 +66,8 @@ public class ChromeAlertDialog extends AlertDialog.Builder implements ChromeView
             if (_styleDescriptor.fontColor != null) _title.setTextColor(_styleDescriptor.fontColor);
             if (_styleDescriptor.backgroundColor != null) _title.setBackgroundColor(_styleDescriptor.backgroundColor);
             if (_styleDescriptor.backgroundOpacity != null) _title.setAlpha(_styleDescriptor.backgroundOpacity);
+            if (_styleDescriptor.fontFace != null) _title.setTypeface(_fontUtils.getFontFace(_styleDescriptor.fontFace));
+            if (_styleDescriptor.fontSize != null) _title.setTextSize(_styleDescriptor.fontSize);
         }
         else {
             super.setTitle(title);
