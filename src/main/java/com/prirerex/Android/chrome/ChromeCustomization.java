@@ -81,6 +81,7 @@ public class ChromeCustomization {
 
         Map<String, ChromeStyleDescriptor> styles = _currentThemeDescriptor.styles;
         Map<String, String> defaultViewStyle = _currentThemeDescriptor.views.get("defaultStyles");
+        if (defaultViewStyle == null) { return result; }
         String viewStyle = defaultViewStyle.get(view.toString());
 
         //Catching null or empty viewStyle string before we resolve inheritance
