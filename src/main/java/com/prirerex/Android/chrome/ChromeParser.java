@@ -200,6 +200,10 @@ public class ChromeParser {
     private Integer parseColor(JsonNode colorValueNode) {
         String colorValue = colorValueNode.textValue();
         if (colorValue != null && _colorPattern.matcher(colorValue).matches()) {
+            if (colorValue.length() == 4) {
+                char r = colorValue.charAt(1), g = colorValue.charAt(2), b = colorValue.charAt(3);
+                colorValue = new String(new char[] {'#', r, r, g, g, b, b});
+            }
             return Color.parseColor(colorValue);
         }
 
