@@ -1158,6 +1158,7 @@ public class CollectionActivity extends DpsActivity
                 // With _fragment null, onSaveInstanceState during the recreate passes on the
                 // earlier bundle instead of saving a removed fragment.
                 _fragment = null;
+                _shouldRecreate = true;
                 recreate();
             }
         }, 1, false);
