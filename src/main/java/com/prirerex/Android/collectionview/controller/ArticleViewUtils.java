@@ -312,9 +312,9 @@ public class ArticleViewUtils {
             }
             else
             {
-                // Vertical layouts add (position - 1) page dividers. For example, position 3 with
-                // a divider of 10 adds 20.
-                return tileBounds.top + (int) Math.round(tileBounds.height() * temp ) + ((position - 1) * (unscaledPageDividerHeight));
+                // Vertical layouts add one page divider per preceding tile. For example, position 3
+                // with a divider of 10 adds 30.
+                return tileBounds.top + (int) Math.round(tileBounds.height() * temp ) + (position * (unscaledPageDividerHeight));
             }
         }
 
