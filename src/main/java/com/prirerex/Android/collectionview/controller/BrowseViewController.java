@@ -473,6 +473,7 @@ public class BrowseViewController extends AbstractEntityViewController
 		}
 		final UnversionedReference<ContentElement> reference = _collectionElement.getUnversionedReference();
 		final boolean isTopLevel = _collectionElement == _collectionContext.getDrawerCollectionElement();
+		final boolean isShell = _collection != null && _collection.isShell();
 		_backgroundExecutor.execute(new Runnable()
 		{
 			@Override
@@ -498,7 +499,7 @@ public class BrowseViewController extends AbstractEntityViewController
 				finally
 				{
 					_isRefreshRequested.set(false);
-					if (operation != null && operation.getState() == OperationState.COMPLETED && !isTopLevel)
+					if (operation != null && operation.getState() == OperationState.COMPLETED && (!isTopLevel || isShell))
 					{
 						reference.update(false);
 					}
