@@ -374,6 +374,7 @@ public class CollectionScrollPositionManager {
 
 		final ISignalingPagedChunk visibleChunk = _scrollPosition.getChunk();
 		visibleChunk.getElementsAddedSignal().remove(_elementsAddedHandler);
+		if (_managerMode == ScrollPositionManagerMode.PINNING) _collectionElement.getChangedSignal().remove(_scrollPositionChangeHandler);
 	}
 
 	/**
@@ -394,6 +395,7 @@ public class CollectionScrollPositionManager {
 				if (scrollPos.getChunk() == chunkFrom) {
 					scrollPos.getChunk().getElementsAddedSignal().remove(_elementsAddedHandler);
 					chunkTo.getElementsAddedSignal().add(_elementsAddedHandler);
+					_scrollPosition = getUpdatedScrollPositionWithFocusEntityName(scrollPos, chunkTo, new ArrayList<CollectionElement>(chunkTo.getViewableElements()));
 				}
 			}
 		}
@@ -413,7 +415,7 @@ public class CollectionScrollPositionManager {
 			CollectionScrollPosition scrollPos;
 			CollectionScrollPosition oldScrollPos;
 			
-			synchronized (CollectionScrollPositionManager.class) {
+			synchronized (CollectionScrollPositionManager.this) {
 				oldScrollPos = _scrollPosition;
 				
 				scrollPos = getUpdatedScrollPositionWithFocusEntityName(oldScrollPos, data.chunk, new ArrayList<CollectionElement>(data.chunk.getViewableElements()));
