@@ -365,14 +365,15 @@ public class CollectionViewController {
 
     /**
      * As NavigationController chooses for the source collection, a collection with a findElement
-     * link is asked through it for a target it has not loaded; others look in the local cache.
+     * link is asked through it for a target it has not loaded; others look in the local cache. A
+     * get-entity load asks the server whatever the links.
      */
     private CollectionElement findTarget(CollectionElement element, LoadAt.Type type, LoadAt.Target target) {
         final Collection collection = (Collection) element.getContentElement();
         CollectionElement found = findLoadedTarget(collection, target);
         if (found == null) {
-            final LoadAt.Type lookup = type == LoadAt.Type.LOAD_VIA_LOCAL_CACHE && !Strings.isNullOrEmpty(collection.getFindElementHref())
-                    ? LoadAt.Type.LOAD_VIA_FIND_ELEMENT : type;
+            final LoadAt.Type lookup = type == LoadAt.Type.LOAD_VIA_GET_ENTITY ? type
+                    : Strings.isNullOrEmpty(collection.getFindElementHref()) ? LoadAt.Type.LOAD_VIA_LOCAL_CACHE : LoadAt.Type.LOAD_VIA_FIND_ELEMENT;
             try {
                 waitFor(collection.loadAtAsync(collection, new LoadAtTarget(lookup, target)));
             } catch (Exception e) {
