@@ -506,8 +506,7 @@ public class CollectionViewUtils
 	}
 
 	/**
-	 * Returns null for a null id, a missing row, or a failed query; the SQLException is dropped
-	 * without logging.
+	 * Returns null for a null id, a missing row, or a failed query; the SQLException is logged.
 	 */
 	public CollectionElement getTopLevelCollectionElementFromLoadAt(LoadAt loadAt)
 	{
@@ -524,6 +523,7 @@ public class CollectionViewUtils
 				}
 				catch (SQLException sqlException)
 				{
+					DpsLog.e(DpsLogCategory.DATABASE, sqlException, "Invalid top-level CollectionElementId requested: %s", collectionElementId);
 				}
 			}
 		}
