@@ -350,7 +350,7 @@ public class FixedLayoutArticleContentViewController extends AbstractArticleCont
 		}
 		page.helper.setLoadState(FixedLayoutTileHelper.TileLoadState.TILE_ASSETS_AND_OVERLAYS);
 		_loadedPages.put(tile.index, page);
-		DpsLog.d(DpsLogCategory.ARTICLE_CONTROLLER, "Loaded page %d of %s with %d overlays", tile.index, _article.getId(), page.contents.size() - 1);
+		DpsLog.d(DpsLogCategory.ARTICLE_CONTROLLER, "Loaded page %d of %s with %d overlays", tile.index, _article.getId(), page.contents.size() - (tileContent != null ? 1 : 0));
 		return page;
 	}
 
