@@ -385,6 +385,11 @@ public class NavigationController {
 
 		String authority;
 		authority = uri.getAuthority();
+		if (authority == null) {
+			DpsLog.w(DpsLogCategory.NAVIGATION_CONTROLLER,
+					"Invalid goto: null authority: %s", uri);
+			return;
+		}
 
 		String uriPathString = uri.getPath();
 		if ("ApplicationViewState".compareTo(authority) == 0) {
@@ -537,7 +542,6 @@ public class NavigationController {
 				&& ((PagedChunk) ((FilteredPagedChunk) position.getChunk())._unfilteredChunk)._collection
 						.getName().contains("topLevel")) {
 			goToHome();
-			handleGoToUri(Uri.parse("goto://ApplicationViewState/library"));
 			status = true;
 		} else if (0 != currentElementIndex) {
 			// Go to the position popped.
@@ -639,7 +643,7 @@ public class NavigationController {
 			doNavToCollection(collectionElement, false);
 		} else {
 			DpsLog.w(DpsLogCategory.NAVIGATION_CONTROLLER,
-					"Invalid navto request - index of element: %d, openTo: %d",
+					"Invalid navto request - index of element: %d",
 					elementIndex);
 		}
 	}
