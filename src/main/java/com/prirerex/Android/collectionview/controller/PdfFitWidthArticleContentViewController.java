@@ -597,7 +597,7 @@ public class PdfFitWidthArticleContentViewController extends AbstractArticleCont
 							removeAndUnloadTile(contentPage.tile, j);
 						}
 					}
-					else if (tile.index == lastLoadedIndex)
+					if (tile.index == lastLoadedIndex)
 					{
 						for (int j = lastLoadedSubIndex + 1; j < contentPage.content.length; j++)
 						{
