@@ -152,7 +152,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
                     }
                     // updateCollectionVisibility blocks until the check completes, and it runs on
                     // the signal's dispatching thread.
-                    if (topLevelCollectionElement.getUnversionedReference().shouldTryAutoVisibilityUpdate()) {
+                    if (topLevelCollectionElement != null &&
+                        topLevelCollectionElement.getUnversionedReference().shouldTryAutoVisibilityUpdate()) {
                         updateCollectionVisibility();
                     }
                 }
@@ -194,8 +195,9 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
             for (PropertyChange<Publication> change : data) {
                 if (change.getPropertyName().equals("logo")) {
                     // A logo change re-enables the brand row, which a failed load may have hidden,
-                    // and reloads the image.
+                    // rebuilds the list and reloads the image.
                     DrawerAdapter.this._showBrandImage = true;
+                    DrawerAdapter.this._threadUtils.runOnUiThread(DrawerAdapter.this._updateDrawer);
                     DrawerAdapter.this.refreshBrandImage();
                 }
             }
@@ -259,20 +261,18 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerItemHolder> {
             _leadingChunk.getElementsAddedSignal().remove(_elementsAddedHandler);
             _collectionContext.getPublication().getCurrent().getChangedSignal().remove(_publicationChangeHandler);
         }
+        _authModel.getChangedSignal().remove(_authChangeHandler);
     }
 
     /**
      * Synchronized so rebuilds from different threads do not interleave. The order is: logo and
      * divider, listed elements, divider, optional sign-in, settings. A shell drawer collection
-     * leaves the list empty and returns before notifying.
+     * gets only the trailing section.
      */
     private synchronized void updateList() {
         _drawerItems.clear();
-        if (_collectionContext != null) {
+        if (_collectionContext != null && !_collectionContext.getDrawerCollection().isShell()) {
             Collection collection = _collectionContext.getDrawerCollection();
-            if (collection.isShell()) {
-                return;
-            }
 
             ISignalingPagedChunk elements = collection.getLeadingChunk();
 
