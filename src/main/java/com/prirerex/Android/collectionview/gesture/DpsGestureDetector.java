@@ -107,7 +107,9 @@ public class DpsGestureDetector extends GestureDetector {
     }
 
     public void reset() {
-        _viewsInMotion.clear();
+        synchronized (_viewsInMotion) {
+            _viewsInMotion.clear();
+        }
         _gestureListener.reset();
     }
 
