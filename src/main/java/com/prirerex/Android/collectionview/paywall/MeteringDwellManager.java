@@ -108,19 +108,20 @@ public class MeteringDwellManager {
    }
 
    /**
-    * Always cancels the current dwell first. A new one starts only if the fragment is running, the
-    * focus element is registered as dwellable and no request is already pending. A null focus
-    * never dwells, because null is never added to the set.
+    * Always cancels the current dwell first. A new one starts only if the fragment is running and the
+    * focus element is registered as dwellable; a pending request reuses its queued runnable. A null
+    * focus never dwells, because null is never added to the set.
     */
    private synchronized void restartDwell() {
       stopDwell();
 
-      if (!_isFragmentStopped && _dwellableElements.contains(_focusElement) && !_dwellRequested.getAndSet(true)) {
+      if (!_isFragmentStopped && _dwellableElements.contains(_focusElement)) {
          // A count of one lets a single stopDwell call end the wait.
          _dwellLatch = new CountDownLatch(1);
 
          // Queue up a dwell! (NOTE: We only *wait* in the background thread.)
-         _executor.execute(_dwellRunnable);
+         if (!_dwellRequested.getAndSet(true))
+            _executor.execute(_dwellRunnable);
 
          // Listen for article page changes of articles that are not smooth-scrolling.
          ContentElement content = _focusElement.getContentElement();
@@ -225,7 +226,7 @@ public class MeteringDwellManager {
                dwellLatch = _dwellLatch;
 
                _analyticsDwellTimestamp = System.currentTimeMillis();
-               _analyticsCachedContent = _focusElement.getContentElement();
+               _analyticsCachedContent = _focusElement == null ? null : _focusElement.getContentElement();
             }
          }
 
@@ -264,7 +265,7 @@ public class MeteringDwellManager {
                // before the view is registered.
                synchronized (MeteringDwellManager.this) {
                   // Check that the content is still valid.
-                  ContentElement content = _focusElement.getContentElement();
+                  ContentElement content = _focusElement == null ? null : _focusElement.getContentElement();
                   if (_dwellableElements.contains(_focusElement) && content instanceof Article)
                      article = (Article)content;
                }
@@ -275,7 +276,7 @@ public class MeteringDwellManager {
                   _entitlementService.registerArticleViewed(article);
                   // A completed dwell is reported as the configured _dwellTime, not as measured
                   // time.
-                  _articleEvents.trackPreview(_focusElement.getContentElement(), _dwellTime);
+                  _articleEvents.trackPreview(article, _dwellTime);
                }
             }
          }
