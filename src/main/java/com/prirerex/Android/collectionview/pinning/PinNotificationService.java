@@ -219,7 +219,7 @@ public class PinNotificationService extends Service {
         if (!pendingCollectionsChanged) {
             // Sizes match - now check that each pending collection title is unchanged
             for (int i = 0; i < pendingCollections.size(); i++) {
-                if (!_pendingCollections.get(i).equals(pendingCollections.get(i).collection.getTitle())) {
+                if (_pendingCollections.get(i) == null ? pendingCollections.get(i).collection.getTitle() != null : !_pendingCollections.get(i).equals(pendingCollections.get(i).collection.getTitle())) {
                     pendingCollectionsChanged = true;
                 }
             }
