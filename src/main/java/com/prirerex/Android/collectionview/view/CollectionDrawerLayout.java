@@ -187,12 +187,16 @@ public class CollectionDrawerLayout extends DrawerLayout{
             int softNavBarWidth = _deviceUtils.getSoftNavigationBarWidthInActivity(_activity);
 
             switch (_deviceUtils.getSoftNavigationBarPosition(_activity)) {
-                // A bottom bar only lifts the drawer's bottom edge; the app bar is left as is.
+                // A bottom bar lifts the drawer's bottom edge and clears any side offsets.
                 case BOTTOM:
                     int height = _deviceUtils.getSoftNavigationBarHeightInActivity(_activity);
                     drawerLayoutParams.bottomMargin = height;
+                    appBarLayoutParams.leftMargin = 0;
+                    appBarLayoutParams.rightMargin = 0;
+                    drawerContainer.setPadding(0, 0, 0, 0);
                     break;
                 case RIGHT:
+                    drawerLayoutParams.bottomMargin = 0;
                     appBarLayoutParams.leftMargin = 0;
                     // A side bar shifts the app bar away from it. The drawer is padded only for a
                     // left bar: a 48 px left bar gives leftMargin 48 and left padding 48.
@@ -202,6 +206,7 @@ public class CollectionDrawerLayout extends DrawerLayout{
                 case LEFT:
                     appBarLayoutParams.leftMargin = softNavBarWidth;
                     appBarLayoutParams.rightMargin = 0;
+                    drawerLayoutParams.bottomMargin = 0;
                     drawerContainer.setPadding(softNavBarWidth, 0, 0, 0);
                     break;
                 // Other positions keep the existing margins.
