@@ -88,12 +88,12 @@ public abstract class DpsRecyclerView extends RecyclerView implements HasOnGestu
                     else {
 
                         int curr = computeVerticalScrollOffset();
-                        int finalPos = computeVerticalScrollRange();
+                        int finalPos = Math.max(0, computeVerticalScrollRange() - computeVerticalScrollExtent());
 
                         status.delta.x = delta.x;
 
                         if (delta.y > 0) {
-                            // Clamped to what is left: offset 900, range 1000, delta.y 300 gives
+                            // Clamped to what is left: offset 800, range 1000, extent 100, delta.y 300 gives
                             // 100, and the parent gets the remaining 200.
                             status.delta.y = Math.min(delta.y, finalPos - curr);
                         } else {
