@@ -125,10 +125,12 @@ public class DpsSwipeRefreshView extends SwipeRefreshLayout implements HasOnGest
             if (isBeingIntercepted) {
                 // Event has been intercepted
                 // Validate UP event report that we are done with this drag and reset everything
-                processMotionEvent(MotionEvent.obtain(_downTime, eventTime, MotionEvent.ACTION_UP, calculatedX, calculatedY, 0));
-                _listener.refreshUiHidden();
-                _upSent = true;
-                _isIntercepted = false;
+                if (!_upSent) {
+                    processMotionEvent(MotionEvent.obtain(_downTime, eventTime, MotionEvent.ACTION_UP, calculatedX, calculatedY, 0));
+                    _listener.refreshUiHidden();
+                    _upSent = true;
+                    _isIntercepted = false;
+                }
             }
             else {
                 // Event was not being intercepted
