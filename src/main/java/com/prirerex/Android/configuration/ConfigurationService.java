@@ -41,7 +41,7 @@ class ConfigurationService
     HttpUtils _httpUtils;
 
 	// Endpoint names mapped to their values.
-	private Map<String, String> _endpoints = new ConcurrentHashMap<>();
+	private volatile Map<String, String> _endpoints = new ConcurrentHashMap<>();
 
 	@Inject
 	public ConfigurationService()
@@ -158,7 +158,7 @@ class ConfigurationService
 				throw new IllegalArgumentException("Endpoints shouldn't be null");
 			}
 
-			_endpoints = endpoints;
+			_endpoints = new ConcurrentHashMap<>(endpoints);
 
 			// Update the config values into shared preferences
 			SharedPreferences sharedPrefs = _sharedPreferencesFactory.getSharedPreferences("ConfigurationPrefs", Context.MODE_PRIVATE);
