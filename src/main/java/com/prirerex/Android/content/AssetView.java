@@ -141,6 +141,7 @@ public class AssetView extends View implements IContent, IScalableContent,
 				// Each callback drops any queued load-or-unload run before changing
 				// _shouldRenderAsset, so a stale run cannot undo the new decision.
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
 			}
@@ -151,6 +152,7 @@ public class AssetView extends View implements IContent, IScalableContent,
 				_renderer.setLoadPriority(new LoadPriority(contentType,
 						IContentLifecycle.LifecycleState.IN_VIEW, 0));
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
 			}
@@ -167,12 +169,14 @@ public class AssetView extends View implements IContent, IScalableContent,
 					_renderer.setLoadPriority(new LoadPriority(contentType,
 							IContentLifecycle.LifecycleState.FAR, subPriority));
 					_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+					_loadRunnableCompleted = true;
 					_shouldRenderAsset = true;
 					loadContent(ThreadPreference.BACKGROUND);
 					break;
 				}
 				default: {
 					_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+					_loadRunnableCompleted = true;
 					_shouldRenderAsset = false;
 					unloadInternal();
 					break;
@@ -184,6 +188,7 @@ public class AssetView extends View implements IContent, IScalableContent,
 			public void onOutside() {
 				super.onOutside();
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = false;
 				unloadInternal();
 			}
@@ -192,6 +197,7 @@ public class AssetView extends View implements IContent, IScalableContent,
 			public void onExitFar() {
 				super.onExitFar();
 				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+				_loadRunnableCompleted = true;
 				_shouldRenderAsset = false;
 				unloadInternal();
 			}
