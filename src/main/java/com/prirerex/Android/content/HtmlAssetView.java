@@ -186,7 +186,7 @@ public class HtmlAssetView extends DpsAbstractWebView {
                             ArticleScrollPosition newScrollPosition = new ArticleScrollPosition(unscaledOffset,
                                     getWebViewClient().getScaleFactor());
                             _contentContext.getCollectionElement().setScrollPosition(newScrollPosition,
-                                    new NavigationController.ScrollDescriptor(this, false), false);
+                                    new NavigationController.ScrollDescriptor(HtmlAssetView.this, false), false);
                             scrollToLastSavedPosition();
                         }
                     }
