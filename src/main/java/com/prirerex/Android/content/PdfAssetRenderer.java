@@ -37,6 +37,7 @@ public class PdfAssetRenderer extends AbstractRenderer {
     private float _scalingFactor = 1;
     private Rect _viewport = null;
     private PdfDocument _document = null;
+    private final Object _renderLock = new Object();
 
     public PdfAssetRenderer(final PdfAsset asset,
             final PrioritizedTaskScheduler<LoadPriority, ListenableFutureTask<?>> taskScheduler,
@@ -92,10 +93,14 @@ public class PdfAssetRenderer extends AbstractRenderer {
      * Gives the document back to the library, which closes it once no one else holds it.
      */
     @Override
-    public synchronized void unload() {
-        if (_document != null) {
-            _pdfManager.getPdfLibrary().releasePdfDocument(_document);
-            _document = null;
+    public void unload() {
+        synchronized (_renderLock) {
+            synchronized (this) {
+                if (_document != null) {
+                    _pdfManager.getPdfLibrary().releasePdfDocument(_document);
+                    _document = null;
+                }
+            }
         }
     }
 
@@ -109,8 +114,10 @@ public class PdfAssetRenderer extends AbstractRenderer {
         final float scale;
         final Rect drawRect;
         final Rect viewport;
+        final float anchorScale;
 
         synchronized (this) {
+            anchorScale = _anchorScalingFactor;
             viewport = _viewport == null ? null : new Rect(_viewport);
             if (_isViewportScalable) {
                 // The viewport is relative to the region; only its part inside the region renders.
@@ -125,29 +132,33 @@ public class PdfAssetRenderer extends AbstractRenderer {
             }
         }
 
-        final PdfDocument document = openDocument();
-        if (document == null || !document.isOpened()) {
-            return null;
-        }
+        final PdfPageBitmapRequest request;
+        final RefCountedBitmap bitmap;
+        synchronized (_renderLock) {
+            final PdfDocument document = openDocument();
+            if (document == null || !document.isOpened()) {
+                return null;
+            }
 
-        final PdfPageBitmapRequest request = new PdfPageBitmapRequest();
-        request.filePath = document.getFilePath();
-        request.pageNum = _asset.pageIndex;
-        request.declaredSize = getPageSize();
-        request.zoomLevel = scale;
-        request.anchorZoomLevel = _anchorScalingFactor;
-        // The patch of the zoomed page: the drawn part of the region, in zoomed pixels.
-        request.srcRect = new Rect(Math.round((region.left + drawRect.left) * scale),
-                Math.round((region.top + drawRect.top) * scale),
-                Math.round((region.left + drawRect.right) * scale),
-                Math.round((region.top + drawRect.bottom) * scale));
-        if (request.srcRect.isEmpty()) {
-            return null;
-        }
-        request.viewportRect = viewport;
-        request.drawRect = drawRect;
+            request = new PdfPageBitmapRequest();
+            request.filePath = document.getFilePath();
+            request.pageNum = _asset.pageIndex;
+            request.declaredSize = getPageSize();
+            request.zoomLevel = scale;
+            request.anchorZoomLevel = anchorScale;
+            // The patch of the zoomed page: the drawn part of the region, in zoomed pixels.
+            request.srcRect = new Rect(Math.round((region.left + drawRect.left) * scale),
+                    Math.round((region.top + drawRect.top) * scale),
+                    Math.round((region.left + drawRect.right) * scale),
+                    Math.round((region.top + drawRect.bottom) * scale));
+            if (request.srcRect.isEmpty()) {
+                return null;
+            }
+            request.viewportRect = viewport;
+            request.drawRect = drawRect;
 
-        final RefCountedBitmap bitmap = document.getPageBitmapSync(request);
+            bitmap = document.getPageBitmapSync(request);
+        }
         if (bitmap == null) {
             return null;
         }
