@@ -281,6 +281,7 @@ public class ScrollView2D extends FrameLayout implements OnGestureListener, Gest
 
 	private void animateScale(final float toScale, final float focusX, final float focusY) {
 		if (_zoomAnimator != null) {
+			_zoomAnimator.removeAllListeners();
 			_zoomAnimator.cancel();
 		}
 		startMotion();
@@ -478,7 +479,7 @@ public class ScrollView2D extends FrameLayout implements OnGestureListener, Gest
 	@Override
 	public boolean onUp(MotionEvent ev) {
 		// A fling started from this gesture ends the motion when it comes to rest.
-		if (_scroller.isFinished()) {
+		if (_scroller.isFinished() && _zoomAnimator == null) {
 			endMotion();
 		}
 		return false;
