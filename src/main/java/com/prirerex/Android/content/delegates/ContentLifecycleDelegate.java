@@ -162,7 +162,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
     public void setReadyState(final IContentLifecycle.ReadyState readyState) {
         // The signal dispatches only on an actual change. Setting the same state twice sends
         // nothing.
-        synchronized (_readyState) {
+        synchronized (this) {
             if (_readyState != readyState) {
                 _readyState = readyState;
                 _readyToDisplaySignal.dispatch(_content);
@@ -192,7 +192,7 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
 
     @Override
     public IContentLifecycle.ReadyState getReadyState() {
-        synchronized (_readyState) {
+        synchronized (this) {
             return _readyState;
         }
     }
