@@ -183,7 +183,10 @@ public class AudioPlayable implements AudioManager.OnAudioFocusChangeListener, M
 					}
 					// Kept so a later play() prepares a new player and onPrepared seeks back to
 					// this point.
-					_seekProgress = _mediaPlayer.getCurrentPosition();
+					if (_isMediaPlayerPrepared)
+					{
+						_seekProgress = _mediaPlayer.getCurrentPosition();
+					}
 					_mediaPlayer.release();
 					_mediaPlayer = null;
 					_isMediaPlayerPrepared = false;
