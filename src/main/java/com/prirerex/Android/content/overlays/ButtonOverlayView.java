@@ -161,7 +161,7 @@ public class ButtonOverlayView extends ImageButton implements ScaleGestureDetect
 		restoreFromDataStore(dataStore);
 
 		// Sum of the estimated sizes of both state bitmaps. getMemoryEstimate reports it only in
-		// IN_VIEW and reports 0 in every other state.
+		// NEAR and IN_VIEW and reports 0 in every other state.
 		int estimate = (_overlay.normalAsset == null) ? 0 : bitmapUtils.getEstimatedBitmapSizeInBytes(_overlay.normalAsset.size.width,
 				_overlay.normalAsset.size.height);
 		estimate += (_overlay.downAsset == null) ? 0 : bitmapUtils.getEstimatedBitmapSizeInBytes(_overlay.downAsset.size.width,
@@ -411,6 +411,7 @@ public class ButtonOverlayView extends ImageButton implements ScaleGestureDetect
 	@Override
 	public int getMemoryEstimate(IContentLifecycle.LifecycleState state) {
 		switch (state) {
+		case NEAR:
 		case IN_VIEW:
 			return _memoryEstimate;
 		default:
