@@ -186,6 +186,10 @@ public class CustomVideoView extends TextureView implements TextureView.SurfaceT
             for (OnErrorListener listener : _errorListeners) {
                 listener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
+            if (_mediaPlayer == mediaPlayer) {
+                _mediaPlayer = null;
+                mediaPlayer.release();
+            }
         }
     }
 
