@@ -71,9 +71,9 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
     private final Signal.Handler<Object> _isPlayingChangedHandler = new Signal.Handler<Object>() {
         @Override
         public void onDispatch(Object sender) {
-            // Here `this` is the handler object, not the activity. Any dispatch that leaves the
-            // model not playing closes the view and leaves.
-            if(sender != this && !_videoViewModel.isPlaying()) {
+            // Dispatches sent with this activity's own video view are ignored. Any other dispatch
+            // that leaves the model not playing closes the view and leaves.
+            if(sender != _videoView && !_videoViewModel.isPlaying()) {
                 _videoView.close();
                 finish();
             }
@@ -226,6 +226,9 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        // Stop listening to the shared model, which outlives this activity
+        _videoViewModel.getIsPlayingChangedSignal().remove(_isPlayingChangedHandler);
 
         // Only do the rest if we're actually still in the play closing state
         if (isFinishing()) {
