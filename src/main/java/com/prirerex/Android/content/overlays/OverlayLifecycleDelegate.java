@@ -158,7 +158,10 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
 			else
 			{
 				_starter = new DelayedStarter(_autoStartDelay);
-				_executor.execute(_starter);
+				if (_executor != null)
+					_executor.execute(_starter);
+				else
+					new Thread(_starter).start();
 			}
 		}
 	}
