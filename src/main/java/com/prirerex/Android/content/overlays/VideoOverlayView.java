@@ -306,7 +306,7 @@ public class VideoOverlayView extends FrameLayout
      * Closes the video and drops the view model subscriptions. A later prepare() adds them again.
      */
     public void unload() {
-        if (_videoViewModel.model.playInContext) {
+        if (_videoViewModel.model.playInContext && _videoView != null) {
             _videoView.close();
 
             if (_listeningToViewModel) {
@@ -360,17 +360,12 @@ public class VideoOverlayView extends FrameLayout
     }
 
     /**
-     * Ignored unless the overlay is IN_VIEW. Any pending start action's delegate is cancelled
-     * before playback starts.
+     * Ignored unless the overlay is IN_VIEW. Any pending start action's delegate is kept, to be
+     * completed when playback finishes.
      */
     private void play() {
         if (_lifecycleDelegate.getLifecycleState() == IContentLifecycle.LifecycleState.IN_VIEW) {
             _tracker.trackStart(false);
-
-            if (_currentExecutionDelegate != null) {
-                _currentExecutionDelegate.cancel();
-                _currentExecutionDelegate = null;
-            }
 
             // Marks that playback happened, which stops onReady from seeking back and makes taps
             // toggle instead of start.
