@@ -6,6 +6,7 @@ import com.prirerex.Android.debug.log.DpsLogCategory;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -84,7 +85,7 @@ class OverlayActionTaskScheduler {
         }
 
         // Cancel any currently running tasks for the given id.
-        final Iterator<Runnable> runningItr = _runningTasks.iterator();
+        final Iterator<Runnable> runningItr = new ArrayList<>(_runningTasks).iterator();
         while (runningItr.hasNext()) {
             final Runnable currRunnable = runningItr.next();
             Wrapper wrapper = _runnableToWrapper.get(currRunnable);
@@ -92,7 +93,7 @@ class OverlayActionTaskScheduler {
                 // Removed before cancel. Completing the future runs onTaskComplete on this thread
                 // through the reentrant lock, which then starts the next queued task.
                 _runnableToWrapper.remove(currRunnable);
-                runningItr.remove();
+                _runningTasks.remove(currRunnable);
                 wrapper.cancel();
             }
         }
@@ -110,13 +111,13 @@ class OverlayActionTaskScheduler {
         }
 
         // Cancel any currently running tasks for the given id and event type.
-        final Iterator<Runnable> runningItr = _runningTasks.iterator();
+        final Iterator<Runnable> runningItr = new ArrayList<>(_runningTasks).iterator();
         while (runningItr.hasNext()) {
             final Runnable currRunnable = runningItr.next();
             Wrapper wrapper = _runnableToWrapper.get(currRunnable);
             if (wrapper != null && wrapper.id.equals(id) && wrapper.event == event) {
                 _runnableToWrapper.remove(currRunnable);
-                runningItr.remove();
+                _runningTasks.remove(currRunnable);
                 wrapper.cancel();
             }
         }
