@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -174,17 +175,36 @@ public class OverlayActionTasks {
     }
 
     /**
-     * Returns once every task is submitted; it does not wait for them, and anything they throw
-     * stays on the executor threads.
+     * Returns once every submitted task has finished; a CancellationException from any of them, or
+     * an interrupt while waiting, is rethrown here as a CancellationException.
      */
     private void runActions() throws CancellationException {
+      final CountDownLatch finished = new CountDownLatch(_tasks.size());
+      final AtomicBoolean canceled = new AtomicBoolean(false);
       for (final Runnable task : _tasks) {
         _backgroundExecutor.execute(new Runnable() {
           @Override
           public void run() {
-            task.run();
+            try {
+              task.run();
+            }
+            catch (CancellationException e) {
+              canceled.set(true);
+            }
+            finally {
+              finished.countDown();
+            }
           }
         });
+      }
+      try {
+        finished.await();
+      }
+      catch (InterruptedException ignored) {
+        throw new CancellationException();
+      }
+      if (canceled.get()) {
+        throw new CancellationException();
       }
     }
   }
