@@ -206,7 +206,7 @@ public class DpsDownloadManager {
                     DpsLog.v(DpsLogCategory.DOWNLOAD, "DpsDownloadManager.stopTaskRunnable(%d)",
                             taskRunnable.hashCode());
                     future.cancel(true);
-                    this._downloadThreadPool.remove(taskRunnable);
+                    this._downloadThreadPool.remove((Runnable) future);
                 }
             }
         }
