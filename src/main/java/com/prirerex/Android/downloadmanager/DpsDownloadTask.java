@@ -12,6 +12,7 @@ import java.io.File;
 public class DpsDownloadTask {
 
     private DpsDownloadTaskStatus _status;
+    private final Object _statusLock = new Object();
 
     private final DpsDownloadRunnable _taskRunnable;
     private final IDpsDownloadTaskResponse _response;
@@ -34,7 +35,7 @@ public class DpsDownloadTask {
     }
 
     public void start() {
-        synchronized (this._status) {
+        synchronized (this._statusLock) {
             this._status = DpsDownloadTaskStatus.DOWNLOADING;
 
             this._taskRunnable.start(this);
@@ -42,7 +43,7 @@ public class DpsDownloadTask {
     }
 
     public void pause() {
-        synchronized (this._status) {
+        synchronized (this._statusLock) {
             // Once cancelled, a task cannot be paused; the call is logged and ignored.
             if (DpsDownloadTaskStatus.CANCELLED == this._status) {
                 DpsLog.e(DpsLogCategory.DOWNLOAD, "DpsDownloadTask.pause failed(_status=%s)", this._status.toString());
@@ -56,7 +57,7 @@ public class DpsDownloadTask {
     }
 
     public void resume() {
-        synchronized (this._status) {
+        synchronized (this._statusLock) {
             if (DpsDownloadTaskStatus.CANCELLED == this._status) {
                 DpsLog.e(DpsLogCategory.DOWNLOAD, "DpsDownloadTask.resume failed(_status=%s)", this._status.toString());
                 return;
@@ -69,7 +70,7 @@ public class DpsDownloadTask {
     }
 
     public void cancel() {
-        synchronized (this._status) {
+        synchronized (this._statusLock) {
             // Repeated cancel calls reach the runnable only once.
             if (this._status != DpsDownloadTaskStatus.CANCELLED) {
                 this._status = DpsDownloadTaskStatus.CANCELLED;
