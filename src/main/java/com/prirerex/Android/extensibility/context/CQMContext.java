@@ -228,7 +228,7 @@ public class CQMContext extends CQMCordovaPlugin {
             int h = args.getInt(1);
             ContentElement<?> entity = getEntity(entityId);
 
-            if (!(entity instanceof Collection)) {
+            if (entity != null && !(entity instanceof Collection)) {
               callbackContext.error(ENTITY_IMAGE_TYPE_NOT_SUPPORTED_FOR_ENTITY_ERROR);
             } else if (entity != null) {
               File file = getImage(((Collection) entity).getDynamicBackgroundHref(), entity, w, h);
@@ -258,11 +258,9 @@ public class CQMContext extends CQMCordovaPlugin {
             int h = args.getInt(1);
             ContentElement<?> entity = getEntity(entityId);
 
-            if (!(entity instanceof Collection)) {
+            if (entity != null && !(entity instanceof Collection)) {
               callbackContext.error(ENTITY_IMAGE_TYPE_NOT_SUPPORTED_FOR_ENTITY_ERROR);
-            }
-
-            if (entity != null) {
+            } else if (entity != null) {
               File file = getImage(entity.getDynamicSocialSharingImageHref(), entity, w, h);
 
               if (file != null) {
@@ -377,7 +375,7 @@ public class CQMContext extends CQMCordovaPlugin {
             if (unversionedReference.getCurrent() != collection) {
               callbackContext.error(ENTITY_PAGE_OUT_OF_DATE_ERROR);
             } else {
-              IChunkList chunks = collection.getChunks();
+              IChunkList chunks = collection != null ? collection.getChunks() : null;
               if (chunks != null) {
                 // Only the leading chunk is advanced. The next page is loaded, blocking this
                 // thread, only while that chunk is incomplete; otherwise the current chunk is
@@ -403,8 +401,10 @@ public class CQMContext extends CQMCordovaPlugin {
           } catch (JSONException e) {
             callbackContext.error(UNKNOWN_ERROR);
           } catch (InterruptedException e) {
+            callbackContext.error(UNKNOWN_ERROR);
             DpsLog.e(DpsLogCategory.PLUGIN_CONTEXT, e);
           } catch (OperationException e) {
+            callbackContext.error(UNKNOWN_ERROR);
             DpsLog.e(DpsLogCategory.PLUGIN_CONTEXT, e);
           }
         }
@@ -936,7 +936,7 @@ public class CQMContext extends CQMCordovaPlugin {
         }
 
         if (dynamicBanner.isShell()) {
-          dynamicBanner.refresh();
+          dynamicBanner.refresh().waitForCompletion();
         }
         return dynamicBanner.isShell() ? null : dynamicBanner;
       } else {
