@@ -245,6 +245,8 @@ public class CQMUser extends CQMCordovaPlugin
 									callbackContext.error(UNKNOWN_ERROR);
 								else if (entEx.getErrorCode() == ViewerExceptionCode.NETWORK_UNAVAILABLE)
 									callbackContext.error(NETWORK_ERROR);
+								else
+									callbackContext.error(UNKNOWN_ERROR);
 							}
 						} else {
 							callbackContext.error(QUOTA_EXCEEDED_ERROR);
