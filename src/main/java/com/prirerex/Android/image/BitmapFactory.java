@@ -120,7 +120,7 @@ public class BitmapFactory {
      * @param inputFile The file from which to decode the bitmap.
      * @param requestedWidth The maximum pixel width of the result.
      * @param requestedHeight The maximum pixel height of the result.
-     * @return A bitmap decoded from the file, or null if the decoding ran out of memory.
+     * @return A bitmap decoded from the file, or null if the decoding failed or ran out of memory.
      */
     public Bitmap decodeFileWithoutBitmapPool(File inputFile, int requestedWidth, int requestedHeight) {
         String path = inputFile.getAbsolutePath();
@@ -134,9 +134,9 @@ public class BitmapFactory {
         int percentHeight = bitmapHeight / requestedHeight;
         int minimumInSample = getMinimumInSampleSize(bufferSize);
 
-        // cap the sample size at the minimum sample size
+        // raise the sample size to at least the minimum sample size
         int sampleSize = Math.max(percentWidth, percentHeight);
-        sampleSize = Math.min(minimumInSample, sampleSize);
+        sampleSize = Math.max(minimumInSample, sampleSize);
 
         android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
         options.inMutable = true;
@@ -146,6 +146,9 @@ public class BitmapFactory {
         Bitmap scaledBitmap = null;
         try {
             decodedBitmap = BitmapFactoryInstrumentation.decodeFile(path, options);
+            if (decodedBitmap == null) {
+                return null;
+            }
             int decodedWidth = decodedBitmap.getWidth();
             int decodedHeight = decodedBitmap.getHeight();
             // Example: decoded 2000x1000 into 500x500 gives factors 0.25 and 0.5. The else branch
