@@ -119,8 +119,14 @@ public class AcknowledgementActivity extends DpsActivity {
 
             final Resources res = getResources();
             final InputStream inputStream = res.openRawResource(R.raw.acknowledgement);
-            final byte[] b = new byte[inputStream.available()];
-            inputStream.read(b);
+            final byte[] b;
+            try {
+                b = new byte[inputStream.available()];
+                inputStream.read(b);
+            }
+            finally {
+                inputStream.close();
+            }
             final String content = new String(b);
             final Spanned result;
             // The two-argument Html.fromHtml exists from API 24, where flag 0 is the legacy mode.
