@@ -119,9 +119,9 @@ public class StorageSelectorFragment extends DialogFragment implements
     {
       @Override public void run()
       {
-        // getLocations runs on the executor thread. _locations is written here and read by the
-        // adapter on the UI thread.
-        _locations = _storageUtils.getLocations();
+        // getLocations runs on the executor thread. _locations is assigned on the UI thread,
+        // where the adapter reads it.
+        final List<StorageLocation> locations = _storageUtils.getLocations();
 
         // The fragment may have been detached while the load ran. In that case getActivity() can
         // be null and no refresh is posted.
@@ -132,6 +132,7 @@ public class StorageSelectorFragment extends DialogFragment implements
             @Override public void run()
             {
               // Adapter changes must be announced on the UI thread.
+              _locations = locations;
               _storageAdapter.notifyDataSetChanged();
             }
           });
