@@ -148,9 +148,10 @@ public class Article extends DynamicContent<Article> {
         }
         final ArticleDescriptor desc = (ArticleDescriptor) descriptor;
 
+        final List<PropertyChange<Article>> changes = new ArrayList<>();
         _writeLock.lock();
-        final List<PropertyChange<Article>> changes = super.updateWith(key, source, descriptor, true);
         try {
+            changes.addAll(super.updateWith(key, source, descriptor, true));
             AccessState accessState = AccessState.parse(desc.accessState);
             if (accessState != null && accessState != _accessState) {
                 changes.add(new PropertyChange<>(this, "accessState", _accessState, accessState, source));
@@ -175,6 +176,10 @@ public class Article extends DynamicContent<Article> {
             if (desc.isMigrated != null && desc.isMigrated != _isMigrated) {
                 changes.add(new PropertyChange<>(this, "isMigrated", _isMigrated, desc.isMigrated, source));
                 _isMigrated = desc.isMigrated;
+            }
+            if (desc.isServedFromPhoneGap != null && desc.isServedFromPhoneGap != _isServedFromPhoneGap) {
+                changes.add(new PropertyChange<>(this, "isServedFromPhoneGap", _isServedFromPhoneGap, desc.isServedFromPhoneGap, source));
+                _isServedFromPhoneGap = desc.isServedFromPhoneGap;
             }
             if (desc.links != null && desc.links.containsKey("articleFolio")) {
                 final String href = desc.links.get("articleFolio").href;

@@ -16,6 +16,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -117,9 +118,10 @@ public class Banner extends ContentElement<Banner> {
         }
         final BannerDescriptor desc = (BannerDescriptor) descriptor;
 
+        final List<PropertyChange<Banner>> changes = new ArrayList<>();
         _writeLock.lock();
-        final List<PropertyChange<Banner>> changes = super.updateWith(key, source, descriptor, true);
         try {
+            changes.addAll(super.updateWith(key, source, descriptor, true));
             if (desc.tapAction != null) {
                 TapAction tapAction = TapAction.parse(desc.tapAction);
                 if (tapAction != _tapAction) {

@@ -23,6 +23,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -183,10 +184,10 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
         // The lock covers the superclass update and the fields below, so all of them change
         // together. Passing true stops the superclass from signalling, and one dispatch below
         // reports both sets of changes.
+        List<PropertyChange<CardTemplate>> changeList = new ArrayList<>();
         _writeLock.lock();
-        List<PropertyChange<CardTemplate>> changeList = super.updateWith(key, caller, desc, true);
-
         try {
+            changeList.addAll(super.updateWith(key, caller, desc, true));
             // A null descriptor field means "leave as is". Scalar fields record a change only when
             // the value really differs.
             if ( ctd.width != null && !ctd.width.equals(_width) ) {
