@@ -47,7 +47,7 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
      */
     static	              Dao<CardTemplate, String> _dao = null;
 
-    /** Next index to hand out; -1 until it has been seeded from the table's row count */
+    /** Next index to hand out; -1 until it has been seeded from the table's highest index */
     private static int _count = -1;
 
     /** Lock guarding database access for this model type */
@@ -267,16 +267,17 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
     }
 
     /**
-     * Returns the next unique index, seeded from the table's row count on first use.
+     * Returns the next unique index, seeded from the table's highest index on first use.
      * @throws java.sql.SQLException
      */
     public static synchronized int getNextIndex() throws SQLException {
 
-        // Seeded once from the row count. For example, with 5 rows the indexes handed out are 5,
-        // 6, 7 and so on. The method is synchronized, so concurrent callers get distinct values.
+        // Seeded once from the highest stored index. For example, if that is 4 the indexes handed
+        // out are 5, 6, 7 and so on. The method is synchronized, so concurrent callers get distinct values.
         if (_count == -1) {
             synchronized (DATABASE_LOCK) {
-                _count = (int) getDao().countOf();
+                CardTemplate last = getDao().queryBuilder().orderBy("index", false).queryForFirst();
+                _count = last == null ? 0 : last.getIndex() + 1;
             }
         }
          // Post-increment: returns the current value, then advances.
