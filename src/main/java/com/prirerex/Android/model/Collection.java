@@ -700,6 +700,12 @@ public class Collection extends ContentElement<Collection>
 	 */
 	private void updateElementsAddedSignalToNewChunk(PropertyChange<IChunkList> data)
 	{
+		if (_elementsAddedHandler == null)
+		{
+			this.createElementAddedSignal();
+			return;
+		}
+
 		synchronized (_elementsAddedHandler)
 		{
 			ISignalingPagedChunk oldChunk = (ISignalingPagedChunk)data.getOldValue();
@@ -730,6 +736,11 @@ public class Collection extends ContentElement<Collection>
 			initializeMatrix();
 		}
 		
+		if (_matrix == null)
+		{
+			return;
+		}
+
 		synchronized (_matrix)
 		{				
 			if (data.chunk == this.getLeadingChunk())
@@ -1006,8 +1017,11 @@ public class Collection extends ContentElement<Collection>
 						this._layout = Layout.getDao().queryForId(this._layout.getId());
 					}
 					
-					this._layout.getChangedSignal().add(_layoutChangeHandler);
-					this._layout.getInvalidateSignal().add(_layoutInvalidateHandler);
+					if (this._layout != null)
+					{
+						this._layout.getChangedSignal().add(_layoutChangeHandler);
+						this._layout.getInvalidateSignal().add(_layoutInvalidateHandler);
+					}
 				}
 				catch (SQLException exception)
 				{
@@ -1109,17 +1123,19 @@ public class Collection extends ContentElement<Collection>
 	 */
 	public int incrementViewCount()
 	{
+		int count;
 		this._writeLock.lock();
 		try
 		{
 			this._openCount = this._openCount + 1;
+			count = this._openCount;
 		}
 		finally
 		{
 			this._writeLock.unlock();
 		}
 		
-		return this._openCount;
+		return count;
 	}
 	
 	/**
@@ -1132,7 +1148,10 @@ public class Collection extends ContentElement<Collection>
 		try
 		{
 			String hash = visibilityHash == null ? "NO_HASH" : visibilityHash;
-			return _filteredCollection.containsKey(hash);
+			synchronized(_filteredCollection)
+			{
+				return _filteredCollection.containsKey(hash);
+			}
 		}
 		finally
 		{
