@@ -111,7 +111,7 @@ public class CollectionChunks implements IChunkList, Serializable {
      * list, not a copy.
      */
     private LinkedList<ISignalingPagedChunk> getChunksInternal() {
-        synchronized (_hasLoadedChunks) {
+        synchronized (_chunksLock) {
             if (!_hasLoadedChunks.getAndSet(true)) {
                 Collection collection = getCollection();
                 synchronized (PagedChunk.DATABASE_LOCK) {
@@ -135,10 +135,12 @@ public class CollectionChunks implements IChunkList, Serializable {
     }
 
     public List<ISignalingPagedChunk> getChunks() {
-        LinkedList<ISignalingPagedChunk> chunks = getChunksInternal();
-        // A copy, so callers can iterate it without holding _chunksLock, and changing it leaves
-        // the internal list alone.
-        return new ArrayList<ISignalingPagedChunk>(chunks);
+        synchronized (_chunksLock) {
+            LinkedList<ISignalingPagedChunk> chunks = getChunksInternal();
+            // A copy, so callers can iterate it without holding _chunksLock, and changing it leaves
+            // the internal list alone.
+            return new ArrayList<ISignalingPagedChunk>(chunks);
+        }
     }
 
     /**
@@ -272,6 +274,9 @@ public class CollectionChunks implements IChunkList, Serializable {
                             nextChunk = currChunk;
                             break;
                         }
+                    }
+                    if (null == nextChunk) {
+                        prevChunk = currChunk;
                     }
                 }
             }
@@ -525,12 +530,12 @@ public class CollectionChunks implements IChunkList, Serializable {
                 LinkedList<CollectionElement> newChunkElements = newChunk.getElements();
                 // An empty new chunk skips the scan, so i stays 0 and the chunk goes to the head
                 // of the list.
-                if (!newChunkElements.isEmpty()) {
+                if (!newChunkElements.isEmpty() && newChunkElements.getFirst().getSortValue() != null) {
                     final String newSortValue;
                     newSortValue = newChunkElements.getFirst().getSortValue();
                     for (ISignalingPagedChunk chunk : chunks) {
                         LinkedList<CollectionElement> elements = chunk.getElements();
-                        if (!elements.isEmpty()) {
+                        if (!elements.isEmpty() && elements.getFirst().getSortValue() != null) {
                             String currentSortValue = elements.getFirst().getSortValue();
                             int val = currentSortValue.compareTo(newSortValue);
                             if (val > 0) {
@@ -548,10 +553,12 @@ public class CollectionChunks implements IChunkList, Serializable {
                                 // same sort value; treat it as already added when the element counts match
                                 if(newChunk.getElements().size() == chunk.getElements().size()) {
                                     DpsLog.w(DpsLogCategory.CHUNKS, "Chunk is already added. %s", newChunk);
-                                    added = true;
-                                    break;
+                                    return;
                                 }
                             }
+                        }
+                        else {
+                            i++;
                         }
                     }
                 }
