@@ -458,6 +458,18 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 						_thumbnailHref = newValue;
 					}
 				}
+
+				if (links.containsKey("socialSharing")) {
+					final DynamicSizedImageHref newValue = new DynamicSizedImageHref(
+							links.get("socialSharing"));
+					if (!newValue.equals(_socialSharingImageHref)) {
+						changeList
+								.add(new PropertyChange<T>((T) this,
+										SOCIAL_SHARING_IMAGE_HREF_COLUMN_NAME,
+										_socialSharingImageHref, newValue, null));
+						_socialSharingImageHref = newValue;
+					}
+				}
 			}
 
 			// Any change, including those from the base update, marks the element as not
