@@ -382,6 +382,7 @@ public class Article extends DynamicContent<Article> {
                     }
                 } catch (SQLException e) {
                     DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load ArticleSharedResource from Database");
+                    _haveLoadedSharedResources.set(false);
                 }
             }
         }

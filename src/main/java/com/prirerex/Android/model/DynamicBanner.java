@@ -108,7 +108,13 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
         _writeLock.lock();
         // Passing true stops the superclass from dispatching its own signal. The combined list is
         // dispatched once, below.
-        final List<PropertyChange<DynamicBanner>> changes = super.updateWith(key, source, descriptor, true);
+        final List<PropertyChange<DynamicBanner>> changes;
+        try {
+            changes = super.updateWith(key, source, descriptor, true);
+        } catch (RuntimeException | Error e) {
+            _writeLock.unlock();
+            throw e;
+        }
         try {
             // Snapshot taken before any field changes so getCalculatedChanges can diff against it.
             final Queue<Object> previousComputedProperties = getCalculatedPropertyValues();
@@ -153,8 +159,8 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
     @Override
     public List<DynamicContentSharedResource> getSharedResources() {
         synchronized (_haveLoadedSharedResources) {
-            // getAndSet lets only the first caller query. After an SQLException the flag stays
-            // set, so the load is not retried.
+            // getAndSet lets only the first caller query. After an SQLException the flag is
+            // cleared, so a later call retries the load.
             if (!_haveLoadedSharedResources.getAndSet(true)) {
                 try {
                     synchronized (DynamicBannerSharedResource.DATABASE_LOCK) {
@@ -162,6 +168,7 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
                     }
                 } catch (SQLException e) {
                     DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load DynamicBannerSharedResource from Database");
+                    _haveLoadedSharedResources.set(false);
                 }
             }
         }
