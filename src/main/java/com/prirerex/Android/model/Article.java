@@ -389,7 +389,7 @@ public class Article extends DynamicContent<Article> {
 
         _readLock.lock();
         try {
-            return _sharedResources;
+            return new ArrayList<DynamicContentSharedResource>(_sharedResources);
         } finally {
             _readLock.unlock();
         }

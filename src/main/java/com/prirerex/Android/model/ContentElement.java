@@ -310,13 +310,13 @@ public class ContentElement<T extends ContentElement> extends Entity<T> {
 
 		final ContentDescriptor contentDescriptor = (ContentDescriptor) desc;
 
+		List<PropertyChange<T>> changeList = new ArrayList<>();
 		_writeLock.lock();
-
-		// The base update is told to suppress its own signal, so its changes and the ones below go
-		// out together as a single dispatch at the end.
-		List<PropertyChange<T>> changeList = super.updateWith(key, caller, desc, true);
-
 		try {
+			// The base update is told to suppress its own signal, so its changes and the ones below
+			// go out together as a single dispatch at the end.
+			changeList.addAll(super.updateWith(key, caller, desc, true));
+
 			// A null descriptor field means "unchanged", so an update can never clear a value back
 			// to null. Each PropertyChange records the old value before the field is overwritten.
 			if (contentDescriptor.title != null

@@ -19,6 +19,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -174,8 +175,7 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
         }
 
         _readLock.lock();
-        // Returns the live list, not a copy. The read lock covers only the return itself.
-        try { return _sharedResources; } finally { _readLock.unlock(); }
+        try { return new ArrayList<DynamicContentSharedResource>(_sharedResources); } finally { _readLock.unlock(); }
     }
 
     @Override protected Dao<DynamicBanner, String> getInternalDao() throws SQLException { return getDao(); }

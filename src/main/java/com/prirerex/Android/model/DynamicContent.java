@@ -153,8 +153,8 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
         }
         final DynamicContentDescriptor desc = (DynamicContentDescriptor) descriptor;
 
-        _writeLock.lock();
         final List<PropertyChange<T>> changes = super.updateWith(key, source, descriptor, true);
+        _writeLock.lock();
         try {
             final Queue<Object> previousComputedProperties = getCalculatedPropertyValues();
 
@@ -479,7 +479,7 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
     public List<DynamicContentSharedResource> getSharedResources() {
         _readLock.lock();
         try {
-            return _sharedResources;
+            return new ArrayList<DynamicContentSharedResource>(_sharedResources);
         } finally {
             _readLock.unlock();
         }

@@ -187,12 +187,13 @@ public class Layout extends Entity<Layout> implements Persistent {
 
 		LayoutDescriptor layoutDescriptor = (LayoutDescriptor) desc;
 
+		List<PropertyChange<Layout>> changeList = new ArrayList<>();
 		_writeLock.lock();
-		// The superclass dispatch is suppressed so that a single combined change list is
-		// dispatched below.
-		List<PropertyChange<Layout>> changeList = super.updateWith(callerKey, source, desc, true);
-
 		try {
+			// The superclass dispatch is suppressed so that a single combined change list is
+			// dispatched below.
+			changeList.addAll(super.updateWith(callerKey, source, desc, true));
+
 			// A null descriptor value keeps the current value. A field is recorded only when the
 			// new value differs.
 			if (layoutDescriptor.layoutType != null && !layoutDescriptor.layoutType.equals(_layoutType)) {

@@ -24,6 +24,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,11 +172,12 @@ public class Publication extends Entity<Publication> {
 
 		PublicationDescriptor pd = (PublicationDescriptor)entityDescriptor;
 
+		changes = new ArrayList<>();
 		_writeLock.lock();
-		// The base class updates its fields with its signal suppressed. Its change list is
-		// extended here while the write lock is held.
-		changes = super.updateWith(modificationKey, caller, entityDescriptor, true);
 		try {
+			// The base class updates its fields with its signal suppressed. Its change list is
+			// extended here while the write lock is held.
+			changes.addAll(super.updateWith(modificationKey, caller, entityDescriptor, true));
 			// A null title or sharing flag in the descriptor means no change, not a reset.
 			if ( pd.title != null && !pd.title.equals(_title) ) {
 				changes.add(new PropertyChange<Publication>(this, "title", _title, pd.title, caller));
