@@ -721,16 +721,21 @@ public class Entity<T extends Entity> implements OperationOwner, Persistent {
     public void persist() throws SQLException {
         _readLock.lock();
         try {
-            // getAndSet lets only one caller write per change. The flag stays set if the write
-            // throws, so the row is written again only after another change clears it.
+            // getAndSet lets only one caller write per change. The flag is cleared again if the
+            // write throws, so a later persist() retries the write.
             if (!_persisted.getAndSet(true)) {
                 // A sideloaded entity still consumes the dirty flag here but is never written.
                 if (_unpersisted.get()) {
                     return;
                 }
 
-                synchronized (getDatabaseLock()) {
-                    getInternalDao().createOrUpdate((T)this);
+                try {
+                    synchronized (getDatabaseLock()) {
+                        getInternalDao().createOrUpdate((T)this);
+                    }
+                } catch (SQLException | RuntimeException e) {
+                    _persisted.set(false);
+                    throw e;
                 }
 
                 DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%x persisted.", getClass().getSimpleName(), _id, hashCode());

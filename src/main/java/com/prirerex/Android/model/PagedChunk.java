@@ -280,8 +280,13 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
             try {
                 if ((!this._persisted.getAndSet(true)) &&
                         (!this._unpersisted.get())) {
-                    synchronized (DATABASE_LOCK) {
-                        getDao().createOrUpdate(this);
+                    try {
+                        synchronized (DATABASE_LOCK) {
+                            getDao().createOrUpdate(this);
+                        }
+                    } catch (SQLException | RuntimeException e) {
+                        this._persisted.set(false);
+                        throw e;
                     }
                 }
             } finally {

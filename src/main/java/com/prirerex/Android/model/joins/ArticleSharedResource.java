@@ -52,8 +52,13 @@ public class ArticleSharedResource extends DynamicContentSharedResource {
 			// getAndSet lets only the first call write, and it sets the flag even when
 			// _unpersisted blocks the write.
 			if (!_persisted.getAndSet(true) && _unpersisted.get() == false) {
-				synchronized (DATABASE_LOCK) {
-					getDao().createOrUpdate(this);
+				try {
+					synchronized (DATABASE_LOCK) {
+						getDao().createOrUpdate(this);
+					}
+				} catch (SQLException | RuntimeException e) {
+					_persisted.set(false);
+					throw e;
 				}
 			}
 		} finally {

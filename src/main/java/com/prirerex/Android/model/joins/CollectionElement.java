@@ -625,8 +625,13 @@ public class CollectionElement implements OperationOwner, Persistent {
                 // persisted false, it never writes. The read lock keeps locked setters from
                 // changing fields during the write.
                 if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
-                    synchronized (DATABASE_LOCK) {
-                        CollectionElement.getDao().createOrUpdate(this);
+                    try {
+                        synchronized (DATABASE_LOCK) {
+                            CollectionElement.getDao().createOrUpdate(this);
+                        }
+                    } catch (SQLException | RuntimeException e) {
+                        _persisted.set(false);
+                        throw e;
                     }
                 }
             } finally {

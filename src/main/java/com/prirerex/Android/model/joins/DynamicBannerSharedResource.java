@@ -49,8 +49,13 @@ public class DynamicBannerSharedResource extends DynamicContentSharedResource {
         _readLock.lock();
         try {
             if(!_persisted.getAndSet(true) && !_unpersisted.get()) {
-                synchronized(DATABASE_LOCK) {
-                    DynamicBannerSharedResource.getDao().createOrUpdate(this);
+                try {
+                    synchronized(DATABASE_LOCK) {
+                        DynamicBannerSharedResource.getDao().createOrUpdate(this);
+                    }
+                } catch (SQLException | RuntimeException e) {
+                    _persisted.set(false);
+                    throw e;
                 }
             }
         } finally {

@@ -162,13 +162,20 @@ public class LayoutCardTemplate implements Persistent
 		_readLock.lock();
 		try
 		{
-			// Writes at most once. The flag is set before the write, so a failed createOrUpdate is
-			// not retried. Once _unpersisted is set, nothing is written.
+			// Writes at most once. A failed createOrUpdate clears the flag again, so a later call
+			// retries. Once _unpersisted is set, nothing is written.
 			if(!_persisted.getAndSet(true) && !_unpersisted.get())
 			{
-				synchronized(DATABASE_LOCK)
+				try
 				{
-					getDao().createOrUpdate(this);
+					synchronized(DATABASE_LOCK)
+					{
+						getDao().createOrUpdate(this);
+					}
+				} catch(SQLException | RuntimeException e)
+				{
+					_persisted.set(false);
+					throw e;
 				}
 			}
 		} finally

@@ -489,11 +489,16 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 		if (_shouldPersist) {
 			_readLock.lock();
 			try {
-				// The flag is set before writing. If createOrUpdate throws, the row is not retried
-				// until another change clears the flag.
+				// The flag is set before writing. If createOrUpdate throws, the flag is cleared again
+				// so a later persist() retries.
 				if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
-					synchronized (DATABASE_LOCK) {
-						getDao().createOrUpdate(this);
+					try {
+						synchronized (DATABASE_LOCK) {
+							getDao().createOrUpdate(this);
+						}
+					} catch (SQLException | RuntimeException e) {
+						_persisted.set(false);
+						throw e;
 					}
 					
 					DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%x persisted.", this.getClass().getSimpleName(), this._id, this.hashCode());
