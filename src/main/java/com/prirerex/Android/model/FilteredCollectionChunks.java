@@ -132,7 +132,9 @@ public class FilteredCollectionChunks implements IChunkList {
     @Override
     public List<ISignalingPagedChunk> getChunks() {
         // Returns a copy, so changes made by the caller never reach the internal list.
-        return new ArrayList<ISignalingPagedChunk>(_filteredChunks);
+        synchronized (_filteredChunks) {
+            return new ArrayList<ISignalingPagedChunk>(getChunksInternal());
+        }
     }
 
     @Override
