@@ -115,7 +115,8 @@ public class FilteredCollectionData implements Persistent {
     }
 
     /**
-     * Same once-only fill-in as getTempRoot, placing the directory under the external files dir.
+     * Same once-only fill-in as getTempRoot, placing the directory under the external files dir,
+     * falling back to the internal files dir when Android has no external one.
      */
     public File getRoot() {
         _readLock.lock();
@@ -124,6 +125,10 @@ public class FilteredCollectionData implements Persistent {
                 if (!_haveLoadedRoot.getAndSet(true)) {
                     if (_root == null) {
                         File externalFilesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+                        if (externalFilesDir == null) {
+                            DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
+                            externalFilesDir = MainApplication.getAppContext().getFilesDir();
+                        }
                         _root = new File(externalFilesDir, getLocalStorageId());
                         _persisted.set(false);
                     }
@@ -205,10 +210,15 @@ public class FilteredCollectionData implements Persistent {
         try {
             // getAndSet claims the write, so concurrent callers cannot both write the same change.
             // Nothing is written while _unpersisted is set.
-            if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
+            if (!_unpersisted.get() && !_persisted.getAndSet(true)) {
                 // DATABASE_LOCK is static, so writes from every instance are serialized.
-                synchronized (DATABASE_LOCK) {
-                    getDao().createOrUpdate(this);
+                try {
+                    synchronized (DATABASE_LOCK) {
+                        getDao().createOrUpdate(this);
+                    }
+                } catch (SQLException | RuntimeException e) {
+                    _persisted.set(false);
+                    throw e;
                 }
                 DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%x persisted.",
                         getClass().getSimpleName(),
@@ -230,7 +240,7 @@ public class FilteredCollectionData implements Persistent {
                 try {
                     persist();
                 } catch (SQLException e) {
-                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", this);
+                    DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", FilteredCollectionData.this);
                 }
             }
         });

@@ -117,6 +117,10 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
 
         _localStorageId = UUID.randomUUID().toString();
         File sharedResourcesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+        if (sharedResourcesDir == null) {
+            DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
+            sharedResourcesDir = MainApplication.getAppContext().getFilesDir();
+        }
         _root = new File(sharedResourcesDir, _localStorageId);
         File cacheDir = MainApplication.getAppContext().getExternalCacheDir();
         if (cacheDir == null) {
@@ -303,7 +307,8 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
     }
 
     /**
-     * Builds the same path the constructor gave _root, but from the current external files dir.
+     * Builds the same path the constructor gave _root, but from the current external files dir,
+     * or the internal one when there is none.
      * Concurrent first callers may each build it, yielding equal File objects.
      */
     public File getSymbolicLinkTo() {
@@ -312,6 +317,9 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
             if (_symbolicLinkTo == null) {
                 String destFilePath = getLocalStorageId();
                 File sharedResources = MainApplication.getAppContext().getExternalFilesDir(null);
+                if (sharedResources == null) {
+                    sharedResources = MainApplication.getAppContext().getFilesDir();
+                }
                 _symbolicLinkTo = new File(sharedResources, destFilePath);
             }
             return _symbolicLinkTo;
