@@ -59,13 +59,14 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
 		_unfilteredChunk = unfilteredChunk;
 		_visibilityMap = visibilityMap;
 		_elementsAddedSignal = signalFactory.createSignal();
+		filterChunk();
 		
 		// Subscribing here means additions that happen after construction reach the filtered
 		// lists.
 		unfilteredChunk.getElementsAddedSignal().add(_elementsAddedHandler);
 	}
 	
-	// Lazily filters the elements already present in the unfiltered chunk
+	// Filters the elements already present in the unfiltered chunk, only once
 	private void filterChunk() {
 		synchronized (_filteredElements) {
 			synchronized (_filteredViewableElements) {
@@ -189,7 +190,9 @@ public class FilteredPagedChunk implements ISignalingPagedChunk {
 		
 		// The index refers to the viewable list. An index out of range throws
 		// IndexOutOfBoundsException.
-		return _filteredViewableElements.get(index);
+		synchronized (_filteredViewableElements) {
+			return _filteredViewableElements.get(index);
+		}
 	}
 
 	@Override
