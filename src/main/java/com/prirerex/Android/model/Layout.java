@@ -151,10 +151,11 @@ public class Layout extends Entity<Layout> implements Persistent {
 					LayoutCardTemplate join = _entityFactory.getOrCreateLayoutCardTemplate(this, template);
 					_templates.add(join);
 				}
+				final List<LayoutCardTemplate> joins = new ArrayList<LayoutCardTemplate>(_templates);
 				_executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						for (LayoutCardTemplate join : _templates) {
+						for (LayoutCardTemplate join : joins) {
 							try {
 								join.persist();
 								join.getCardTemplate().persist();
@@ -232,8 +233,8 @@ public class Layout extends Entity<Layout> implements Persistent {
 			// Replacing templates adds nothing to changeList, so a template-only update neither
 			// clears _persisted nor dispatches. A template whose persist fails is left out of
 			// _templates.
-			if (desc.links.get("cardTemplates") != null) {
-				List<CardTemplateDescriptor> cardTemplateDescriptors = (List<CardTemplateDescriptor>) desc.links.get("cardTemplates").otherData.get("cardTemplates");
+			if (layoutDescriptor.cardTemplates != null || desc.links.get("cardTemplates") != null) {
+				List<CardTemplateDescriptor> cardTemplateDescriptors = layoutDescriptor.cardTemplates != null ? layoutDescriptor.cardTemplates : (List<CardTemplateDescriptor>) desc.links.get("cardTemplates").otherData.get("cardTemplates");
 
 				_templates.clear();
 
@@ -371,7 +372,7 @@ public class Layout extends Entity<Layout> implements Persistent {
 		}
 		_readLock.lock();
 		try {
-			return _templates;
+			return new ArrayList<LayoutCardTemplate>(_templates);
 		} finally {
 			_readLock.unlock();
 		}
