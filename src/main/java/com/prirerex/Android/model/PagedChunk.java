@@ -530,9 +530,11 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
             {
                 // Shift existing indexes to make room for the prepended page
                 int shift = elementsAdded.size();
-                for (CollectionElement ce : getElements()) {
-                    int originalIndex = ce.getIndex();
-                    ce.setIndex(originalIndex + shift);
+                synchronized (this._elementsLock) {
+                    for (CollectionElement ce : getElements()) {
+                        int originalIndex = ce.getIndex();
+                        ce.setIndex(originalIndex + shift);
+                    }
                 }
                 // The shifted indexes are written back here, because only the new elements are
                 // persisted below.
@@ -557,7 +559,9 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
                 CardTemplate template = cardTemplates.get(cardLink.otherData.get("entityName"));
                 CollectionElement collectionElement = this._entityFactory.createCollectionElement(this._collection, elem, this._id, index, elemDescriptor.sortValue, template);
 
-                getElements().add(index, collectionElement);
+                synchronized (this._elementsLock) {
+                    getElements().add(index, collectionElement);
+                }
 
                 index++;
                 newElements.add(collectionElement);
@@ -600,17 +604,19 @@ public class PagedChunk implements Persistent, ISignalingPagedChunk, Iterable<Co
             // keeps index 4, so the range is subList(5, 8). PREV with 3 new elements: the old ones
             // shift to 3–7, firstElement now has index 3, so the range is subList(0, 3). On an
             // empty chunk, the whole list is new.
-            if (ISignalingPagedChunk.LoadMoreOption.PREV == loadOption) {
-                if (firstElement == null) {
-                    elementsAdded_cloned = collectionElements;
+            synchronized (this._elementsLock) {
+                if (ISignalingPagedChunk.LoadMoreOption.PREV == loadOption) {
+                    if (firstElement == null) {
+                        elementsAdded_cloned = new ArrayList(collectionElements);
+                    } else {
+                        elementsAdded_cloned = new ArrayList(collectionElements.subList(0, firstElement.getIndex()));
+                    }
                 } else {
-                    elementsAdded_cloned = collectionElements.subList(0, firstElement.getIndex());
-                }
-            } else {
-                if (lastElement == null) {
-                    elementsAdded_cloned = collectionElements;
-                } else {
-                    elementsAdded_cloned = collectionElements.subList(lastElement.getIndex() + 1, collectionElements.size());
+                    if (lastElement == null) {
+                        elementsAdded_cloned = new ArrayList(collectionElements);
+                    } else {
+                        elementsAdded_cloned = new ArrayList(collectionElements.subList(lastElement.getIndex() + 1, collectionElements.size()));
+                    }
                 }
             }
 
