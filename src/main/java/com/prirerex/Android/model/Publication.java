@@ -202,20 +202,20 @@ public class Publication extends Entity<Publication> {
 						_getEntityHref = getEntityHref;
 					}
 
-					final String searchHref = (pd.links.get("search")).href;
-					if(!searchHref.equals(_searchHref)) {
+					final String searchHref = getSeachHrefFromDesc(pd);
+					if(searchHref != null && !searchHref.equals(_searchHref)) {
 						changes.add(new PropertyChange<Publication>(this, "searchHref", _searchHref, searchHref, caller));
 						_searchHref = searchHref;
 					}
 
-					final String pushHref = (pd.links.get("registerDeviceForPushNotifications")).href;
-					if(! pushHref.equals(_pushEndpointHref)) {
+					final String pushHref = getPushEndpointHrefFromDesc(pd);
+					if(pushHref != null && ! pushHref.equals(_pushEndpointHref)) {
 						changes.add(new PropertyChange<Publication>(this, "pushEndpointHref", _pushEndpointHref, pushHref, caller));
 						_pushEndpointHref = pushHref;
 					}
 
-					final String getArticleProductIdsHref = (pd.links.get("getArticleProductIds")).href;
-					if(!getArticleProductIdsHref.equals(_getArticleProductIdsHref)){
+					final String getArticleProductIdsHref = links.containsKey("getArticleProductIds") ? links.get("getArticleProductIds").href : null;
+					if(getArticleProductIdsHref != null && !getArticleProductIdsHref.equals(_getArticleProductIdsHref)){
 						changes.add(new PropertyChange<Publication>(this, "getArticleProductIdsHref", _getArticleProductIdsHref, getArticleProductIdsHref, caller));
 						_getArticleProductIdsHref = getArticleProductIdsHref;
 					}
@@ -237,7 +237,7 @@ public class Publication extends Entity<Publication> {
 
 			// A new element is made only when none exists or the collection entity id differs. The
 			// same id keeps the existing element.
-			if (getTopLevelContent() == null || !cd.entityId.equals(getTopLevelContent().getContentElement().getEntityId())  ) {
+			if (cd != null && (getTopLevelContent() == null || !cd.entityId.equals(getTopLevelContent().getContentElement().getEntityId()))  ) {
 				final CollectionElement oldTopLevel = getTopLevelContent();
 				Collection collection = _entityFactory.getOrCreateFilteredCollection(cd);
 					_topLevelContent = _entityFactory.createCollectionElement((Collection)null, collection, 0, 0, null, null);
@@ -431,7 +431,8 @@ public class Publication extends Entity<Publication> {
 		if(!super.isSimilar(entityDesc)) {
 			PublicationDescriptor pd = (PublicationDescriptor) entityDesc;
 			similar = Objects.equal(getLogoHref(), getLogoHrefFromDesc(pd));
-			similar = similar && Objects.equal( _topLevelContentDescriptor == null ? null : _topLevelContentDescriptor.selfHref, getTopLevelContentDescriptor(pd).selfHref);
+			final CollectionDescriptor tlcDesc = getTopLevelContentDescriptor(pd);
+			similar = similar && Objects.equal( _topLevelContentDescriptor == null ? null : _topLevelContentDescriptor.selfHref, tlcDesc == null ? null : tlcDesc.selfHref);
 			similar = similar && Objects.equal(isSearchEnabled(), getIsSearchEnabledFromDesc(pd));
 			similar = similar && Objects.equal(getSearchHref(), getSeachHrefFromDesc(pd));
 			similar = similar && Objects.equal(getPushEndpointHref(), getPushEndpointHrefFromDesc(pd));
