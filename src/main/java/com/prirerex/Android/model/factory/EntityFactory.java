@@ -238,25 +238,27 @@ public class EntityFactory {
      * @return Publication
      */
     public Publication getOrCreatePublication(PublicationDescriptor desc) {
-        // The lookup runs under DATABASE_LOCK only. The create step takes _publicationLock
-        // separately.
-        Publication publication = null;
+        // The lookup and the create step both run under _publicationLock. The lookup also takes
+        // DATABASE_LOCK.
+        synchronized (_publicationLock) {
+            Publication publication = null;
 
-        synchronized (Publication.DATABASE_LOCK) {
-            // A SQLException leaves publication null, so a failed lookup falls through to creating
-            // a new one.
-            try {
-                publication =
-                    Publication.getDao().queryForId("Publication::::" + desc.selfHref);
+            synchronized (Publication.DATABASE_LOCK) {
+                // A SQLException leaves publication null, so a failed lookup falls through to
+                // creating a new one.
+                try {
+                    publication =
+                        Publication.getDao().queryForId("Publication::::" + desc.selfHref);
+                }
+                catch (SQLException e) {
+                }
             }
-            catch (SQLException e) {
+            if (publication == null) {
+                publication = createPublication(desc);
             }
-        }
-        if (publication == null) {
-            publication = createPublication(desc);
-        }
 
-        return publication;
+            return publication;
+        }
     }
 
     /**
@@ -624,7 +626,7 @@ public class EntityFactory {
 
             // A null entityName skips the lookup and creates a shell whose entityId is null.
             if (entityName != null) {
-                synchronized (Article.DATABASE_LOCK) {
+                synchronized (Banner.DATABASE_LOCK) {
                     try {
                         banner =
                                 Banner
