@@ -92,17 +92,27 @@ public class LayoutCardTemplate implements Persistent
 	{
 		// On the first call the stored reference is replaced by the row queried by its id. If the
 		// query throws, the flag stays set and the old reference is returned.
-		if(!_hasLoadedLayout.getAndSet(true) && (_layout != null))
+		if(!_hasLoadedLayout.get())
 		{
-			synchronized(Layout.DATABASE_LOCK)
+			_writeLock.lock();
+			try
 			{
-				try
+				if(!_hasLoadedLayout.getAndSet(true) && (_layout != null))
 				{
-					_layout = Layout.getDao().queryForId(_layout.getId());
-				} catch(SQLException e)
-				{
-					DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+					synchronized(Layout.DATABASE_LOCK)
+					{
+						try
+						{
+							_layout = Layout.getDao().queryForId(_layout.getId());
+						} catch(SQLException e)
+						{
+							DpsLog.e(DpsLogCategory.DATABASE, e, "Problem loading Layout reference");
+						}
+					}
 				}
+			} finally
+			{
+				_writeLock.unlock();
 			}
 		}
 		_readLock.lock();
@@ -117,17 +127,27 @@ public class LayoutCardTemplate implements Persistent
 
 	public CardTemplate getCardTemplate()
 	{
-		if(!_hasLoadedCardTemplate.getAndSet(true) && (_cardTemplate != null))
+		if(!_hasLoadedCardTemplate.get())
 		{
-			synchronized(CardTemplate.DATABASE_LOCK)
+			_writeLock.lock();
+			try
 			{
-				try
+				if(!_hasLoadedCardTemplate.getAndSet(true) && (_cardTemplate != null))
 				{
-					_cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
-				} catch(SQLException e)
-				{
-					DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+					synchronized(CardTemplate.DATABASE_LOCK)
+					{
+						try
+						{
+							_cardTemplate = CardTemplate.getDao().queryForId(_cardTemplate.getId());
+						} catch(SQLException e)
+						{
+							DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load CardTemplate from Database");
+						}
+					}
 				}
+			} finally
+			{
+				_writeLock.unlock();
 			}
 		}
 
