@@ -344,7 +344,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 	public void setLatest(T item) {	
 		_writeLock.lock();
 		try {
-			if (!item.equals(getLatest()) || item.getSelfHref() != getLatest().getSelfHref()) {
+			if (!item.equals(getLatest()) || (item.getSelfHref() == null ? getLatest().getSelfHref() != null : !item.getSelfHref().equals(getLatest().getSelfHref()))) {
 				T oldLatest = getLatest();
 
 				_latestVersion = item;
@@ -353,9 +353,10 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 
 				if (!getLatest().isShell() && getCurrent().isShell()) {
 					// a shell current version is replaced as soon as a full version arrives
+					T oldCurrent = _currentVersion;
 					_currentVersion = _latestVersion;
 					setUpdateCompleted();
-					_changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldLatest, _currentVersion));
+					_changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldCurrent, _currentVersion));
 				} else if(_tryAutoVisibilityUpdate || _forceAutoUpdate
 						|| (!(_currentVersion instanceof SharedResource) && _tryAutoUpdate)) {
 					// The automatic flags are cleared before update(true) is called again. That
@@ -517,7 +518,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 				try {
 					persist();
 				} catch (SQLException e) {
-					DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", this);
+					DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", UnversionedReference.this);
 				}
 				
 			}
