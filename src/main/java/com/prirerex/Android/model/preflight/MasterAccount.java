@@ -149,7 +149,7 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount>
 
    /**
     * Writes at most once per change. getAndSet lets only one concurrent caller through. If the
-    * write throws, the flag stays set and later calls skip until a logo change clears it.
+    * write throws, the flag is cleared so a later call writes again.
     */
    @Override
    public void persist() throws SQLException
@@ -165,7 +165,15 @@ public class MasterAccount implements Persistent, Comparable<MasterAccount>
             // Shared by every MasterAccount, so only one createOrUpdate on this table runs at a
             // time.
             synchronized (DATABASE_LOCK) {
-               getDao().createOrUpdate(this);
+               try
+               {
+                  getDao().createOrUpdate(this);
+               }
+               catch (SQLException e)
+               {
+                  _persisted.set(false);
+                  throw e;
+               }
             }
 
             DpsLog.d(
