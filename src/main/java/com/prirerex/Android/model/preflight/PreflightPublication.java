@@ -117,11 +117,15 @@ public class PreflightPublication implements Serializable, Comparable<PreflightP
                if (response.isRedirect())
                {
                   String fullUrl = response.header("Location");
-                  String urlWithoutQueryParams =
-                        fullUrl.substring(0, fullUrl.lastIndexOf("?"));
-                  String edgeAuthToken = HttpUrl.parse(fullUrl)
-                        .queryParameter("edgeAuthToken");
-                  setLogo(urlWithoutQueryParams, edgeAuthToken);
+                  if (fullUrl != null)
+                  {
+                     int queryIndex = fullUrl.lastIndexOf("?");
+                     String urlWithoutQueryParams =
+                           queryIndex >= 0 ? fullUrl.substring(0, queryIndex) : fullUrl;
+                     String edgeAuthToken = HttpUrl.parse(fullUrl)
+                           .queryParameter("edgeAuthToken");
+                     setLogo(urlWithoutQueryParams, edgeAuthToken);
+                  }
                }
             }
             catch (IOException e)
