@@ -281,8 +281,10 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 				// Waits outside the lock so download callbacks and cancel() can take it.
 				_downloadLatch.await();
 			} catch (InterruptedException ex) {
-				// Interrupted by a cancel or a failed download.
-				return;
+				// Interrupted by a cancel or a failed download. A failure goes on to the final switch.
+				if (getState() != OperationState.FAILED) {
+					return;
+				}
 			}
 
 		} catch (Throwable t) {
@@ -307,8 +309,8 @@ public abstract class FileListDownloadOperation extends Operation<OperationProgr
 			} 
 		}
 
-		// Reached only when the wait was not interrupted and nothing was thrown. ACTIVE counts as
-		// success.
+		// Reached when nothing was thrown and the wait ended normally or was interrupted by a failed
+		// download. ACTIVE counts as success.
 		switch (getState()) {
 		case ACTIVE:
 		case COMPLETED:
