@@ -144,7 +144,17 @@ public abstract class Operation<T> implements Runnable {
             _operationManager.registerOperation(this);
         }
         if (_owner != null) {
-            registerWithOwner();
+            try {
+                registerWithOwner();
+            } catch (RuntimeException e) {
+                if (_operationManager != null) {
+                    _operationManager.operationComplete(this);
+                }
+                synchronized (this) {
+                    _registered = false;
+                }
+                throw e;
+            }
         }
     }
 
@@ -202,7 +212,14 @@ public abstract class Operation<T> implements Runnable {
             _started = true;
         }
 
-        register();
+        try {
+            register();
+        } catch (RuntimeException e) {
+            synchronized (this) {
+                _started = false;
+            }
+            throw e;
+        }
         executor.execute(this);
     }
 
