@@ -118,7 +118,17 @@ public abstract class OperationBucket extends Operation<OperationProgress> {
             checkForInterruption();
 
             if (item != null && item.needsToPerformOperation()) {
-                Operation<OperationProgress> operation = item.submitOperation(_downloadListener);
+                Operation<OperationProgress> operation;
+                try {
+                    operation = item.submitOperation(_downloadListener);
+                } catch (Throwable t) {
+                    // The children started so far do not outlive the bucket.
+                    for (Operation<OperationProgress> started : getCurrentOperations()) {
+                        started.cancel();
+                        started.getStateChangeSignal().remove(_stateChangeHandler);
+                    }
+                    throw t;
+                }
                 // submitOperation may return null; the item is then skipped.
                 if (operation == null) {
                     continue;
