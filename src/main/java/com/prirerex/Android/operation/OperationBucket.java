@@ -153,7 +153,14 @@ public abstract class OperationBucket extends Operation<OperationProgress> {
 
         Operation<OperationProgress> failedOperation = null;
         for (Operation<OperationProgress> operation : getCurrentOperations()) {
-            operation.waitForCompletion();
+            try {
+                operation.waitForCompletion();
+            } catch (Throwable t) {
+                for (Operation<OperationProgress> child : getCurrentOperations()) {
+                    child.getStateChangeSignal().remove(_stateChangeHandler);
+                }
+                throw t;
+            }
             operation.getStateChangeSignal().remove(_stateChangeHandler);
 
             if (operation.getState() == OperationState.FAILED && failedOperation == null) {

@@ -130,7 +130,9 @@ public abstract class OperationList extends Operation<OperationProgress> {
                     try {
                         checkForInterruption();
                     } catch (CancellationException e) {
-                        nextOperation.cancel();
+                        if (nextOperation != null) {
+                            nextOperation.cancel();
+                        }
                         throw e;
                     }
 
@@ -147,10 +149,12 @@ public abstract class OperationList extends Operation<OperationProgress> {
                     _currentOperation.getProgressSignal().add(_progressChangeHandler);
                     _progressChangeHandler.onDispatch(_currentOperation);
 
-                    _currentOperation.waitForCompletion();
-
-                    _currentOperation.getStateChangeSignal().remove(_stateChangeHandler);
-                    _currentOperation.getProgressSignal().remove(_progressChangeHandler);
+                    try {
+                        _currentOperation.waitForCompletion();
+                    } finally {
+                        _currentOperation.getStateChangeSignal().remove(_stateChangeHandler);
+                        _currentOperation.getProgressSignal().remove(_progressChangeHandler);
+                    }
                     // Clears the list's progress between children.
                     _progressChangeHandler.onDispatch(null);
 
