@@ -102,6 +102,8 @@ public class ApplicationDownloadManager {
             _cachingWindowHasDownloadsHandler.onDispatch(previousManager.hasPendingDownloads());
             DpsLog.d(DpsLogCategory.ENTITY_DOWNLOAD, "Resuming fragment level download manager for entity %s", previousManager.getEntity().getId());
             previousManager.removeDownloadBlocker(this);
+         } else {
+            _cachingWindowHasDownloadsHandler.onDispatch(false);
          }
       } else if (_fragmentDownloadManagers.remove(manager)) {
          DpsLog.w(DpsLogCategory.ENTITY_DOWNLOAD, "Removed a download manager that was not at the top of the download manager stack.");
