@@ -836,6 +836,7 @@ public class CollectionDownloadManager extends AbstractEntityDownloadManager
             if (pendingOperation != null)
             {
                 // cancel the new operation so that it does *NOT* get run.
+                rootOperation.getStateChangeSignal().remove(stateChangedHandler);
                 rootOperation.cancel();
 
                 return pendingOperation;
