@@ -251,8 +251,7 @@ public class DynamicContentDownloadAndParseOperation extends AbstractDynamicCont
 	@Override
 	protected void onOperationSuccess() throws Throwable
 	{
-		// Mark both parts downloaded and persist only the first time. The success report is sent
-		// only when both parts were already marked.
+		// Mark both parts downloaded and persist only the first time, then send the success report.
 		if (!_dynamicContent.isDownloaded(DynamicContent.DownloadPart.PRE_DOWNLOADED_ASSETS, DynamicContent.DownloadPart.ARTICLE_AND_OVERLAYS_XML))
 		{
 			_dynamicContent.setDownloaded(_key, this, DynamicContent.DownloadPart.PRE_DOWNLOADED_ASSETS,
@@ -260,7 +259,7 @@ public class DynamicContentDownloadAndParseOperation extends AbstractDynamicCont
 
 			_dynamicContent.persist();
 		}
-		else if(null!=_loggingService)
+		if(null!=_loggingService)
 		{
 			if((null!=_dynamicContentId))
 			{
