@@ -140,6 +140,11 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 			@Override
 			public void onDispatch(Operation<OperationProgress> opr)
 			{
+				// A download already removed from the map was handled by an earlier dispatch.
+				Article a = _pendingDownloadOperations.get(opr);
+				if (a == null) {
+					return;
+				}
 				OperationState state = opr.getState();
 
 				switch (state) {
@@ -170,7 +175,6 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 				case ACTIVE:
 				case PAUSED:
 					{
-						Article a = _pendingDownloadOperations.get(opr);
 						String articleId = a.getId();
 						DpsLog.v(DpsLogCategory.PINNING,
 								 "Status of pin Operation changed to %s for Article %s",
@@ -178,8 +182,7 @@ public class PinCollectionArticlesOperation extends Operation<OperationProgress>
 					}
 				}
 
-				if (opr.isDone()) {
-					_pendingDownloadOperations.remove(opr);
+				if (opr.isDone() && _pendingDownloadOperations.remove(opr) != null) {
 					// Every finished download counts down, whether it succeeded or not.
 					_latch.countDown();
 
