@@ -53,6 +53,8 @@ public class UnpinCollectionOperation extends Operation<OperationProgress>
         // unregisters below.  We add a rolling purge blocker until after all purge blockers have
         // been removed.
         _purgeManager.addPurgeOperationBlocker(this);
+        try
+        {
         
         // Unregister for all shared resources and the collection itself.  
         for (final ISignalingPagedChunk chunk : _collection.getChunks().getChunks())
@@ -75,8 +77,12 @@ public class UnpinCollectionOperation extends Operation<OperationProgress>
         // The collection's own blocker goes last, after every element's, and while the operation
         // blocker added above is still held.
         _purgeManager.unregisterPurgeBlocker(_collection, _collection, true, false);
+        }
+        finally
+        {
         // This must stay after every unregister call, or a purge could run between them.
         _purgeManager.removePurgeOperationBlocker(this);
+        }
         
         // Dismiss the swipeable notification from the notification tray if it exists.
         _pinUtils.dismissSwipeableDownloadNotification(_collection);
