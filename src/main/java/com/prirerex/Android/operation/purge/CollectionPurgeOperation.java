@@ -67,6 +67,7 @@ public class CollectionPurgeOperation extends AbstractPurgeOperation {
 		}
 		catch (final Exception e) {
 			_collection.setDownloaded(_key, FilteredCollection.DownloadPart.DOWNLOAD_INITIATED);
+			throw e;
 		}
 		finally {
 			// Persisting in finally saves whichever state was set last, on success or on failure.

@@ -66,6 +66,7 @@ public class SharedResourcePurgeOperation extends AbstractPurgeOperation {
 		}
 		catch (final Exception e) {
 			_sharedResource.setDownloaded(_key, SharedResource.DownloadPart.DOWNLOAD_INITIATED);
+			throw e;
 		}
 		finally {
 			// The finally block persists on every path, so whichever state was set last is saved.
