@@ -67,6 +67,7 @@ public class DynamicContentPurgeOperation extends AbstractPurgeOperation {
 		}
 		catch (final Exception e) {
 			_dynamicContent.setDownloaded(_key, this, DynamicContent.DownloadPart.DOWNLOAD_INITIATED);
+			throw e;
 		}
 		finally {
 			// The finally block persists both the success state and the failure state.
