@@ -303,6 +303,9 @@ public class PurgeManager {
             AbstractPurgeOperation operation;
             synchronized (this) {
                 if (getTotalSize() <= target || !_operationBlockers.isEmpty()) {
+                    if (getTotalSize() > target) {
+                        _pendingPurgeTarget = _pendingPurgeTarget < 0 ? target : Math.min(_pendingPurgeTarget, target);
+                    }
                     return;
                 }
                 Long size = _sizes.get(purgeable.getId());
