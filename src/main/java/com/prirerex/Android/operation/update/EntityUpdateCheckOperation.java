@@ -131,7 +131,9 @@ public class EntityUpdateCheckOperation<T extends Entity> extends Operation<Oper
             desc.edgeAuthToken = tokenResponse.response.header("x-dps-edgeauth-token");
             // Raw value as received from the header, in string format
             String edgeAuthTokenExpirationRawValue = tokenResponse.response.header("x-dps-edgeauth-expires-at");
-            desc.edgeAuthTokenExpiration = Long.valueOf(edgeAuthTokenExpirationRawValue);
+            if (edgeAuthTokenExpirationRawValue != null) {
+                desc.edgeAuthTokenExpiration = Long.valueOf(edgeAuthTokenExpirationRawValue);
+            }
             desc.edgeAuthTokenScope = tokenResponse.response.header("x-dps-edgeauth-scope");
             _entityParser.convertEdgeAuthTokenExpirationToTimestampAndDuration(desc, requestTimestampMillis, _httpUtils.getMillisecondsFromDateHeader(tokenResponse.response));
         } finally {
