@@ -17,6 +17,7 @@ import com.prirerex.Android.image.RefCountedBitmap;
 public class MuPdfDocument extends PdfDocument {
     private final BitmapPool _bitmapPool;
 
+    private final Object _coreLock = new Object();
     private MuPDFCore _muPdfCore = null;
     private int _numPages = 0;
     private LinkInfo[][] _linkInfos = null;
@@ -57,9 +58,11 @@ public class MuPdfDocument extends PdfDocument {
     }
 
     private void closeInternal() {
-        if (_muPdfCore != null) {
-            _muPdfCore.onDestroy();
-            _muPdfCore = null;
+        synchronized (_coreLock) {
+            if (_muPdfCore != null) {
+                _muPdfCore.onDestroy();
+                _muPdfCore = null;
+            }
         }
     }
 
@@ -92,11 +95,17 @@ public class MuPdfDocument extends PdfDocument {
                 int pageW = (int) Math.round(request.declaredSize.width * request.zoomLevel);
                 int pageH = (int) Math.round(request.declaredSize.height * request.zoomLevel);
 
-                _muPdfCore.drawPage(refBitmap.getBitmap(), request.pageNum,
-                        pageW, pageH,
-                        request.srcRect.left, request.srcRect.top,
-                        request.srcRect.width(), request.srcRect.height(),
-                        request.isOverlay);
+                synchronized (_coreLock) {
+                    if (_muPdfCore == null) {
+                        refBitmap.release();
+                        return null;
+                    }
+                    _muPdfCore.drawPage(refBitmap.getBitmap(), request.pageNum,
+                            pageW, pageH,
+                            request.srcRect.left, request.srcRect.top,
+                            request.srcRect.width(), request.srcRect.height(),
+                            request.isOverlay);
+                }
 
                 // Check for any interruption before returning the bitmap
                 if (Thread.interrupted()) {
