@@ -11,7 +11,8 @@ import java.util.Set;
 import javax.inject.Provider;
 
 /**
- * Dagger adapter. It builds PdfManager with the no-arg constructor, then sets _backgroundExecutor.
+ * Dagger adapter. It builds PdfManager with the no-arg constructor, then sets _backgroundExecutor
+ * and builds the task scheduler on it.
  * The true argument marks the binding as a singleton.
  */
 public final class PdfManager$$InjectAdapter extends Binding<PdfManager> implements MembersInjector<PdfManager>, Provider<PdfManager> {
@@ -42,5 +43,6 @@ public final class PdfManager$$InjectAdapter extends Binding<PdfManager> impleme
   @Override
   public void injectMembers(PdfManager object) {
     object._backgroundExecutor = _backgroundExecutor.get();
+    object.initTaskScheduler();
   }
 }

@@ -18,6 +18,12 @@ public class PdfManager {
 
     @Inject
     public PdfManager(){
+    }
+
+    /**
+     * Called by the injection adapter once _backgroundExecutor is set.
+     */
+    void initTaskScheduler(){
         _taskScheduler = new PrioritizedTaskScheduler<Integer, ListenableFutureTask<Boolean>>(_backgroundExecutor, 1);
     }
 
