@@ -85,6 +85,7 @@ public class PersistenceManager {
     public void clearTable(Class<?> clazz) {
     	try {
 			TableUtils.clearTable(_helper.getConnectionSource(), clazz);
+			_modelObjectCache.clear(clazz);
 		} catch (SQLException e) {
 			DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to clear table");
 		}
