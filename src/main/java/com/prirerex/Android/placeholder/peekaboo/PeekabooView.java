@@ -33,12 +33,12 @@ public class PeekabooView extends View implements HasOnGestureListener {
     public static final int BLUE = Color.argb(128, 0, 0, 255);
     public static final int RED = Color.argb(128, 255, 0, 0);
     public static final int YELLOW = Color.argb(128, 255, 255, 0);
-    private String _header;
+    private String _header = "";
     private int _downloadProgress;
     private PeekabooInfo _info;
     private Operation<OperationProgress> _operation;
     private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler;
-    private Rect _previewBitmapRect;
+    private Rect _previewBitmapRect = new Rect();
     private Dimension _maxDimension;
     private int _width;
     private int _height;
@@ -52,6 +52,8 @@ public class PeekabooView extends View implements HasOnGestureListener {
      */
     public PeekabooView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        _whiteTextPaint = new Paint();
+        _whiteTextPaint.setColor(Color.WHITE);
     }
 
     public void setMaxSize(Dimension maxDimension) {
