@@ -74,7 +74,7 @@ public class PreflightModel {
      * Null means no accounts are known: never loaded, cleared, or the server answered 404. Callers
      * must handle null as well as an empty list.
      */
-    private List<MasterAccount> _accounts = null;
+    private volatile List<MasterAccount> _accounts = null;
 
     /**
      * Lets only one permissions request run at a time. It is reset only after the result has been
@@ -187,10 +187,10 @@ public class PreflightModel {
                             body.close();
                         }
                     }
-                } catch (IOException exception) {
+                } catch (IOException | RuntimeException exception) {
                     DpsLog.e(DpsLogCategory.PREFLIGHT, exception, "Failed to make AMAS call");
                 }
-                // Reached after success, error codes and IOException alike, so listeners get the
+                // Reached after success, error codes and exceptions alike, so listeners get the
                 // current list, which may be null.
                 _accountsListRefreshed.dispatch(_accounts);
                 // Cleared last, so a new refresh cannot start before this one has dispatched.
@@ -207,11 +207,12 @@ public class PreflightModel {
      */
     public boolean isPublicationViewPermitted(String publicationId) {
         // If anything here is true you shouldn't view.
-        if (publicationId == null || _accounts == null || _accounts.isEmpty()) {
+        final List<MasterAccount> accounts = _accounts;
+        if (publicationId == null || accounts == null || accounts.isEmpty()) {
             return false;
         }
 
-        for (MasterAccount account : _accounts) {
+        for (MasterAccount account : accounts) {
             for (PreflightPublication publication : account.getPublications()) {
                 // Matches by id across every account. A publication removed during filtering in
                 // refreshAccounts is therefore never viewable.
