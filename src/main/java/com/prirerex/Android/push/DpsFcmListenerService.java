@@ -93,7 +93,7 @@ public class DpsFcmListenerService extends FirebaseMessagingService {
         intent.putExtras(bundle);
         // FLAG_ONE_SHOT lets this intent be sent only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Channels exist only from API 26. Creating an existing channel again on each message does
