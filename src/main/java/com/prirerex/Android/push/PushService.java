@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Display;
+import android.view.WindowManager;
 
 import com.prirerex.Android.MainApplication;
 import com.prirerex.Android.analytics.AnalyticsTracker;
@@ -258,8 +259,11 @@ public class PushService {
         String dimension;
         Point point = new Point();
 
-        // Needs a current activity to reach the display.
-        Display display = MainApplication.getCurrentActivity().getWindowManager().getDefaultDisplay();
+        // Uses the current activity to reach the display, or the application context when none is current.
+        Activity currentActivity = MainApplication.getCurrentActivity();
+        WindowManager windowManager = currentActivity != null ? currentActivity.getWindowManager()
+                : (WindowManager) MainApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         display.getSize(point);
 
         // The longer side always comes first, whatever the orientation: a 1080x1920 portrait

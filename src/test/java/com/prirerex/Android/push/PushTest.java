@@ -52,8 +52,8 @@ public class PushTest {
 
     @Test
     public void tokenIsRegisteredWithPushEndpoint() throws Exception {
-        // The registration needs a current activity (the screen size) and the publication's push
-        // link; the home screen shows once the publication is loaded and its first work is done.
+        // The registration needs the publication's push link; the home screen shows once the
+        // publication is loaded and its first work is done.
         TestScreen.launchHome();
         // The host has no Play services to issue a token: the test puts one into Firebase Instance
         // ID's own token store (default scope "*" for the app's sender id), where getToken() reads it.
