@@ -9,6 +9,7 @@ import android.os.IBinder;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Runs tasks on a bound background service. Tasks submitted before the service is connected wait
@@ -18,7 +19,7 @@ public final class AndroidServiceExecutor implements Executor
 {
 	public static final class AndroidService extends Service
 	{
-		private Executor _executor;
+		private Executor _executor = Executors.newCachedThreadPool();
 		private Binder _binder;
 
 		@Override
@@ -51,7 +52,25 @@ public final class AndroidServiceExecutor implements Executor
 		{
 			// Once the service is held, tasks are tracked as running and go straight to it.
 			_runningTasks.add(runnable);
-			_service.execute(runnable);
+			final Runnable task = runnable;
+			_service.execute(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						task.run();
+					}
+					finally
+					{
+						synchronized(AndroidServiceExecutor.this)
+						{
+							_runningTasks.remove(task);
+						}
+					}
+				}
+			});
 		}
 		else
 		{
