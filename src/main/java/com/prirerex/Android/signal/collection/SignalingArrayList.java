@@ -134,10 +134,16 @@ public class SignalingArrayList<E> extends ArrayList<E> implements SignalingList
 	public boolean removeAll(@SuppressWarnings("rawtypes") Collection collection)
 	{
 		boolean result = false;
+		final List<E> eList = new ArrayList<E>();
+		for(E e : this)
+		{
+			if(collection.contains(e))
+			{
+				eList.add(e);
+			}
+		}
 		if(result = super.removeAll(collection))
 		{
-			@SuppressWarnings("unchecked")
-			final List<E> eList = new ArrayList<E>(collection);
 			_removeSignal.dispatch(eList);
 		}
 		return result;
