@@ -10,8 +10,11 @@ import com.prirerex.Android.model.vo.ArticleDescriptor;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -21,6 +24,8 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class ArticlesJsonParser {
+
+    private static final String[] DATE_FORMATS = { "yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX" };
 
     @Inject
     JsonFactory _jsonFactory;
@@ -36,16 +41,20 @@ public class ArticlesJsonParser {
     public ArrayList<ArticleDescriptor> parse(InputStream in) throws IOException {
         ArrayList<ArticleDescriptor> articleDescriptors = new ArrayList<>();
         JsonParser jp = _jsonFactory.createParser(in);
-        if (JsonToken.START_ARRAY != jp.nextToken()) {
-            articleDescriptors = null;
-        } else {
-            // Each pass leaves the parser on an article's START_OBJECT. parseArticle consumes
-            // through that object's END_OBJECT, so the next token is either another article or
-            // END_ARRAY.
-            while (jp.nextToken() != JsonToken.END_ARRAY) {
-                final ArticleDescriptor articleDescriptor = parseArticle(jp);
-                articleDescriptors.add(articleDescriptor);
+        try {
+            if (JsonToken.START_ARRAY != jp.nextToken()) {
+                articleDescriptors = null;
+            } else {
+                // Each pass leaves the parser on an article's START_OBJECT. parseArticle consumes
+                // through that object's END_OBJECT, so the next token is either another article or
+                // END_ARRAY.
+                while (jp.nextToken() != JsonToken.END_ARRAY) {
+                    final ArticleDescriptor articleDescriptor = parseArticle(jp);
+                    articleDescriptors.add(articleDescriptor);
+                }
             }
+        } finally {
+            jp.close();
         }
         return articleDescriptors;
     }
@@ -65,7 +74,8 @@ public class ArticlesJsonParser {
                 if ("id".equals(fieldName)) {
                     articleDescriptor.entityId = jp.getText();
                 } else if ("type".equals(fieldName)) {
-                    // Not used, so do nothing.
+                    // Not used, so skip its value.
+                    jp.skipChildren();
                 } else if ("rootPath".equals(fieldName)) {
                     articleDescriptor.root = new File(jp.getText());
                 } else if ("metadata".equals(fieldName)) {
@@ -89,9 +99,9 @@ public class ArticlesJsonParser {
                         } else if ("socialShareUrl".equals(fieldName)) {
                             articleDescriptor.socialShareUrl = value;
                         } else if ("modified".equals(fieldName)) {
-                            // new Date(String) throws IllegalArgumentException on text it cannot
-                            // read. That is not an IOException, so it escapes the catch below.
-                            articleDescriptor.modified = new Date(value);
+                            // _parseDate reads ISO 8601 too and gives null on other unreadable
+                            // text, so one bad date does not end the list.
+                            articleDescriptor.modified = _parseDate(value);
                         } else if ("accessState".equals(fieldName)) {
                             articleDescriptor.accessState = value;
                         } else if ("abstract".equals(fieldName)) {
@@ -101,7 +111,7 @@ public class ArticlesJsonParser {
                             // text gives false.
                             articleDescriptor.hideFromBrowsePage = Boolean.valueOf(value);
                         } else if ("availabilityDate".equals(fieldName)) {
-                            articleDescriptor.availabilityDate = new Date(value);
+                            articleDescriptor.availabilityDate = _parseDate(value);
                         } else if ("isAd".equals(fieldName)) {
                             articleDescriptor.isAd = Boolean.valueOf(value);
                         } else if ("adType".equals(fieldName)) {
@@ -127,11 +137,11 @@ public class ArticlesJsonParser {
                         } else if ("importance".equals(fieldName)) {
                             articleDescriptor.importance = value;
                         } else if ("published".equals(fieldName)) {
-                            articleDescriptor.published = new Date(value);
+                            articleDescriptor.published = _parseDate(value);
                         } else if ("author".equals(fieldName)) {
                             articleDescriptor.author = value;
                         } else if ("created".equals(fieldName)) {
-                            articleDescriptor.created = new Date(value);
+                            articleDescriptor.created = _parseDate(value);
                         } else if ("keywords".equals(fieldName)) {
                             // The parser is on the array's START_ARRAY here, and the helper
                             // consumes through END_ARRAY.
@@ -143,6 +153,8 @@ public class ArticlesJsonParser {
                             jp.skipChildren();
                         }
                     }
+                } else {
+                    jp.skipChildren();
                 }
             }
         } catch (IOException e) {
@@ -161,5 +173,22 @@ public class ArticlesJsonParser {
             stringList.add(jp.getText());
         }
         return stringList;
+    }
+
+    private static Date _parseDate(final String value) {
+        try {
+            return new Date(value);
+        } catch (IllegalArgumentException e) {
+            for (String pattern : DATE_FORMATS) {
+                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+                try {
+                    return format.parse(value);
+                } catch (ParseException pe) {
+                    // try the next pattern
+                }
+            }
+            DpsLog.w(DpsLogCategory.PARSING, "Unreadable date '%s'!", value);
+            return null;
+        }
     }
 }
