@@ -57,7 +57,10 @@ public class DownloadAndParseArticlesJsonOperation {
 
         try {
             _latch.await();
-        } catch (final InterruptedException e) {/*ignore*/}
+        } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
         // The countdown happens before await returns, so the field written on the executor thread
         // is visible here.
         return _articleDescriptors;
