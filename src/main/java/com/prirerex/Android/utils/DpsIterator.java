@@ -89,9 +89,9 @@ public class DpsIterator<T> implements Iterator<T>
             {
             case OUTWARD_LOW_INDEX_FIRST:
             case OUTWARD_HIGH_INDEX_FIRST:
-                // After more steps than the list has elements, -1 ends the iteration. This is what
+                // Once every element has been visited, -1 ends the iteration. This is what
                 // stops wrapping traversal, which would otherwise cycle forever.
-                _currentIndex = _numIterations > _list.size() ? -1 : getNextIndex();
+                _currentIndex = _numIterations >= _list.size() - 1 - (_lastInitialIndex - _firstInitialIndex) ? -1 : getNextIndex();
                 break;
             default:
                 throw new UnsupportedOperationException("Unsupported traversal type: " + _traversalType);
