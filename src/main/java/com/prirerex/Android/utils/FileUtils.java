@@ -92,11 +92,12 @@ public class FileUtils {
                 }
             } else {
                 if (filter == null || filter.accept(file)) {
-                    freedSpace += file.length();
+                    long length = file.length();
+                    freedSpace += length;
                     // A file that could not be deleted was not freed, so its length is taken back
                     // out.
                     if (! deleteFile(file)) {
-                        freedSpace -= file.length();
+                        freedSpace -= length;
                     }
                 }
             }
