@@ -62,6 +62,8 @@ public class PerformanceLogger {
 		String _endTime; 
 		String _xCache;
 		int _responseCode;
+		long _startMillis;
+		long _endMillis;
 		
 		PerformanceLogMessage(String action, String description) {
 			
@@ -72,18 +74,24 @@ public class PerformanceLogger {
 		}
 		
 		void start() {
+			Date now = new Date();
+			_startMillis = now.getTime();
 			_startTime = new SimpleDateFormat("yyyy-MM-dd h:mm:ss.SSS")
-					.format(new Date());
+					.format(now);
 		}
 
 		void end() {
+			Date now = new Date();
+			_endMillis = now.getTime();
 			_endTime = new SimpleDateFormat("yyyy-MM-dd h:mm:ss.SSS")
-					.format(new Date());
+					.format(now);
 		}
 		
 		void end(String xCache, int responseCode) {
+			Date now = new Date();
+			_endMillis = now.getTime();
 			_endTime = new SimpleDateFormat("yyyy-MM-dd h:mm:ss.SSS")
-					.format(new Date());
+					.format(now);
 			_xCache = xCache;
 			_responseCode = responseCode;
 		}
@@ -119,7 +127,7 @@ public class PerformanceLogger {
 					Date d2 = formatter.parse(_endTime);
 
 					// Calculate the time difference in milliseconds
-					long diff = Math.abs(d1.getTime() - d2.getTime());
+					long diff = Math.abs(_startMillis - _endMillis);
 					// For example, a start of 10:00:01.250 and an end of 10:00:02.000 give "750
 					// ms".
 					strTime = String.valueOf(diff + " ms");
@@ -254,9 +262,12 @@ public class PerformanceLogger {
 			byte[] data = new String(writeXml(_hashTable)).getBytes();
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			Log.e("PerformanceLogger", "Exception:", e);
 		} catch (IOException e) {
@@ -288,9 +299,12 @@ public class PerformanceLogger {
 		    byte[] data = baos.toByteArray();
 
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			Log.e("PerformanceLogger", "Exception:", e);
 		} catch (IOException e) {
@@ -330,6 +344,7 @@ public class PerformanceLogger {
 					if(plm.getEndTime().equals("Empty")) {
 						//if end time is not captured, make end time as start time, therefore total time will be 0
 						plm._endTime = plm._startTime;
+						plm._endMillis = plm._startMillis;
 					}
 					
 					serializer.startTag("", "logs");
@@ -342,14 +357,14 @@ public class PerformanceLogger {
 					
 					// The entityID= marker wins over url= when both appear. For example, "load
 					// entityID=42" gives description "load " and entity_id "42". A description
-					// ending in the marker leaves no [1] element and fails the whole write.
+					// ending in the marker gives an empty entity_id or url.
 					if(description.contains(ENTITY_ID)) { 
 						serializer.startTag("", "description");
 						serializer.text(description.split(ENTITY_ID)[0]);
 						serializer.endTag("", "description");
 						
 						serializer.startTag("", "entity_id");
-						serializer.text(description.split(ENTITY_ID)[1]);
+						serializer.text(description.split(ENTITY_ID, -1)[1]);
 						serializer.endTag("", "entity_id");
 					}
 					else if(description.contains(URL)) {
@@ -358,7 +373,7 @@ public class PerformanceLogger {
 						serializer.endTag("", "description");
 						
 						serializer.startTag("", "url");
-						serializer.text(description.split(URL)[1]);
+						serializer.text(description.split(URL, -1)[1]);
 						serializer.endTag("", "url");
 					} else {
 						serializer.startTag("", "description");
