@@ -12,7 +12,6 @@ import com.prirerex.Android.model.ContentElement;
 import com.prirerex.Android.model.DynamicBanner;
 import com.prirerex.Android.model.DynamicContent;
 import com.prirerex.Android.model.SharedResource;
-import com.prirerex.Android.model.joins.ArticleSharedResource;
 import com.prirerex.Android.model.joins.CollectionElement;
 import com.prirerex.Android.model.joins.DynamicContentSharedResource;
 import com.prirerex.Android.model.joins.UnversionedReference;
@@ -59,7 +58,7 @@ public class SharedResourceUtils {
         // unchanged.
         if (UriUtils.isFileUri(uri)) {
 
-            List<ArticleSharedResource> dynamicContentSharedResources = dynamicContent.getSharedResources();
+            List<DynamicContentSharedResource> dynamicContentSharedResources = dynamicContent.getSharedResources();
             // If the content has no references or the map is empty, there is nothing to match
             // against and the uri is returned as given.
             if (dynamicContentSharedResources != null && !dynamicContentSharedResources.isEmpty() &&
