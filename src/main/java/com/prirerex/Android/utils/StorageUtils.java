@@ -296,7 +296,11 @@ public class StorageUtils implements SharedPreferences.OnSharedPreferenceChangeL
 
 		final File internalStorageDir = MainApplication.getAppContext().getExternalFilesDir(null);
 		if (internalStorageDir != null)
-			_locations.add(_storageLocationFactory.createStorageLocation(internalStorageDir));
+		{
+			final StorageLocation internalLocation = _storageLocationFactory.createStorageLocation(internalStorageDir);
+			if (internalLocation != null)
+				_locations.add(internalLocation);
+		}
 
 		final List<File> externalStorageDirs = getExternalStorageDirs(null);
 		for (final File dir : externalStorageDirs)
