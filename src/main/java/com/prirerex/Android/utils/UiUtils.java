@@ -126,6 +126,8 @@ public final class UiUtils
 				return Math.round(dimensionValue);
 				
 			case PT:
+				return Math.round(displayMetrics.xdpi * dimensionValue / 72f);
+
 			case DIP:
 			case DP:
 				return dpToPx(displayMetrics, dimensionValue);
@@ -150,8 +152,8 @@ public final class UiUtils
 	
 	public static int dpToPx(DisplayMetrics displayMetrics, float dpValue)
 	{
-		// Example: xdpi 320 divided by 160, times 10 gives 20 px.
-		return Math.round((displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT) * dpValue);
+		// Example: density 2.0 times 10 gives 20 px.
+		return Math.round(displayMetrics.density * dpValue);
 	}
 
 	public static int spToPx(DisplayMetrics displayMetrics, float spValue)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,10 +101,9 @@ public class UpdatePill extends RelativeLayout implements ChromeView, HasOnGestu
                 textView.setTextSize(ccsd.fontSize);
 
                 ViewGroup.LayoutParams lp = getLayoutParams();
-                // Padding scales with the horizontal physical dpi, not the density bucket.
-                // Example: xdpi 320 gives 20 * 320 / 160 = 40 px, so a 28 px text size yields a 68
-                // px pill.
-                int addPad = Math.round(UPDATE_PADDING * (getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+                // Padding is in dp. Example: density 2.0 gives 20 * 2 = 40 px, so a 28 px text size
+                // yields a 68 px pill.
+                int addPad = Math.round(UPDATE_PADDING * getContext().getResources().getDisplayMetrics().density);
                 lp.height = Math.round(textView.getTextSize() + addPad);
                 setLayoutParams(lp);
 
