@@ -107,10 +107,14 @@ public class TaskScheduler<T extends Runnable> {
 	public synchronized void resume() {
 		if (_isPaused) {
 			_isPaused = false;
-			if (hasCapacityToRun()) {
-				// Starts at most one queued task. Further queued tasks start as running tasks
-				// complete.
-				runNextTask();
+			// Starts queued tasks until every free slot is used. Further queued tasks start as
+			// running tasks complete.
+			while (hasCapacityToRun() && !_isPaused) {
+				T task = _queue.poll();
+				if (task == null) {
+					break;
+				}
+				schedule(task);
 			}
 		}
 	}
