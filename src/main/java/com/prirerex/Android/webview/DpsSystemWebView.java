@@ -70,6 +70,8 @@ public class DpsSystemWebView extends SystemWebView implements HasOnDoubleTapLis
     protected boolean _useTransparentBackground;
     protected Uri _uri = null;
     protected boolean _loadCompleted = false;
+    private boolean _restoreLayerTypeOnLoad = false;
+    private int _priorLayerType;
     
     protected boolean _isMigrated;
     protected boolean _userInteractionEnabled;
@@ -460,9 +462,11 @@ public class DpsSystemWebView extends SystemWebView implements HasOnDoubleTapLis
         int priorLayerType = getLayerType();
         DpsLog.d(DpsLogCategory.PERFORMANCE, "WebView loadContent: %s", _contentContext == null ? _uri : DpsLog.getName(_contentContext.getDynamicContent()));
         
-        // Load transparent content with a software layer, then restore the prior layer type.
+        // Load transparent content with a software layer, then restore the prior layer type once the page finishes.
         if(_useTransparentBackground)
         {
+            _priorLayerType = priorLayerType;
+            _restoreLayerTypeOnLoad = true;
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         
@@ -470,8 +474,6 @@ public class DpsSystemWebView extends SystemWebView implements HasOnDoubleTapLis
         DpsLog.d(DpsLogCategory.WEBVIEW, "Now loading URL: %s", url);
         
         super.loadUrl(url);
-        
-        setLayerType(priorLayerType, null);
         
         return true;
     }
@@ -485,6 +487,11 @@ public class DpsSystemWebView extends SystemWebView implements HasOnDoubleTapLis
     {
         DpsLog.d(DpsLogCategory.PERFORMANCE, "WebView Load Complete: %s", _contentContext == null ? _uri : DpsLog.getName(_contentContext.getDynamicContent()));
         _loadCompleted = true;
+        if (_restoreLayerTypeOnLoad)
+        {
+            _restoreLayerTypeOnLoad = false;
+            setLayerType(_priorLayerType, null);
+        }
         _dpsWebViewContext.onPageFinished();
     }
     
@@ -536,6 +543,7 @@ public class DpsSystemWebView extends SystemWebView implements HasOnDoubleTapLis
         MotionEvent cancelEvent = MotionEvent.obtain(_latestDownEvent);
         cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
         super.onTouchEvent(cancelEvent);
+        cancelEvent.recycle();
     }
 
     public MotionEvent getLatestDownEvent()
