@@ -1,6 +1,7 @@
 package com.prirerex.Android.webview;
 
 import android.annotation.SuppressLint;
+import android.content.MutableContextWrapper;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class InAppBrowserFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (_webView == null) {
             final Bundle extras = getActivity().getIntent().getExtras();
-            _webView = new WebView(getActivity());
+            _webView = new WebView(new MutableContextWrapper(getActivity()));
             _webView.getSettings().setJavaScriptEnabled(true);
             _webView.getSettings().setDomStorageEnabled(true);
             _webView.setWebViewClient(_webViewClientFactory.createInAppBrowserClient(findContent(extras), findSharedResources(extras)));
@@ -56,6 +57,7 @@ public class InAppBrowserFragment extends Fragment {
         } else if (_webView.getParent() instanceof ViewGroup) {
             ((ViewGroup) _webView.getParent()).removeView(_webView);
         }
+        ((MutableContextWrapper) _webView.getContext()).setBaseContext(getActivity());
         return _webView;
     }
 
