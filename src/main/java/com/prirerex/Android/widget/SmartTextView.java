@@ -26,15 +26,19 @@ public class SmartTextView extends TextView
         // Example: (100 + 4) / 26 gives 4 lines.
         float fittingLines = (availableHeightPixels + getLineSpacingExtra()) / getLineHeight();
 
-        // Exactly one fitting line leaves both maxLines and visibility unchanged.
-        if (fittingLines > 1)
+        // One or more fitting lines set maxLines and show a view that measuring had hidden.
+        if (fittingLines >= 1)
         {
             setMaxLines((int) fittingLines);
+            if (getVisibility() == View.INVISIBLE)
+            {
+                setVisibility(View.VISIBLE);
+            }
         }
-        else if (fittingLines < 1) // only hide the view if there isn't even room for 1 line
+        else if (fittingLines < 1 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) // only hide the view if there isn't even room for 1 line
         {
-            // The spec mode is not checked, so a size of 0 also hides the view. Only setText makes
-            // it visible again.
+            // An unspecified height never hides the view. A later measure with room for a line
+            // makes it visible again, as does setText.
             setVisibility(View.INVISIBLE);
         }
 
