@@ -67,6 +67,21 @@ public class NativeAuthenticationFragmentTest {
         assertTrue(_form.getDialog().isShowing());
     }
 
+    @Test
+    public void secondPressWhileSigningInLeavesNoProgressDialog() throws Exception {
+        signIn("reader@example.com", "not-the-password");
+        _form.getDialog().findViewById(R.id.auth_button_positive).performClick();
+        TestScreen.waitUntil("the server's answer and no progress dialog", new TestScreen.Condition() {
+            @Override
+            public boolean holds() {
+                return errorText().length() > 0
+                        && _activity.getFragmentManager().findFragmentByTag("AuthProgressDialog") == null;
+            }
+        });
+
+        assertEquals(_activity.getString(R.string.authenticationFailedNotTemporary), errorText());
+    }
+
     private void signIn(String id, String password) {
         Dialog dialog = _form.getDialog();
         ((EditText) dialog.findViewById(R.id.auth_edit_id)).setText(id);
