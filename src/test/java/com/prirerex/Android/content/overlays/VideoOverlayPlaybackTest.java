@@ -1,6 +1,7 @@
 package com.prirerex.Android.content.overlays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,10 +11,13 @@ import android.net.Uri;
 import com.prirerex.Android.MainApplication;
 import com.prirerex.Android.R;
 import com.prirerex.Android.TestScreen;
+import com.prirerex.Android.articlemodel.OnEventOverlayBinding;
+import com.prirerex.Android.articlemodel.StartOverlayAction;
 import com.prirerex.Android.articlemodel.VideoOverlay;
 import com.prirerex.Android.collectionview.CollectionActivity;
 import com.prirerex.Android.collectionview.CollectionContext;
 import com.prirerex.Android.collectionview.DynamicContentContext;
+import com.prirerex.Android.content.overlays.binding.IOverlayActionTarget;
 import com.prirerex.Android.model.Article;
 import com.prirerex.Android.model.vo.ArticleDescriptor;
 
@@ -77,5 +81,35 @@ public class VideoOverlayPlaybackTest {
                 return fullscreenVideo.getState() == CustomVideoView.State.PLAYING;
             }
         });
+    }
+
+    @Test
+    public void startActionIsNotCancelledWhenThePlayStarts() throws Exception {
+        CollectionActivity activity = TestScreen.launchHome();
+        CollectionContext context = activity.getFocusCollectionFragment().getCollectionContext();
+        ArticleDescriptor descriptor = new ArticleDescriptor();
+        descriptor.entityId = "urn:sample:article:gallery";
+        descriptor.name = "gallery";
+        DynamicContentContext contentContext = new DynamicContentContext(context.getCollectionElement(), new Article(descriptor), new ArrayList<>());
+
+        VideoOverlay video = new VideoOverlay("clip");
+        video.bounds = new Rect(0, 0, 320, 180);
+        video.uri = Uri.parse("file:///sdcard/clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), video.uri),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        OverlayFactory factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
+        final VideoOverlayView view = (VideoOverlayView) factory.contentForOverlay(context, contentContext, video, 1f, null);
+        view.getLifecycleDelegate().onInView();
+        // The action posts to the view, which runs once the view is in a window.
+        activity.addContentView(view, view.getLayoutParams());
+        final boolean[] cancelled = {false};
+        view.executeAction(new StartOverlayAction(), new IOverlayActionTarget.ExecutionDelegate() {
+            @Override public void done() { }
+            @Override public void cancel() { cancelled[0] = true; }
+        }, OnEventOverlayBinding.Type.CLICK);
+        final CustomVideoView videoView = view.findViewById(R.id.videoView);
+        TestScreen.waitUntil("the video playing", () -> videoView.getState() == CustomVideoView.State.PLAYING);
+        // The action stays pending until the video finishes, so a sequence goes on after it.
+        assertFalse(cancelled[0]);
     }
 }
