@@ -55,6 +55,24 @@ public class ProofingServiceTest {
     }
 
     @Test
+    public void oneConnectionAnswersEachCommandItSends() throws Exception {
+        ShadowBuild.setManufacturer("acme");
+        ShadowBuild.setModel("Phone 7");
+        AdobeAuthManager.setSignedIn(new AdobeAuthUserProfile("producer-1", "Pat Producer", "producer@example.com"), "token");
+        Robolectric.buildService(ProofingService.class, new Intent("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1);
+
+        try (Socket socket = new Socket("127.0.0.1", advertisedPort())) {
+            socket.setSoTimeout(10000);
+            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            out.println("getDeviceName");
+            assertEquals("Acme Phone 7", in.readLine());
+            out.println("getAccount");
+            assertEquals("producer-1", in.readLine());
+        }
+    }
+
+    @Test
     public void disablingStopsTheServiceAndClosesTheSocket() throws Exception {
         ServiceController<ProofingService> controller = Robolectric.buildService(ProofingService.class,
                 new Intent("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1);
