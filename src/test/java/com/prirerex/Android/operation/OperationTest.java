@@ -297,6 +297,34 @@ public class OperationTest {
     }
 
     @Test
+    public void refusedStartOnTheMainThreadCanBeRetried() throws Exception {
+        Field signalFactory = SignalingHashMap.class.getDeclaredField("_signalFactory");
+        signalFactory.setAccessible(true);
+        signalFactory.set(null, new SignalFactory());
+        OperationOwnerDelegate owner = new OperationOwnerDelegate(null);
+        final CountDownLatch release = new CountDownLatch(1);
+        TestOperation running = prepare(new TestOperation(true, o -> release.await()));
+        running.setId("op-1");
+        running.setOwner(owner);
+        TestOperation next = prepare(new TestOperation(true, o -> {}));
+        next.setId("op-2");
+        next.setOwner(owner);
+
+        running.start();
+        try {
+            next.start();
+            fail("the owner took a second state-changing operation");
+        } catch (IllegalArgumentException expected) {
+        }
+        release.countDown();
+        running.waitForCompletion();
+
+        next.start();
+        next.waitForCompletion();
+        assertEquals(OperationState.COMPLETED, next.getState());
+    }
+
+    @Test
     public void bucketRunsChildrenTogetherAndFailsOnceAllHaveEnded() throws Exception {
         final CountDownLatch release = new CountDownLatch(1);
         TestOperation slow = operation(o -> release.await());
