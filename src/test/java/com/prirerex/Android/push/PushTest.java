@@ -2,6 +2,7 @@ package com.prirerex.Android.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -72,5 +74,27 @@ public class PushTest {
         }
         assertNotNull("token not registered: " + TestServer.get().getPushDevices(), device);
         assertEquals("000000000000", device.get("androidProjectNumber"));
+    }
+
+    @Test
+    public void tokenIsRegisteredWhenNoScreenIsShown() throws Exception {
+        // The publication is loaded by the home screen, which is then closed, as at a registration
+        // in the background.
+        TestServer.get();
+        ActivityController<CollectionActivity> home = Robolectric.buildActivity(CollectionActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        TestScreen.waitForFocus(home.get(), "home");
+        home.pause().stop().destroy();
+        FirebaseInstanceId.getInstance();
+        FirebaseApp.getInstance().getApplicationContext().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+                .edit().putString("|T|000000000000|*", "background-token").commit();
+
+        Robolectric.buildIntentService(RegistrationIntentService.class).create().get().onHandleIntent(new Intent());
+
+        boolean registered = false;
+        for (Map<String, String> d : TestServer.get().getPushDevices()) {
+            registered |= "background-token".equals(d.get("deviceToken"));
+        }
+        assertTrue("token not registered: " + TestServer.get().getPushDevices(), registered);
     }
 }
