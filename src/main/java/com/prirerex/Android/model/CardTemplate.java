@@ -23,6 +23,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +47,7 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
      */
     static	              Dao<CardTemplate, String> _dao = null;
 
-    /** Next index to hand out; -1 until it has been seeded from the table's row count */
+    /** Next index to hand out; -1 until it has been seeded from the table's highest index */
     private static int _count = -1;
 
     /** Lock guarding database access for this model type */
@@ -183,10 +184,10 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
         // The lock covers the superclass update and the fields below, so all of them change
         // together. Passing true stops the superclass from signalling, and one dispatch below
         // reports both sets of changes.
+        List<PropertyChange<CardTemplate>> changeList = new ArrayList<>();
         _writeLock.lock();
-        List<PropertyChange<CardTemplate>> changeList = super.updateWith(key, caller, desc, true);
-
         try {
+            changeList.addAll(super.updateWith(key, caller, desc, true));
             // A null descriptor field means "leave as is". Scalar fields record a change only when
             // the value really differs.
             if ( ctd.width != null && !ctd.width.equals(_width) ) {
@@ -266,16 +267,17 @@ public class CardTemplate extends Entity<CardTemplate> implements Persistent {
     }
 
     /**
-     * Returns the next unique index, seeded from the table's row count on first use.
+     * Returns the next unique index, seeded from the table's highest index on first use.
      * @throws java.sql.SQLException
      */
     public static synchronized int getNextIndex() throws SQLException {
 
-        // Seeded once from the row count. For example, with 5 rows the indexes handed out are 5,
-        // 6, 7 and so on. The method is synchronized, so concurrent callers get distinct values.
+        // Seeded once from the highest stored index. For example, if that is 4 the indexes handed
+        // out are 5, 6, 7 and so on. The method is synchronized, so concurrent callers get distinct values.
         if (_count == -1) {
             synchronized (DATABASE_LOCK) {
-                _count = (int) getDao().countOf();
+                CardTemplate last = getDao().queryBuilder().orderBy("index", false).queryForFirst();
+                _count = last == null ? 0 : last.getIndex() + 1;
             }
         }
          // Post-increment: returns the current value, then advances.

@@ -19,6 +19,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -108,7 +109,13 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
         _writeLock.lock();
         // Passing true stops the superclass from dispatching its own signal. The combined list is
         // dispatched once, below.
-        final List<PropertyChange<DynamicBanner>> changes = super.updateWith(key, source, descriptor, true);
+        final List<PropertyChange<DynamicBanner>> changes;
+        try {
+            changes = super.updateWith(key, source, descriptor, true);
+        } catch (RuntimeException | Error e) {
+            _writeLock.unlock();
+            throw e;
+        }
         try {
             // Snapshot taken before any field changes so getCalculatedChanges can diff against it.
             final Queue<Object> previousComputedProperties = getCalculatedPropertyValues();
@@ -153,8 +160,8 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
     @Override
     public List<DynamicContentSharedResource> getSharedResources() {
         synchronized (_haveLoadedSharedResources) {
-            // getAndSet lets only the first caller query. After an SQLException the flag stays
-            // set, so the load is not retried.
+            // getAndSet lets only the first caller query. After an SQLException the flag is
+            // cleared, so a later call retries the load.
             if (!_haveLoadedSharedResources.getAndSet(true)) {
                 try {
                     synchronized (DynamicBannerSharedResource.DATABASE_LOCK) {
@@ -162,13 +169,13 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
                     }
                 } catch (SQLException e) {
                     DpsLog.e(DpsLogCategory.DATABASE, e, "Failed to load DynamicBannerSharedResource from Database");
+                    _haveLoadedSharedResources.set(false);
                 }
             }
         }
 
         _readLock.lock();
-        // Returns the live list, not a copy. The read lock covers only the return itself.
-        try { return _sharedResources; } finally { _readLock.unlock(); }
+        try { return new ArrayList<DynamicContentSharedResource>(_sharedResources); } finally { _readLock.unlock(); }
     }
 
     @Override protected Dao<DynamicBanner, String> getInternalDao() throws SQLException { return getDao(); }

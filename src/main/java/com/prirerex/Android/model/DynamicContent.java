@@ -116,8 +116,12 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
         super(descriptor);
 
         _localStorageId = UUID.randomUUID().toString();
-        _root = descriptor.root != null ? descriptor.root
-                : new File(MainApplication.getAppContext().getExternalFilesDir(null), _localStorageId);
+        File filesDir = MainApplication.getAppContext().getExternalFilesDir(null);
+        if (filesDir == null) {
+            DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
+            filesDir = MainApplication.getAppContext().getFilesDir();
+        }
+        _root = descriptor.root != null ? descriptor.root : new File(filesDir, _localStorageId);
         File cacheDir = MainApplication.getAppContext().getExternalCacheDir();
         if (cacheDir == null) {
             DpsLog.w(DpsLogCategory.DATABASE, "getExternalCacheDir returns null");
@@ -153,8 +157,8 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
         }
         final DynamicContentDescriptor desc = (DynamicContentDescriptor) descriptor;
 
-        _writeLock.lock();
         final List<PropertyChange<T>> changes = super.updateWith(key, source, descriptor, true);
+        _writeLock.lock();
         try {
             final Queue<Object> previousComputedProperties = getCalculatedPropertyValues();
 
@@ -479,7 +483,7 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
     public List<DynamicContentSharedResource> getSharedResources() {
         _readLock.lock();
         try {
-            return _sharedResources;
+            return new ArrayList<DynamicContentSharedResource>(_sharedResources);
         } finally {
             _readLock.unlock();
         }

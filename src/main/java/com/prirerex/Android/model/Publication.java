@@ -24,6 +24,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,11 +172,12 @@ public class Publication extends Entity<Publication> {
 
 		PublicationDescriptor pd = (PublicationDescriptor)entityDescriptor;
 
+		changes = new ArrayList<>();
 		_writeLock.lock();
-		// The base class updates its fields with its signal suppressed. Its change list is
-		// extended here while the write lock is held.
-		changes = super.updateWith(modificationKey, caller, entityDescriptor, true);
 		try {
+			// The base class updates its fields with its signal suppressed. Its change list is
+			// extended here while the write lock is held.
+			changes.addAll(super.updateWith(modificationKey, caller, entityDescriptor, true));
 			// A null title or sharing flag in the descriptor means no change, not a reset.
 			if ( pd.title != null && !pd.title.equals(_title) ) {
 				changes.add(new PropertyChange<Publication>(this, "title", _title, pd.title, caller));
@@ -200,20 +202,20 @@ public class Publication extends Entity<Publication> {
 						_getEntityHref = getEntityHref;
 					}
 
-					final String searchHref = (pd.links.get("search")).href;
-					if(!searchHref.equals(_searchHref)) {
+					final String searchHref = getSeachHrefFromDesc(pd);
+					if(searchHref != null && !searchHref.equals(_searchHref)) {
 						changes.add(new PropertyChange<Publication>(this, "searchHref", _searchHref, searchHref, caller));
 						_searchHref = searchHref;
 					}
 
-					final String pushHref = (pd.links.get("registerDeviceForPushNotifications")).href;
-					if(! pushHref.equals(_pushEndpointHref)) {
+					final String pushHref = getPushEndpointHrefFromDesc(pd);
+					if(pushHref != null && ! pushHref.equals(_pushEndpointHref)) {
 						changes.add(new PropertyChange<Publication>(this, "pushEndpointHref", _pushEndpointHref, pushHref, caller));
 						_pushEndpointHref = pushHref;
 					}
 
-					final String getArticleProductIdsHref = (pd.links.get("getArticleProductIds")).href;
-					if(!getArticleProductIdsHref.equals(_getArticleProductIdsHref)){
+					final String getArticleProductIdsHref = links.containsKey("getArticleProductIds") ? links.get("getArticleProductIds").href : null;
+					if(getArticleProductIdsHref != null && !getArticleProductIdsHref.equals(_getArticleProductIdsHref)){
 						changes.add(new PropertyChange<Publication>(this, "getArticleProductIdsHref", _getArticleProductIdsHref, getArticleProductIdsHref, caller));
 						_getArticleProductIdsHref = getArticleProductIdsHref;
 					}
@@ -235,7 +237,7 @@ public class Publication extends Entity<Publication> {
 
 			// A new element is made only when none exists or the collection entity id differs. The
 			// same id keeps the existing element.
-			if (getTopLevelContent() == null || !cd.entityId.equals(getTopLevelContent().getContentElement().getEntityId())  ) {
+			if (cd != null && (getTopLevelContent() == null || !cd.entityId.equals(getTopLevelContent().getContentElement().getEntityId()))  ) {
 				final CollectionElement oldTopLevel = getTopLevelContent();
 				Collection collection = _entityFactory.getOrCreateFilteredCollection(cd);
 					_topLevelContent = _entityFactory.createCollectionElement((Collection)null, collection, 0, 0, null, null);
@@ -429,7 +431,8 @@ public class Publication extends Entity<Publication> {
 		if(!super.isSimilar(entityDesc)) {
 			PublicationDescriptor pd = (PublicationDescriptor) entityDesc;
 			similar = Objects.equal(getLogoHref(), getLogoHrefFromDesc(pd));
-			similar = similar && Objects.equal( _topLevelContentDescriptor == null ? null : _topLevelContentDescriptor.selfHref, getTopLevelContentDescriptor(pd).selfHref);
+			final CollectionDescriptor tlcDesc = getTopLevelContentDescriptor(pd);
+			similar = similar && Objects.equal( _topLevelContentDescriptor == null ? null : _topLevelContentDescriptor.selfHref, tlcDesc == null ? null : tlcDesc.selfHref);
 			similar = similar && Objects.equal(isSearchEnabled(), getIsSearchEnabledFromDesc(pd));
 			similar = similar && Objects.equal(getSearchHref(), getSeachHrefFromDesc(pd));
 			similar = similar && Objects.equal(getPushEndpointHref(), getPushEndpointHrefFromDesc(pd));

@@ -526,7 +526,7 @@ public class CollectionElement implements OperationOwner, Persistent {
 
         if (_versionedContentElement != null) {
             DpsLog.v(DpsLogCategory.MODEL, "CollectionElement %s setScrollPosition %s", _versionedContentElement.getName(), _scrollPosition);
-        } else {
+        } else if (_unversionedContentElement != null) {
             DpsLog.v(DpsLogCategory.MODEL, "CollectionElement %s setScrollPosition %s", _unversionedContentElement.getEntityId(), _scrollPosition);
         }
 
@@ -625,8 +625,13 @@ public class CollectionElement implements OperationOwner, Persistent {
                 // persisted false, it never writes. The read lock keeps locked setters from
                 // changing fields during the write.
                 if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
-                    synchronized (DATABASE_LOCK) {
-                        CollectionElement.getDao().createOrUpdate(this);
+                    try {
+                        synchronized (DATABASE_LOCK) {
+                            CollectionElement.getDao().createOrUpdate(this);
+                        }
+                    } catch (SQLException | RuntimeException e) {
+                        _persisted.set(false);
+                        throw e;
                     }
                 }
             } finally {

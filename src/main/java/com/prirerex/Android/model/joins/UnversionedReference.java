@@ -344,7 +344,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 	public void setLatest(T item) {	
 		_writeLock.lock();
 		try {
-			if (!item.equals(getLatest()) || item.getSelfHref() != getLatest().getSelfHref()) {
+			if (!item.equals(getLatest()) || (item.getSelfHref() == null ? getLatest().getSelfHref() != null : !item.getSelfHref().equals(getLatest().getSelfHref()))) {
 				T oldLatest = getLatest();
 
 				_latestVersion = item;
@@ -353,9 +353,10 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 
 				if (!getLatest().isShell() && getCurrent().isShell()) {
 					// a shell current version is replaced as soon as a full version arrives
+					T oldCurrent = _currentVersion;
 					_currentVersion = _latestVersion;
 					setUpdateCompleted();
-					_changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldLatest, _currentVersion));
+					_changedSignal.dispatch(PropertyChange.createList(this, "currentVersion", oldCurrent, _currentVersion));
 				} else if(_tryAutoVisibilityUpdate || _forceAutoUpdate
 						|| (!(_currentVersion instanceof SharedResource) && _tryAutoUpdate)) {
 					// The automatic flags are cleared before update(true) is called again. That
@@ -489,11 +490,16 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 		if (_shouldPersist) {
 			_readLock.lock();
 			try {
-				// The flag is set before writing. If createOrUpdate throws, the row is not retried
-				// until another change clears the flag.
+				// The flag is set before writing. If createOrUpdate throws, the flag is cleared again
+				// so a later persist() retries.
 				if (!_persisted.getAndSet(true) && !_unpersisted.get()) {
-					synchronized (DATABASE_LOCK) {
-						getDao().createOrUpdate(this);
+					try {
+						synchronized (DATABASE_LOCK) {
+							getDao().createOrUpdate(this);
+						}
+					} catch (SQLException | RuntimeException e) {
+						_persisted.set(false);
+						throw e;
 					}
 					
 					DpsLog.d(DpsLogCategory.DATABASE, "%s %s@%x persisted.", this.getClass().getSimpleName(), this._id, this.hashCode());
@@ -512,7 +518,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 				try {
 					persist();
 				} catch (SQLException e) {
-					DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", this);
+					DpsLog.e(DpsLogCategory.DATABASE, e, "Unable to persist content [%s]", UnversionedReference.this);
 				}
 				
 			}
