@@ -10,7 +10,6 @@ import com.prirerex.Android.configuration.SettingsService;
 import com.prirerex.Android.debug.log.DpsLog;
 import com.prirerex.Android.debug.log.DpsLogCategory;
 import com.prirerex.Android.model.FilteredCollection;
-import com.prirerex.Android.model.Publication;
 import com.prirerex.Android.model.joins.CollectionElement;
 import com.prirerex.Android.model.joins.UnversionedReference;
 import com.prirerex.Android.operation.Operation;
@@ -230,7 +229,7 @@ public class AuthenticationModel implements OperationOwner
 					// visible in the viewer. Unpin those.
 					_pinManager.unpinNonEntitledCollections();
 					// Restart the collection view at the top level content in a new task
-					CollectionElement topLevelElement = ((Publication) MainApplication.getPublication().getCurrent()).getTopLevelContent();
+					CollectionElement topLevelElement = MainApplication.getPublication().getCurrent().getTopLevelContent();
 					// Assumes the current publication has top-level content; a null element throws
 					// here.
 					LoadAt loadAt = new LoadAt(LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT, topLevelElement.getId());

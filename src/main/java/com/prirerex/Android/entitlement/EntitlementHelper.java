@@ -174,7 +174,7 @@ public class EntitlementHelper {
     requestBuilder.url(url);
     _httpUtils.addMimeType(requestBuilder, VersionedEntityMimeTypes.PRODUCT_IDS);
 
-    Publication currentPublication = (Publication) MainApplication.getPublication().getCurrent();
+    Publication currentPublication = MainApplication.getPublication().getCurrent();
     // Signs the request as the current publication. This token decides whether a 401/403 is worth
     // one retry.
     EdgeAuthToken edgeAuthToken = fetchMetadataEdgeAuthToken(requestBuilder, currentPublication, null, false);

@@ -19,7 +19,6 @@ import com.prirerex.Android.analytics.AnalyticsTracker;
 import com.prirerex.Android.configuration.SettingsService;
 import com.prirerex.Android.debug.log.DpsLog;
 import com.prirerex.Android.debug.log.DpsLogCategory;
-import com.prirerex.Android.model.Publication;
 import com.prirerex.Android.signal.PropertyChange;
 import com.prirerex.Android.signal.Signal;
 import com.prirerex.Android.utils.HttpUtils;
@@ -200,7 +199,7 @@ public class PushService {
      */
     public synchronized boolean registerAppWithRps(String fcmToken, String senderId) {
         boolean status = true;
-        String rpsEndpoint = ((Publication) MainApplication.getPublication().getCurrent()).getPushEndpointHref();
+        String rpsEndpoint = MainApplication.getPublication().getCurrent().getPushEndpointHref();
         if (rpsEndpoint != null && !rpsEndpoint.isEmpty()) {
             ResponseBody responseBody = null;
 

@@ -250,7 +250,7 @@ public class HttpUtils {
             }
             // The current publication must be a Publication, or this cast throws
             // ClassCastException.
-            String resultUrl = ((Publication) MainApplication.getPublication().getCurrent()).getGetEntityHref();
+            String resultUrl = MainApplication.getPublication().getCurrent().getGetEntityHref();
             result = expandTemplates(resultUrl, params);
             //Add embed=all to the result for views and filtered collections
             if(type == EntityType.VIEW || type == EntityType.FILTERED_COLLECTION){
@@ -297,7 +297,7 @@ public class HttpUtils {
      * @return The search url
      */
     public String createSearchHref(String query) {
-        String template = ((Publication) MainApplication.getPublication().getCurrent()).getSearchHref();
+        String template = MainApplication.getPublication().getCurrent().getSearchHref();
         Map<String, String> params = new HashMap<String, String>();
         // A null query expands to "". The embed value is used only if the search template contains
         // an {embed} placeholder.
@@ -314,7 +314,7 @@ public class HttpUtils {
      * @return The getArticleProductIds href
      */
     public String createGetArticleProductIdsHref(String articleName) {
-        String template = ((Publication) MainApplication.getPublication().getCurrent())
+        String template = MainApplication.getPublication().getCurrent()
                 .getGetArticleProductIdsHref();
         String result = null;
         // Returns null when the current publication has no template.

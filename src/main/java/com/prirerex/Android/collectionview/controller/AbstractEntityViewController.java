@@ -491,7 +491,7 @@ public abstract class AbstractEntityViewController
         @Override
         public void run()
         {
-            final Publication publication = (Publication) MainApplication.getPublication().getCurrent();
+            final Publication publication = MainApplication.getPublication().getCurrent();
             final CollectionElement tlce = publication.getTopLevelContent();
             // Reset the scroll position so that the collection opens to the top when it reloads.
             tlce.resetScrollPosition();

@@ -221,7 +221,7 @@ public class CollectionViewUtils
 			if(collectionElement == null)
 			{
 				// Fall back to the current publication's top level content
-				collectionElement  = ((Publication)MainApplication.getPublication().getCurrent()).getTopLevelContent();
+				collectionElement  = MainApplication.getPublication().getCurrent().getTopLevelContent();
 				if(collectionElement != null)
 				{
 					// Storing the id means the next resolution of this LoadAt goes through the

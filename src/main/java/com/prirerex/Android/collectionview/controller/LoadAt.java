@@ -2,7 +2,6 @@ package com.prirerex.Android.collectionview.controller;
 
 import com.prirerex.Android.collectionview.CollectionContext;
 import com.prirerex.Android.model.Collection;
-import com.prirerex.Android.model.Publication;
 import com.prirerex.Android.model.vo.ArticleDescriptor;
 
 import java.io.Serializable;
@@ -166,7 +165,7 @@ public class LoadAt implements Serializable {
         // When a context is given, its current publication, drawer element and drawer collection
         // must all be non-null. Without one, all three IDs stay null.
         _publicationId = collectionContext != null ?
-                ((Publication) collectionContext.getPublication().getCurrent()).getId() : null;
+                collectionContext.getPublication().getCurrent().getId() : null;
         _topLevelCollectionElementId = collectionContext != null ?
                 collectionContext.getDrawerCollectionElement().getId() : null;
         _topLevelCollectionId = collectionContext != null ?

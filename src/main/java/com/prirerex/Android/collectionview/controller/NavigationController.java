@@ -20,7 +20,6 @@ import com.prirerex.Android.model.CollectionScrollPosition;
 import com.prirerex.Android.model.ContentElement;
 import com.prirerex.Android.model.FilteredPagedChunk;
 import com.prirerex.Android.model.PagedChunk;
-import com.prirerex.Android.model.Publication;
 import com.prirerex.Android.model.ScrollPosition;
 import com.prirerex.Android.model.Tile;
 import com.prirerex.Android.model.joins.CollectionElement;

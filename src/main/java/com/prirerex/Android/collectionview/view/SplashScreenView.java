@@ -36,7 +36,6 @@ import com.prirerex.Android.debug.log.DpsLogCategory;
 import com.prirerex.Android.glide.DpsGlideUrl;
 import com.prirerex.Android.model.Article;
 import com.prirerex.Android.model.ContentElement;
-import com.prirerex.Android.model.Publication;
 import com.prirerex.Android.operation.Operation;
 import com.prirerex.Android.operation.OperationBucket;
 import com.prirerex.Android.operation.OperationChildItemListener;
@@ -551,7 +550,7 @@ public class SplashScreenView extends ViewGroup implements HasOnDoubleTapListene
 		return _settingsService.isPreview() &&
 				ex.getResponseCode() == 404 &&
 				ex.getUrl().endsWith(_settingsService.getPublicationHref()) &&
-				((Publication) MainApplication.getPublication().getCurrent()).isShell();
+				MainApplication.getPublication().getCurrent().isShell();
 	}
 
 	private void showPreviewHintDialog()

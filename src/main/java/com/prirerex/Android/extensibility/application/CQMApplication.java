@@ -65,7 +65,7 @@ public class CQMApplication extends CQMCordovaPlugin {
             Activity activity = collectionContext.getActivity();
             // The publication is captured once here, so later changes to the current publication
             // are not seen.
-            _publication = (Publication) collectionContext.getPublication().getCurrent();
+            _publication = collectionContext.getPublication().getCurrent();
 
             // Getting package info
             try {
