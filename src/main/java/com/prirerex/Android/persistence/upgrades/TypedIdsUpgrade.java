@@ -28,7 +28,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `collection` SET `layoutId` = 'Layout::::' || `layoutId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `collection` SET `layoutId` = 'Layout::::' || `layoutId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `collection` SET `layoutId` = 'Layout::::' || `layoutId`;");
         }
 
         // Both reference columns are rewritten in one statement, so each row gets both prefixes or
@@ -38,7 +38,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `collectionelement` SET `collectionId` = 'Collection::::' || `collectionId`, `cardTemplateId` = 'CardTemplate::::' || `cardTemplateId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `collectionelement` SET `collectionId` = 'Collection::::' || `collectionId`, `cardTemplateId` = 'CardTemplate::::' || `cardTemplateId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `collectionelement` SET `collectionId` = 'Collection::::' || `collectionId`, `cardTemplateId` = 'CardTemplate::::' || `cardTemplateId`;");
         }
 
         if (UpgradeHelper.tableExists(database, "layoutcardtemplate"))
@@ -46,7 +46,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `layoutcardtemplate` SET `layoutId` = 'Layout::::' || `layoutId`, `cardTemplateId` = 'CardTemplate::::' || `cardTemplateId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `layoutcardtemplate` SET `layoutId` = 'Layout::::' || `layoutId`, `cardTemplateId` = 'CardTemplate::::' || `cardTemplateId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `layoutcardtemplate` SET `layoutId` = 'Layout::::' || `layoutId`, `cardTemplateId` = 'CardTemplate::::' || `cardTemplateId`;");
         }
 
         if (UpgradeHelper.tableExists(database, "pagedchunk"))
@@ -54,7 +54,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `pagedchunk` SET `collectionId` = 'Collection::::' || `collectionId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `pagedchunk` SET `collectionId` = 'Collection::::' || `collectionId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `pagedchunk` SET `collectionId` = 'Collection::::' || `collectionId`;");
         }
 
         if (UpgradeHelper.tableExists(database, "tile"))
@@ -62,7 +62,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `tile` SET `articleId` = 'Article::::' || `articleId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `tile` SET `articleId` = 'Article::::' || `articleId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `tile` SET `articleId` = 'Article::::' || `articleId`;");
         }
 
         // Here the columns are named article and sharedResource, without the Id suffix. They take
@@ -72,7 +72,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `articlesharedresource` SET `article` = 'Article::::' || `article`, `sharedResource` = 'SharedResource::::' || `sharedResource`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `articlesharedresource` SET `article` = 'Article::::' || `article`, `sharedResource` = 'SharedResource::::' || `sharedResource`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `articlesharedresource` SET `article` = 'Article::::' || `article`, `sharedResource` = 'SharedResource::::' || `sharedResource`;");
         }
 
         // publication.publicationId gets the same 'urn:' prefix as the publicationId column of
@@ -82,7 +82,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `publication` SET `id` = 'Publication::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `publication` SET `id` = 'Publication::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `publication` SET `id` = 'Publication::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
         }
 
         // This is the second update of collection. The first one changed only layoutId; this one
@@ -92,7 +92,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `collection` SET `id` = 'Collection::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `collection` SET `id` = 'Collection::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `collection` SET `id` = 'Collection::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
         }
 
         if (UpgradeHelper.tableExists(database, "layout"))
@@ -100,7 +100,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `layout` SET `id` = 'Layout::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `layout` SET `id` = 'Layout::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `layout` SET `id` = 'Layout::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
         }
 
         if (UpgradeHelper.tableExists(database, "cardtemplate"))
@@ -108,7 +108,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `cardtemplate` SET `id` = 'CardTemplate::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `cardtemplate` SET `id` = 'CardTemplate::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `cardtemplate` SET `id` = 'CardTemplate::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
         }
 
         if (UpgradeHelper.tableExists(database, "article"))
@@ -116,7 +116,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `article` SET `id` = 'Article::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `article` SET `id` = 'Article::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `article` SET `id` = 'Article::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
         }
 
         if (UpgradeHelper.tableExists(database, "banner"))
@@ -124,7 +124,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `banner` SET `id` = 'Banner::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `banner` SET `id` = 'Banner::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `banner` SET `id` = 'Banner::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
         }
 
         if (UpgradeHelper.tableExists(database, "sharedresource"))
@@ -132,7 +132,7 @@ public class TypedIdsUpgrade
             if (!(database instanceof android.database.sqlite.SQLiteDatabase))
                 database.execSQL("UPDATE `sharedresource` SET `id` = 'SharedResource::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
             else
-                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "UPDATE `sharedresource` SET `id` = 'SharedResource::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
+                SQLiteInstrumentation.execSQL(database, "UPDATE `sharedresource` SET `id` = 'SharedResource::::' || `id`, `publicationId` = 'urn:' || `publicationId`;");
         }
 
     }

@@ -26,7 +26,7 @@ public class UnversionedReferenceUpgrade
                     + ", PRIMARY KEY (`entityId`) "
                     + ");");
         else
-            SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, "CREATE TABLE IF NOT EXISTS `unversionedreference` ("
+            SQLiteInstrumentation.execSQL(database, "CREATE TABLE IF NOT EXISTS `unversionedreference` ("
                     + "`entityId` VARCHAR "
                     + ", `currentVersion` VARCHAR "
                     + ", `latestVersion` VARCHAR "
@@ -50,7 +50,7 @@ public class UnversionedReferenceUpgrade
                 if (!(database instanceof SQLiteDatabase))
                     entityIds = database.query(true, tableName, new String[]{"entityId"}, null, null, null, null, null, null);
                 else
-                    entityIds = SQLiteInstrumentation.query((SQLiteDatabase) database, true, tableName, new String[]{"entityId"}, null, null, null, null, null, null);
+                    entityIds = SQLiteInstrumentation.query(database, true, tableName, new String[]{"entityId"}, null, null, null, null, null, null);
 
                 while (entityIds.moveToNext())
                 {
@@ -65,7 +65,7 @@ public class UnversionedReferenceUpgrade
                         if (!(database instanceof SQLiteDatabase))
                             entityResults = database.query(false, tableName, new String[]{"id", "published"}, "`entityId` = ?", new String[]{entityId}, null, null, "published DESC", null);
                         else
-                            entityResults = SQLiteInstrumentation.query((SQLiteDatabase) database, false, tableName, new String[]{"id", "published"}, "`entityId` = ?", new String[]{entityId}, null, null, "published DESC", null);
+                            entityResults = SQLiteInstrumentation.query(database, false, tableName, new String[]{"id", "published"}, "`entityId` = ?", new String[]{entityId}, null, null, "published DESC", null);
 
                         entityResults.moveToFirst();
                         String id = entityResults.getString(0);
@@ -79,7 +79,7 @@ public class UnversionedReferenceUpgrade
                         if (!(database instanceof SQLiteDatabase))
                             database.execSQL(sql, bindArgs);
                         else
-                            SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) database, sql, bindArgs);
+                            SQLiteInstrumentation.execSQL(database, sql, bindArgs);
                     }
                     finally
                     {
