@@ -74,12 +74,12 @@ public final class Collection$$InjectAdapter extends Binding<Collection>
 
   public void injectMembers(Collection object)
   {
-    object._entityParser = ((EntityDeliveryServiceParser)this._entityParser.get());
-    object._entityFactory = ((EntityFactory)this._entityFactory.get());
-    object._fileUtils = ((FileUtils)this._fileUtils.get());
-    object._deviceUtils = ((DeviceUtils)this._deviceUtils.get());
-    object._signalFactory = ((SignalFactory)this._signalFactory.get());
-    object._entitlementService = ((EntitlementService)this._entitlementService.get());
+    object._entityParser = this._entityParser.get();
+    object._entityFactory = this._entityFactory.get();
+    object._fileUtils = this._fileUtils.get();
+    object._deviceUtils = this._deviceUtils.get();
+    object._signalFactory = this._signalFactory.get();
+    object._entitlementService = this._entitlementService.get();
     // The superclass fields are injected after this class's own fields.
     this.supertype.injectMembers(object);
   }

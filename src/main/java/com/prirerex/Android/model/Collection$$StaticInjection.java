@@ -20,6 +20,6 @@ public final class Collection$$StaticInjection extends StaticInjection
 
   public void inject()
   {
-    Collection._persistenceManager = (PersistenceManager)this._persistenceManager.get();
+    Collection._persistenceManager = this._persistenceManager.get();
   }
 }

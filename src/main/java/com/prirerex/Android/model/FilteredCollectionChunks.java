@@ -182,7 +182,7 @@ public class FilteredCollectionChunks implements IChunkList {
             // Merging is handed to the wrapped list, so the updater is rebuilt around the stored
             // PagedChunk with the same id, looked up by the id's string form. A SQLException is
             // logged and the merge is skipped.
-            PagedChunk unfilteredChunk = (PagedChunk) PagedChunk.getDao().queryForId("" + chunk.getId());
+            PagedChunk unfilteredChunk = PagedChunk.getDao().queryForId("" + chunk.getId());
             PagedChunkUpdater unfilteredChunkUpdater = new PagedChunkUpdater(unfilteredChunk, chunkUpdater.loadOption);
 
             _unfilteredList.mergeChunkIfOverlapped(unfilteredChunkUpdater);

@@ -121,11 +121,11 @@ public class PersistenceManager {
 		}
 		
     	/**
-    	 * Same cache-first lookup as CacheDao. The cast to T is unchecked.
+    	 * Same cache-first lookup as CacheDao.
     	 */
     	@Override
     	public T queryForId(String id) throws SQLException {
-    		return (T)super.queryForId(id);
+    		return super.queryForId(id);
     	}
     }
     

@@ -971,21 +971,21 @@ public class CQMContext extends CQMCordovaPlugin {
   //Get collection, article, or dynamic banner by EntityId without refreshing the entity.
   private ContentElement<?> getEntity(String entityId) {
     try {
-      Article article = (Article) Article.getDao().queryBuilder().orderBy("published", false).where()
+      Article article = Article.getDao().queryBuilder().orderBy("published", false).where()
           .eq("entityId", entityId).queryForFirst();
 
       if (article != null) {
         return article;
       }
 
-      Collection collection = (Collection) Collection.getDao().queryBuilder().orderBy("published", false).where()
+      Collection collection = Collection.getDao().queryBuilder().orderBy("published", false).where()
           .eq("entityId", entityId).queryForFirst();
 
       if (collection != null) {
         return getEntity(EntityType.VIEW, collection.getName(), false);
       }
 
-      DynamicBanner dynamicBanner = (DynamicBanner) DynamicBanner.getDao().queryBuilder().orderBy("published", false).where()
+      DynamicBanner dynamicBanner = DynamicBanner.getDao().queryBuilder().orderBy("published", false).where()
           .eq("entityId", entityId).queryForFirst();
 
       if (dynamicBanner != null) {

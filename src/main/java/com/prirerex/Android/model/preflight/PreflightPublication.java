@@ -258,7 +258,7 @@ public class PreflightPublication implements Serializable, Comparable<PreflightP
             {
                try
                {
-                  _edsPublication = (UnversionedReference)
+                  _edsPublication =
                         UnversionedReference.getDao().queryForId(projectId);
                }
                catch (SQLException e)
