@@ -395,7 +395,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
                 return (SharedResourceJsonDownloadOperation) operation;
             }
             
-            return (SharedResourceJsonDownloadOperation) _operationFactory.createSharedResourceJsonDownloadOperation(collection, dynamicContent, this);
+            return _operationFactory.createSharedResourceJsonDownloadOperation(collection, dynamicContent, this);
         }
     }
 
@@ -408,7 +408,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
             if (operation instanceof SharedResourceJsonParseOperation) {
                 return (SharedResourceJsonParseOperation) operation;
             }
-            return (SharedResourceJsonParseOperation) _operationFactory.createSharedResourceJsonParseOperation(this);
+            return _operationFactory.createSharedResourceJsonParseOperation(this);
         }
     }
 
@@ -422,7 +422,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
             if (operation instanceof SharedResourceDownloadOperation) {
                 return (SharedResourceDownloadOperation) operation;
             }
-            return (SharedResourceDownloadOperation) _operationFactory.createSharedResourceDownloadOperation(this, progressListener);
+            return _operationFactory.createSharedResourceDownloadOperation(this, progressListener);
         }
     }
 

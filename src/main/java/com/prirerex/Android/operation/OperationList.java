@@ -34,7 +34,7 @@ public abstract class OperationList extends Operation<OperationProgress> {
     private final Signal.Handler<Operation<OperationProgress>> _progressChangeHandler = new Signal.Handler<Operation<OperationProgress>>() {
         @Override
         public void onDispatch(Operation<OperationProgress> data) {
-            updateProgress(data == null ? null : (OperationProgress) data.getProgress());
+            updateProgress(data == null ? null : data.getProgress());
         }
     };
 

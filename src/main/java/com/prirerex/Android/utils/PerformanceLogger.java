@@ -199,7 +199,7 @@ public class PerformanceLogger {
 				Hashtable<String, PerformanceLogMessage> hashTable = _hashTable
 						.get(desc);
 				if (hashTable.containsKey(action)) {
-					PerformanceLogMessage plm = (PerformanceLogMessage) hashTable
+					PerformanceLogMessage plm = hashTable
 							.get(action);
 					plm.end();
 					
@@ -220,7 +220,7 @@ public class PerformanceLogger {
 				Hashtable<String, PerformanceLogMessage> hashTable = _hashTable
 						.get(desc);
 				if (hashTable.containsKey(action)) {
-					PerformanceLogMessage plm = (PerformanceLogMessage) hashTable
+					PerformanceLogMessage plm = hashTable
 							.get(action);
 					plm.end(xCache, responseCode);
 

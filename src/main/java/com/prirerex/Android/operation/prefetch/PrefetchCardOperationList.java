@@ -208,7 +208,7 @@ public class PrefetchCardOperationList extends OperationList
                             // Only the latest version of each shared resource is checked. It needs
                             // work if its JSON is not downloaded or its manifest JSON is not
                             // parsed.
-                            final SharedResource sharedResource = (SharedResource)manifestServiceWrapper.getSharedResource().getLatest();
+                            final SharedResource sharedResource = manifestServiceWrapper.getSharedResource().getLatest();
                             if (sharedResource.getManifestJson() == null ||
                                 !sharedResource.isDownloaded(SharedResource.DownloadPart.JSON))
                             {
