@@ -71,7 +71,7 @@ public class NativeAuthenticationFragment extends DialogFragment {
      * finds the tag and shows no duplicate.
      */
     public static void showAuthenticationDialog(Activity activity) {
-        FragmentManager manager = activity == null ? null : (FragmentManager)activity.getFragmentManager();
+        FragmentManager manager = activity == null ? null : activity.getFragmentManager();
         if (manager != null && manager.findFragmentByTag("AuthDialog") == null) {
             new NativeAuthenticationFragment().show(manager, "AuthDialog");
             manager.executePendingTransactions();

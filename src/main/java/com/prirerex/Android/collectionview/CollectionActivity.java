@@ -203,7 +203,7 @@ public class CollectionActivity extends DpsActivity
     public void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is set, so this has to stay ahead
         // of setContentView below; requesting it afterwards throws.
-        this.getWindow().requestFeature((int) Window.FEATURE_CONTENT_TRANSITIONS);
+        this.getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
 
         super.onCreate(savedInstanceState);
 

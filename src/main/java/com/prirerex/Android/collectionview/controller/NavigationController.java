@@ -575,7 +575,7 @@ public class NavigationController {
 
 				ScrollPosition newPos = backStackEntry.getArticlePosition();
 				collectionElement.setScrollPosition(
-						(ScrollPosition) newPos, new ScrollDescriptor(
+						newPos, new ScrollDescriptor(
 								_backStackManager, false), true);
 
 				if (backStackEntry.getElement() != null) {
@@ -891,7 +891,7 @@ public class NavigationController {
 			// is enabled.
 			if (_context.isTopLevelElement()) {
 				DpsLog.d(DpsLogCategory.NAVIGATION_CONTROLLER, "goToHome: Context is for a top-level element.");
-				boolean animate = ((Collection) ((Publication) _context.getPublication().getCurrent())
+				boolean animate = ((Collection) _context.getPublication().getCurrent()
 						.getTopLevelContent().getContentElement()).isHorizontalNavigationEnabled();
 				navTo(ce, animate);
 			} else {
@@ -904,7 +904,7 @@ public class NavigationController {
 				topLevelCollectionElement.backgroundPersist();
 				LoadAt loadAt = new LoadAt(LoadAt.Type.LOAD_VIA_TOP_LEVEL_CONTENT,
 						_context.getDrawerCollectionElement().getId(), _context);
-				CollectionActivity a = (CollectionActivity) _context.getActivity();
+				CollectionActivity a = _context.getActivity();
 				Intent i = new Intent(a, CollectionActivity.class);
 				i.putExtra("load_at", loadAt);
 				// NEW_TASK with CLEAR_TASK finishes the existing task's activities, so the new
@@ -979,7 +979,7 @@ public class NavigationController {
 
 		if (position != null) {
 			if (position instanceof ArticleScrollPosition) {
-				currentElementIndex = (int) ((ArticleScrollPosition) position)
+				currentElementIndex = ((ArticleScrollPosition) position)
 						.getFocusIndex();
 			} else {
 				DpsLog.w(DpsLogCategory.NAVIGATION_CONTROLLER,
@@ -1030,7 +1030,7 @@ public class NavigationController {
 			DpsLog.d(DpsLogCategory.NAVIGATION_CONTROLLER,
 					"LaunchNavToParentRunnable.run()");
 
-			CollectionActivity a = (CollectionActivity) _context.getActivity();
+			CollectionActivity a = _context.getActivity();
 			a.navigateToParent();
 		}
 	}
@@ -1052,7 +1052,7 @@ public class NavigationController {
 		public void run() {
 			DpsLog.d(DpsLogCategory.NAVIGATION_CONTROLLER,
 					"LaunchNewCollectionFragmentRunnable.run() %s", _loadAt);
-			CollectionActivity a = (CollectionActivity) _context.getActivity();
+			CollectionActivity a = _context.getActivity();
 			a.navigateTo(_loadAt, _sourceSharedElement);
 		}
 	}

@@ -121,7 +121,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
             @Override
             public void onClick(View v) {
                 // Controls can be shown only for overlays that allow pausing.
-                if (((VideoOverlay) _videoViewModel.model).allowPause) {
+                if (_videoViewModel.model.allowPause) {
                     toggleControlVisibility();
                 }
             }
@@ -158,11 +158,11 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
         _videoControls.setSeekBarProgress(seekTime);
 
         // Track the start or resume of playback
-        if (_videoViewModel.isPlaying() || (!((VideoOverlay)_videoViewModel.model).playInContext && _isFirstTimeBeingReady)) {
+        if (_videoViewModel.isPlaying() || (!_videoViewModel.model.playInContext && _isFirstTimeBeingReady)) {
             // Clearing the flag keeps the toggle handler from sending a second start event.
             _needsAnalyticsStartEvent = false;
 
-            if (!((VideoOverlay)_videoViewModel.model).playInContext) {
+            if (!_videoViewModel.model.playInContext) {
                 _tracker.trackVideoStart(_videoView.getDuration(), _videoView.getProgress());
             } else {
                 _tracker.trackVideoResume(_videoView.getProgress());
@@ -237,7 +237,7 @@ public class FullscreenVideoActivity extends DpsActivity implements CustomVideoV
             _videoViewModel.setSeekTime(_videoViewModel.getSeekTime(), _videoView, AbstractContentViewModel.DispatchChange.YES);
 
             // Send to analytics
-            if (!((VideoOverlay)_videoViewModel.model).playInContext) {
+            if (!_videoViewModel.model.playInContext) {
                 _tracker.trackVideoStop(_videoView.getProgress());
                 _tracker.trackStop();
             }

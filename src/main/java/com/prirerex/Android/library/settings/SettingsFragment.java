@@ -78,7 +78,7 @@ public class SettingsFragment extends PreferenceFragment {
       _meteredDownloadPreference = (ChromeCheckBoxPreference)findPreference(getResources().getString(R.string.pref_metered_download));
       _analyticsEnabledPreference = (ChromeCheckBoxPreference)findPreference(getResources().getString(R.string.pref_track_usage));
       _pushEnabledPreference = (ChromeCheckBoxPreference)findPreference(getResources().getString(R.string.pref_push_notification));
-      _storageLocationPreference = (Preference) findPreference(getResources().getString(R.string.pref_storage_location));
+      _storageLocationPreference = findPreference(getResources().getString(R.string.pref_storage_location));
       _privacyPolicyPreference = (ChromePreference)findPreference(getResources().getString(R.string.pref_privacy_policy));
       _acknowledgementPreference = (ChromePreference)findPreference(getResources().getString(R.string.pref_acknowledgement));
       _aboutPreferenceGroup = (ChromePreferenceCategory)findPreference(getResources().getString(R.string.pref_category_about));
