@@ -159,7 +159,7 @@ public class PreflightScreensTest {
         assertEquals("Pat Producer", ((TextView) profile.findViewById(R.id.profile_name_text_view)).getText().toString());
 
         profile.findViewById(R.id.sign_out).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -182,7 +182,7 @@ public class PreflightScreensTest {
         CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(collection.getString(R.string.preflight_access_removed_title), shadowOf(prompt).getTitle().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
