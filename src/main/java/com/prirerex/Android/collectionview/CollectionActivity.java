@@ -1412,7 +1412,7 @@ public class CollectionActivity extends DpsActivity
             _fragment = new CollectionFragment();
 
             // Kitkat and older don't support transitions so this will be skipped
-            if (inflator != null && Build.VERSION.SDK_INT >= 21)
+            if (inflator != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 // sharedElement must be an ImageCardView here and at the casts below.
                 if (sharedElement != null)
@@ -1562,7 +1562,7 @@ public class CollectionActivity extends DpsActivity
     @Override public void onSupportActionModeStarted(ActionMode mode) {
         // Below API 21 the action mode is kept and finished when the focused item changes. On all
         // versions the HUD stays locked visible while an action mode runs.
-        if (android.os.Build.VERSION.SDK_INT < 21 && _fragment != null) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP && _fragment != null) {
             CollectionContext context = _fragment.getCollectionContext();
             if (context != null) {
                 context.getScrollPositionManager().getPositionChangedSignal().add(this._collectionScrollPositionChangeHandler);
@@ -1576,7 +1576,7 @@ public class CollectionActivity extends DpsActivity
     }
 
     @Override public void onSupportActionModeFinished(ActionMode mode) {
-        if (android.os.Build.VERSION.SDK_INT < 21 && _fragment != null) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP && _fragment != null) {
             CollectionContext context = _fragment.getCollectionContext();
             if (context != null) {
                 context.getScrollPositionManager().getPositionChangedSignal().remove(this._collectionScrollPositionChangeHandler);

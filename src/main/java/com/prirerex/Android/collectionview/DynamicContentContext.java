@@ -36,7 +36,7 @@ public class DynamicContentContext {
 		// Caching is enabled when there are no shared resources, or on API level 21 and above. It
 		// is disabled only on older devices that have shared resources.
 		_enableWebViewCaching = _sharedResources == null || _sharedResources.isEmpty() ||
-			Build.VERSION.SDK_INT >= 21;
+			Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		}
 
 	public CollectionElement getCollectionElement(){

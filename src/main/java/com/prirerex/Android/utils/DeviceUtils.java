@@ -398,7 +398,7 @@ public class DeviceUtils {
     @SuppressLint("NewApi")
     private static boolean hasSoftNavigationBar(Context ctx) {
         if (_hasSoftNavigationBar == null) {
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                 _hasSoftNavigationBar = false;
             } else {
                 WindowManager windowManager = (WindowManager) ctx

@@ -177,7 +177,7 @@ public final class UiUtils
 	{
 		// API 16 added postInvalidateOnAnimation, which defers the redraw to the next animation
 		// frame.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			view.postInvalidateOnAnimation();
 		else
 			view.postInvalidate();

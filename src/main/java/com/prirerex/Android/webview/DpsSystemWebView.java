@@ -344,7 +344,7 @@ public class DpsSystemWebView extends SystemWebView implements HasOnDoubleTapLis
     
     public MotionEvent retrieveLatestUpEventForConsumption()
     {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             /*
              * Refrain sending in the latest up event if we're in CAB mode.
              * In Lollipop and higher, we don't do this.

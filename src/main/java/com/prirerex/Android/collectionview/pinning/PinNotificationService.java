@@ -79,7 +79,7 @@ public class PinNotificationService extends Service {
         updateOperation();
         // API 26 and later need a channel before posting. Both branches use id 111, the same id
         // later notify calls use to replace this notification.
-        if(Build.VERSION.SDK_INT <= 25) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             startForeground(111, _notificationBuilder.build());
         } else {
             // PinUtils.showDownloadNotification posts to this same channel id on API 26 and later,

@@ -79,7 +79,7 @@ public class PinUtils {
 
         NotificationCompat.Builder notificationBuilder;
 
-        if(Build.VERSION.SDK_INT <= 25){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1){
             notificationBuilder = new NotificationCompat.Builder(context);
         } else {
             notificationBuilder = new NotificationCompat.Builder(context, "notification_channel_id");

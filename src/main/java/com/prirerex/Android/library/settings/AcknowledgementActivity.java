@@ -131,8 +131,8 @@ public class AcknowledgementActivity extends DpsActivity {
             final Spanned result;
             // The two-argument Html.fromHtml exists from API 24, where flag 0 is the legacy mode.
             // Older versions use the one-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
-                result = Html.fromHtml(content, 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                result = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
             }
             else {
                 result = Html.fromHtml(content);
