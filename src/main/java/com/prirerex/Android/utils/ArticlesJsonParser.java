@@ -10,11 +10,8 @@ import com.prirerex.Android.model.vo.ArticleDescriptor;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -24,8 +21,6 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class ArticlesJsonParser {
-
-    private static final String[] DATE_FORMATS = { "yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX" };
 
     @Inject
     JsonFactory _jsonFactory;
@@ -179,16 +174,11 @@ public class ArticlesJsonParser {
         try {
             return new Date(value);
         } catch (IllegalArgumentException e) {
-            for (String pattern : DATE_FORMATS) {
-                SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-                try {
-                    return format.parse(value);
-                } catch (ParseException pe) {
-                    // try the next pattern
-                }
+            Date date = EntityDeliveryServiceParser.parseIsoDate(value);
+            if (date == null) {
+                DpsLog.w(DpsLogCategory.PARSING, "Unreadable date '%s'!", value);
             }
-            DpsLog.w(DpsLogCategory.PARSING, "Unreadable date '%s'!", value);
-            return null;
+            return date;
         }
     }
 }

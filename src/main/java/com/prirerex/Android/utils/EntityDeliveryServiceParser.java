@@ -665,6 +665,17 @@ public class EntityDeliveryServiceParser {
         if (value == null) {
             return null;
         }
+        Date date = parseIsoDate(value);
+        if (date == null) {
+            throw new EntityDeliveryServiceParserException("Unreadable date " + key + ": " + value);
+        }
+        return date;
+    }
+
+    /**
+     * Reads the ISO 8601 forms of DATE_FORMATS; null when the text is in neither.
+     */
+    static Date parseIsoDate(String value) {
         for (String pattern : DATE_FORMATS) {
             SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -674,6 +685,6 @@ public class EntityDeliveryServiceParser {
                 // try the next pattern
             }
         }
-        throw new EntityDeliveryServiceParserException("Unreadable date " + key + ": " + value);
+        return null;
     }
 }
