@@ -19,6 +19,7 @@ import com.prirerex.Android.collectionview.controller.AbstractEntityViewControll
 import com.prirerex.Android.collectionview.gesture.HasOnGestureListener;
 import com.prirerex.Android.collectionview.gesture.OnGestureListener;
 import com.prirerex.Android.utils.FontUtils;
+import com.prirerex.Android.utils.UiUtils;
 
 /**
  * A floating pill over the collection view. Tapping it notifies the view controller.
@@ -103,7 +104,7 @@ public class UpdatePill extends RelativeLayout implements ChromeView, HasOnGestu
                 ViewGroup.LayoutParams lp = getLayoutParams();
                 // Padding is in dp. Example: density 2.0 gives 20 * 2 = 40 px, so a 28 px text size
                 // yields a 68 px pill.
-                int addPad = Math.round(UPDATE_PADDING * getContext().getResources().getDisplayMetrics().density);
+                int addPad = UiUtils.dpToPx(getContext().getResources().getDisplayMetrics(), UPDATE_PADDING);
                 lp.height = Math.round(textView.getTextSize() + addPad);
                 setLayoutParams(lp);
 
