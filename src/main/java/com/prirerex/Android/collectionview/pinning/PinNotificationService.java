@@ -22,6 +22,7 @@ import com.prirerex.Android.operation.pinning.PinCollectionOperationList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Stack;
 
 import javax.inject.Inject;
@@ -219,7 +220,7 @@ public class PinNotificationService extends Service {
         if (!pendingCollectionsChanged) {
             // Sizes match - now check that each pending collection title is unchanged
             for (int i = 0; i < pendingCollections.size(); i++) {
-                if (_pendingCollections.get(i) == null ? pendingCollections.get(i).collection.getTitle() != null : !_pendingCollections.get(i).equals(pendingCollections.get(i).collection.getTitle())) {
+                if (!Objects.equals(_pendingCollections.get(i), pendingCollections.get(i).collection.getTitle())) {
                     pendingCollectionsChanged = true;
                 }
             }

@@ -27,6 +27,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -344,7 +345,7 @@ public class UnversionedReference<T extends Entity> implements OperationOwner, P
 	public void setLatest(T item) {	
 		_writeLock.lock();
 		try {
-			if (!item.equals(getLatest()) || (item.getSelfHref() == null ? getLatest().getSelfHref() != null : !item.getSelfHref().equals(getLatest().getSelfHref()))) {
+			if (!item.equals(getLatest()) || !Objects.equals(item.getSelfHref(), getLatest().getSelfHref())) {
 				T oldLatest = getLatest();
 
 				_latestVersion = item;
