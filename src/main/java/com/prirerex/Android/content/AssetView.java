@@ -140,8 +140,7 @@ public class AssetView extends View implements IContent, IScalableContent,
 						IContentLifecycle.LifecycleState.NEAR, subPriority));
 				// Each callback drops any queued load-or-unload run before changing
 				// _shouldRenderAsset, so a stale run cannot undo the new decision.
-				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-				_loadRunnableCompleted = true;
+				removeLoadAndUnloadRunnable();
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
 			}
@@ -151,8 +150,7 @@ public class AssetView extends View implements IContent, IScalableContent,
 				super.onInView();
 				_renderer.setLoadPriority(new LoadPriority(contentType,
 						IContentLifecycle.LifecycleState.IN_VIEW, 0));
-				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-				_loadRunnableCompleted = true;
+				removeLoadAndUnloadRunnable();
 				_shouldRenderAsset = true;
 				loadContent(ThreadPreference.BACKGROUND);
 			}
@@ -168,15 +166,13 @@ public class AssetView extends View implements IContent, IScalableContent,
 				{
 					_renderer.setLoadPriority(new LoadPriority(contentType,
 							IContentLifecycle.LifecycleState.FAR, subPriority));
-					_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-					_loadRunnableCompleted = true;
+					removeLoadAndUnloadRunnable();
 					_shouldRenderAsset = true;
 					loadContent(ThreadPreference.BACKGROUND);
 					break;
 				}
 				default: {
-					_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-					_loadRunnableCompleted = true;
+					removeLoadAndUnloadRunnable();
 					_shouldRenderAsset = false;
 					unloadInternal();
 					break;
@@ -187,8 +183,7 @@ public class AssetView extends View implements IContent, IScalableContent,
 			@Override
 			public void onOutside() {
 				super.onOutside();
-				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-				_loadRunnableCompleted = true;
+				removeLoadAndUnloadRunnable();
 				_shouldRenderAsset = false;
 				unloadInternal();
 			}
@@ -196,14 +191,21 @@ public class AssetView extends View implements IContent, IScalableContent,
 			@Override
 			public void onExitFar() {
 				super.onExitFar();
-				_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
-				_loadRunnableCompleted = true;
+				removeLoadAndUnloadRunnable();
 				_shouldRenderAsset = false;
 				unloadInternal();
 			}
 		};
 		// The view stays blocked until the first bitmap reaches ReadyState.FULL.
 		_lifecycleDelegate.addVisibilityBlocker(this);
+	}
+
+	/**
+	 * Drops a queued load-or-unload run, so a later postLoadContent(false) may post again.
+	 */
+	private void removeLoadAndUnloadRunnable() {
+		_threadUtils.removeUiThreadRunnable(_loadAndUnloadRunnable);
+		_loadRunnableCompleted = true;
 	}
 
 	@Override
