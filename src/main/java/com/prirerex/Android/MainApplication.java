@@ -27,6 +27,7 @@ import com.newrelic.agent.android.NewRelic;
 
 import dagger.ObjectGraph;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -165,6 +166,18 @@ public class MainApplication extends Application implements IAdobeAuthClientCred
 
     public static Context getAppContext() {
         return _context;
+    }
+
+    /**
+     * The external files dir, or the internal one when Android has no external one.
+     */
+    public static File getFilesRoot() {
+        File filesDir = _context.getExternalFilesDir(null);
+        if (filesDir == null) {
+            DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
+            filesDir = _context.getFilesDir();
+        }
+        return filesDir;
     }
 
     public static Activity getCurrentActivity() {

@@ -116,12 +116,8 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
         super(descriptor);
 
         _localStorageId = UUID.randomUUID().toString();
-        File filesDir = MainApplication.getAppContext().getExternalFilesDir(null);
-        if (filesDir == null) {
-            DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
-            filesDir = MainApplication.getAppContext().getFilesDir();
-        }
-        _root = descriptor.root != null ? descriptor.root : new File(filesDir, _localStorageId);
+        _root = descriptor.root != null ? descriptor.root
+                : new File(MainApplication.getFilesRoot(), _localStorageId);
         File cacheDir = MainApplication.getAppContext().getExternalCacheDir();
         if (cacheDir == null) {
             DpsLog.w(DpsLogCategory.DATABASE, "getExternalCacheDir returns null");

@@ -124,12 +124,7 @@ public class FilteredCollectionData implements Persistent {
             synchronized (_haveLoadedRoot) {
                 if (!_haveLoadedRoot.getAndSet(true)) {
                     if (_root == null) {
-                        File externalFilesDir = MainApplication.getAppContext().getExternalFilesDir(null);
-                        if (externalFilesDir == null) {
-                            DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
-                            externalFilesDir = MainApplication.getAppContext().getFilesDir();
-                        }
-                        _root = new File(externalFilesDir, getLocalStorageId());
+                        _root = new File(MainApplication.getFilesRoot(), getLocalStorageId());
                         _persisted.set(false);
                     }
                 }

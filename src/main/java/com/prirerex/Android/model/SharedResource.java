@@ -116,12 +116,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
         super(sharedResourceDescriptor);
 
         _localStorageId = UUID.randomUUID().toString();
-        File sharedResourcesDir = MainApplication.getAppContext().getExternalFilesDir(null);
-        if (sharedResourcesDir == null) {
-            DpsLog.w(DpsLogCategory.DATABASE, "getExternalFilesDir returns null");
-            sharedResourcesDir = MainApplication.getAppContext().getFilesDir();
-        }
-        _root = new File(sharedResourcesDir, _localStorageId);
+        _root = new File(MainApplication.getFilesRoot(), _localStorageId);
         File cacheDir = MainApplication.getAppContext().getExternalCacheDir();
         if (cacheDir == null) {
             DpsLog.w(DpsLogCategory.DATABASE, "getExternalCacheDir returns null");
@@ -316,11 +311,7 @@ public class SharedResource extends Entity<SharedResource> implements Purgeable,
         try {
             if (_symbolicLinkTo == null) {
                 String destFilePath = getLocalStorageId();
-                File sharedResources = MainApplication.getAppContext().getExternalFilesDir(null);
-                if (sharedResources == null) {
-                    sharedResources = MainApplication.getAppContext().getFilesDir();
-                }
-                _symbolicLinkTo = new File(sharedResources, destFilePath);
+                _symbolicLinkTo = new File(MainApplication.getFilesRoot(), destFilePath);
             }
             return _symbolicLinkTo;
         } finally {
