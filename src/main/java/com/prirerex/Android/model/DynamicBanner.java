@@ -106,17 +106,12 @@ public class DynamicBanner extends DynamicContent<DynamicBanner> {
 
         // The write lock covers both the superclass update and the banner-specific fields, so
         // readers never see them half applied.
+        final List<PropertyChange<DynamicBanner>> changes = new ArrayList<>();
         _writeLock.lock();
-        // Passing true stops the superclass from dispatching its own signal. The combined list is
-        // dispatched once, below.
-        final List<PropertyChange<DynamicBanner>> changes;
         try {
-            changes = super.updateWith(key, source, descriptor, true);
-        } catch (RuntimeException | Error e) {
-            _writeLock.unlock();
-            throw e;
-        }
-        try {
+            // Passing true stops the superclass from dispatching its own signal. The combined list
+            // is dispatched once, below.
+            changes.addAll(super.updateWith(key, source, descriptor, true));
             // Snapshot taken before any field changes so getCalculatedChanges can diff against it.
             final Queue<Object> previousComputedProperties = getCalculatedPropertyValues();
 

@@ -153,9 +153,10 @@ public class DynamicContent<T extends DynamicContent> extends ContentElement<T> 
         }
         final DynamicContentDescriptor desc = (DynamicContentDescriptor) descriptor;
 
-        final List<PropertyChange<T>> changes = super.updateWith(key, source, descriptor, true);
+        final List<PropertyChange<T>> changes = new ArrayList<>();
         _writeLock.lock();
         try {
+            changes.addAll(super.updateWith(key, source, descriptor, true));
             final Queue<Object> previousComputedProperties = getCalculatedPropertyValues();
 
             if (desc.links != null && desc.links.containsKey("contentUrl")) {
