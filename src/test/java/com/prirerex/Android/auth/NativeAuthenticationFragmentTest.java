@@ -54,13 +54,7 @@ public class NativeAuthenticationFragmentTest {
     @Test
     public void wrongPasswordIsRefusedByTheServer() throws Exception {
         signIn("reader@example.com", "not-the-password");
-        TestScreen.waitUntil("the server's answer", new TestScreen.Condition() {
-            @Override
-            public boolean holds() {
-                return errorText().length() > 0
-                        && _activity.getFragmentManager().findFragmentByTag("AuthProgressDialog") == null;
-            }
-        });
+        waitForTheServersAnswer();
 
         assertEquals(_activity.getString(R.string.authenticationFailedNotTemporary), errorText());
         assertFalse(_form._authenticationModel.isSignedIn());
@@ -71,6 +65,15 @@ public class NativeAuthenticationFragmentTest {
     public void secondPressWhileSigningInLeavesNoProgressDialog() throws Exception {
         signIn("reader@example.com", "not-the-password");
         _form.getDialog().findViewById(R.id.auth_button_positive).performClick();
+        waitForTheServersAnswer();
+
+        assertEquals(_activity.getString(R.string.authenticationFailedNotTemporary), errorText());
+    }
+
+    /**
+     * Waits until the form shows an error and no progress dialog is left.
+     */
+    private void waitForTheServersAnswer() throws Exception {
         TestScreen.waitUntil("the server's answer and no progress dialog", new TestScreen.Condition() {
             @Override
             public boolean holds() {
@@ -78,8 +81,6 @@ public class NativeAuthenticationFragmentTest {
                         && _activity.getFragmentManager().findFragmentByTag("AuthProgressDialog") == null;
             }
         });
-
-        assertEquals(_activity.getString(R.string.authenticationFailedNotTemporary), errorText());
     }
 
     private void signIn(String id, String password) {

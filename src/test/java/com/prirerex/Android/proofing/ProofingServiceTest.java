@@ -44,10 +44,7 @@ public class ProofingServiceTest {
 
     @Test
     public void advertisedSocketAnswersDeviceNameAndAccount() throws Exception {
-        ShadowBuild.setManufacturer("acme");
-        ShadowBuild.setModel("Phone 7");
-        AdobeAuthManager.setSignedIn(new AdobeAuthUserProfile("producer-1", "Pat Producer", "producer@example.com"), "token");
-        Robolectric.buildService(ProofingService.class, new Intent("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1);
+        enableProofingAsProducer();
 
         int port = advertisedPort();
         assertEquals("Acme Phone 7", ask(port, "getDeviceName"));
@@ -56,10 +53,7 @@ public class ProofingServiceTest {
 
     @Test
     public void oneConnectionAnswersEachCommandItSends() throws Exception {
-        ShadowBuild.setManufacturer("acme");
-        ShadowBuild.setModel("Phone 7");
-        AdobeAuthManager.setSignedIn(new AdobeAuthUserProfile("producer-1", "Pat Producer", "producer@example.com"), "token");
-        Robolectric.buildService(ProofingService.class, new Intent("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1);
+        enableProofingAsProducer();
 
         try (Socket socket = new Socket("127.0.0.1", advertisedPort())) {
             socket.setSoTimeout(10000);
@@ -104,6 +98,16 @@ public class ProofingServiceTest {
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(activity.getString(R.string.proofing_notification_subtext), ((TextView) content).getText().toString());
         assertEquals(activity.getString(R.string.proofing_notification_title), activity.getTitle().toString());
+    }
+
+    /**
+     * A signed-in producer enables proofing on an Acme Phone 7.
+     */
+    private static void enableProofingAsProducer() {
+        ShadowBuild.setManufacturer("acme");
+        ShadowBuild.setModel("Phone 7");
+        AdobeAuthManager.setSignedIn(new AdobeAuthUserProfile("producer-1", "Pat Producer", "producer@example.com"), "token");
+        Robolectric.buildService(ProofingService.class, new Intent("dps.action.ENABLE_PROOFING")).create().startCommand(0, 1);
     }
 
     private static int advertisedPort() {

@@ -40,20 +40,7 @@ public class VideoOverlayPlaybackTest {
     @Test
     public void videoPlaysInContextAndGoesFullscreen() throws Exception {
         CollectionActivity activity = TestScreen.launchHome();
-        CollectionContext context = activity.getFocusCollectionFragment().getCollectionContext();
-        ArticleDescriptor descriptor = new ArticleDescriptor();
-        descriptor.entityId = "urn:sample:article:gallery";
-        descriptor.name = "gallery";
-        DynamicContentContext contentContext = new DynamicContentContext(context.getCollectionElement(), new Article(descriptor), new ArrayList<>());
-
-        VideoOverlay video = new VideoOverlay("clip");
-        video.bounds = new Rect(0, 0, 320, 180);
-        video.uri = Uri.parse("file:///sdcard/clip.mp4");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), video.uri),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
-        OverlayFactory factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
-        final VideoOverlayView view = (VideoOverlayView) factory.contentForOverlay(context, contentContext, video, 1f, null);
-        view.getLifecycleDelegate().onInView();
+        final VideoOverlayView view = inContextVideo(activity);
         view.getPlayDelegate().play();
         final CustomVideoView videoView = view.findViewById(R.id.videoView);
         TestScreen.waitUntil("the video playing", new TestScreen.Condition() {
@@ -86,6 +73,25 @@ public class VideoOverlayPlaybackTest {
     @Test
     public void startActionIsNotCancelledWhenThePlayStarts() throws Exception {
         CollectionActivity activity = TestScreen.launchHome();
+        final VideoOverlayView view = inContextVideo(activity);
+        // The action posts to the view, which runs once the view is in a window.
+        activity.addContentView(view, view.getLayoutParams());
+        final boolean[] cancelled = {false};
+        view.executeAction(new StartOverlayAction(), new IOverlayActionTarget.ExecutionDelegate() {
+            @Override public void done() { }
+            @Override public void cancel() { cancelled[0] = true; }
+        }, OnEventOverlayBinding.Type.CLICK);
+        final CustomVideoView videoView = view.findViewById(R.id.videoView);
+        TestScreen.waitUntil("the video playing", () -> videoView.getState() == CustomVideoView.State.PLAYING);
+        // The action stays pending until the video finishes, so a sequence goes on after it.
+        assertFalse(cancelled[0]);
+    }
+
+    /**
+     * A video overlay of the gallery article, built by OverlayFactory in the main screen's collection
+     * context and in view.
+     */
+    private static VideoOverlayView inContextVideo(CollectionActivity activity) {
         CollectionContext context = activity.getFocusCollectionFragment().getCollectionContext();
         ArticleDescriptor descriptor = new ArticleDescriptor();
         descriptor.entityId = "urn:sample:article:gallery";
@@ -100,16 +106,6 @@ public class VideoOverlayPlaybackTest {
         OverlayFactory factory = MainApplication.getApplication().getApplicationGraph().get(OverlayFactory.class);
         final VideoOverlayView view = (VideoOverlayView) factory.contentForOverlay(context, contentContext, video, 1f, null);
         view.getLifecycleDelegate().onInView();
-        // The action posts to the view, which runs once the view is in a window.
-        activity.addContentView(view, view.getLayoutParams());
-        final boolean[] cancelled = {false};
-        view.executeAction(new StartOverlayAction(), new IOverlayActionTarget.ExecutionDelegate() {
-            @Override public void done() { }
-            @Override public void cancel() { cancelled[0] = true; }
-        }, OnEventOverlayBinding.Type.CLICK);
-        final CustomVideoView videoView = view.findViewById(R.id.videoView);
-        TestScreen.waitUntil("the video playing", () -> videoView.getState() == CustomVideoView.State.PLAYING);
-        // The action stays pending until the video finishes, so a sequence goes on after it.
-        assertFalse(cancelled[0]);
+        return view;
     }
 }
