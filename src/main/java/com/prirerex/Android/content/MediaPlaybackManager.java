@@ -79,12 +79,12 @@ public class MediaPlaybackManager extends BroadcastReceiver
             _foregroundPlayable = newFocusContent;
             if (_fragment != fragment) {
                 if (_fragment != null) {
-                    // When the new fragment is null, the handler is removed but _fragment keeps
-                    // the old reference.
                     _fragment.getStoppedSignal().remove(_fragmentPausedHandler);
                 }
+                // A null fragment is kept too, so setting the same fragment again adds the
+                // handler back.
+                _fragment = fragment;
                 if (fragment != null) {
-                    _fragment = fragment;
                     _fragment.getStoppedSignal().add(_fragmentPausedHandler);
                 }
             }

@@ -2,6 +2,7 @@ package com.prirerex.Android.content.overlays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,12 +12,14 @@ import android.net.Uri;
 import com.prirerex.Android.MainApplication;
 import com.prirerex.Android.R;
 import com.prirerex.Android.TestScreen;
+import com.prirerex.Android.TestServer;
 import com.prirerex.Android.articlemodel.OnEventOverlayBinding;
 import com.prirerex.Android.articlemodel.StartOverlayAction;
 import com.prirerex.Android.articlemodel.VideoOverlay;
 import com.prirerex.Android.collectionview.CollectionActivity;
 import com.prirerex.Android.collectionview.CollectionContext;
 import com.prirerex.Android.collectionview.DynamicContentContext;
+import com.prirerex.Android.content.MediaPlaybackManager;
 import com.prirerex.Android.content.overlays.binding.IOverlayActionTarget;
 import com.prirerex.Android.model.Article;
 import com.prirerex.Android.model.vo.ArticleDescriptor;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -85,6 +89,25 @@ public class VideoOverlayPlaybackTest {
         TestScreen.waitUntil("the video playing", () -> videoView.getState() == CustomVideoView.State.PLAYING);
         // The action stays pending until the video finishes, so a sequence goes on after it.
         assertFalse(cancelled[0]);
+    }
+
+    @Test
+    public void stoppingTheScreenPausesAVideoThatTookTheFocusBack() throws Exception {
+        TestServer.get();
+        ActivityController<CollectionActivity> screen = Robolectric.buildActivity(CollectionActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        TestScreen.waitForFocus(screen.get(), "home");
+        final VideoOverlayView view = inContextVideo(screen.get());
+        final CustomVideoView videoView = view.findViewById(R.id.videoView);
+        view.getPlayDelegate().play();
+        TestScreen.waitUntil("the video playing", () -> videoView.getState() == CustomVideoView.State.PLAYING);
+        // Going fullscreen gives up the focus; playing in place again takes it back.
+        MainApplication.getApplication().getApplicationGraph().get(MediaPlaybackManager.class).setFocusContent(null, null);
+        view.getPlayDelegate().play();
+        TestScreen.waitUntil("the video playing again", () -> videoView.getState() == CustomVideoView.State.PLAYING);
+
+        screen.pause().stop();
+        assertNotEquals(CustomVideoView.State.PLAYING, videoView.getState());
     }
 
     /**
