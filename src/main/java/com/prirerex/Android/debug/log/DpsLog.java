@@ -348,12 +348,13 @@ public final class DpsLog
 			{
 				stringToLog = createFormattedString( formatString, formatStringArgs );
 			}
-			Log.w( category.getTag(), stringToLog );
 
-			// The toast appears only when a message exists. It uses the application context, so no
-			// Activity is needed.
+			// The log line and the toast appear only when a message exists; the platform log
+			// rejects a null message. The toast uses the application context, so no Activity is
+			// needed.
 			if( stringToLog != null )
 			{
+				Log.w( category.getTag(), stringToLog );
 				ChromeToast.show( MainApplication.getAppContext(), stringToLog, Toast.LENGTH_LONG, cc );
 			}
 		}
