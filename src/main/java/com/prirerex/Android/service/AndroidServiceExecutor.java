@@ -1,15 +1,18 @@
 package com.prirerex.Android.service;
 
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Runs tasks on a bound background service. Tasks submitted before the service is connected wait
@@ -20,7 +23,7 @@ public final class AndroidServiceExecutor implements Executor
 	public static final class AndroidService extends Service
 	{
 		private Executor _executor = Executors.newCachedThreadPool();
-		private Binder _binder;
+		private Binder _binder = new Binder();
 
 		@Override
 		public IBinder onBind(Intent intent)
@@ -35,6 +38,10 @@ public final class AndroidServiceExecutor implements Executor
 
 		public class Binder extends android.os.Binder
 		{
+			public AndroidService getService()
+			{
+				return AndroidService.this;
+			}
 		}
 	}
 	
@@ -44,6 +51,38 @@ public final class AndroidServiceExecutor implements Executor
 	private AndroidService _service;
 	private Context _context;
 	private ServiceConnection _serviceConnection;
+	
+	public AndroidServiceExecutor(Context context)
+	{
+		_context = context;
+		_queue = new LinkedBlockingQueue<Runnable>();
+		_runningTasks = new HashSet<Runnable>();
+		_serviceConnection = new ServiceConnection()
+		{
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder)
+			{
+				synchronized(AndroidServiceExecutor.this)
+				{
+					// Once connected, the tasks that waited in the queue go to the service.
+					_service = ((AndroidService.Binder)binder).getService();
+					_connecting = false;
+					Runnable runnable;
+					while((runnable = _queue.poll()) != null)
+						execute(runnable);
+				}
+			}
+			
+			@Override
+			public void onServiceDisconnected(ComponentName name)
+			{
+				synchronized(AndroidServiceExecutor.this)
+				{
+					_service = null;
+				}
+			}
+		};
+	}
 	
 	@Override
 	public synchronized void execute(Runnable runnable)
