@@ -91,6 +91,12 @@ public class CQMPluginsTest {
         page.exec("CQMContext", "saveEntity", "[\"more\", \"collection\", false]");
         TestScreen.waitUntil("more saved", () -> new JSONObject(page.exec("CQMContext", "getEntityStatus",
                 "[\"more\", \"collection\"]")).getInt("downloadState") == 3);
+
+        // A page watching the reader hears the sign-out as getUserInfo would answer it.
+        page.prompt("[]", "gap:" + new JSONArray().put(page._secret).put("CQMUser").put("watchUserInfo").put("watcher"));
+        page.exec("CQMUser", "signOut", "[]");
+        page.exec("CQMUser", "getUserInfo", "[]");
+        assertTrue(page._heard.toString(), page._heard.indexOf("S11 watcher {\"isAuthenticated\":false,") >= 0);
     }
 
     /**
@@ -102,6 +108,7 @@ public class CQMPluginsTest {
         private final String _url;
         private final int _secret;
         private int _callbacks;
+        private final StringBuilder _heard = new StringBuilder();
 
         Page(DpsSystemWebView view) {
             _view = view;
@@ -132,17 +139,20 @@ public class CQMPluginsTest {
             final String[] payload = new String[1];
             TestScreen.waitUntil(service + "." + action + "'s result", () -> {
                 // Each message is "<length> <message>"; a result is "<S|F><keep><status> <callbackId> <payload>".
-                while (messages.length() > 0 && payload[0] == null) {
+                while (messages.length() > 0) {
                     int space = messages.indexOf(" ");
                     int end = space + 1 + Integer.parseInt(messages.substring(0, space));
                     String message = messages.substring(space + 1, end);
                     messages.delete(0, end);
-                    if (message.startsWith(callbackId + " ", 4)) {
+                    _heard.append(message).append('\n');
+                    if (payload[0] == null && message.startsWith(callbackId + " ", 4)) {
                         assertTrue(message, message.startsWith("S01 ") || message.startsWith("S11 "));
                         payload[0] = message.substring(5 + callbackId.length());
                     }
                 }
-                messages.append(prompt("0", "gap_poll:" + _secret).replaceFirst("\\*$", ""));
+                if (payload[0] == null) {
+                    messages.append(prompt("0", "gap_poll:" + _secret).replaceFirst("\\*$", ""));
+                }
                 return payload[0] != null;
             });
             return payload[0].startsWith("s") ? payload[0].substring(1) : payload[0];

@@ -69,14 +69,13 @@ public class CQMUser extends CQMCordovaPlugin
 				JSONObject r = new JSONObject();
 				boolean hasUpdate = false;
 
-				// This branch sends the flag as the string "true" or "false", while getUserInfo
-				// and the token branch send a boolean.
+				// The flag is a boolean, as getUserInfo and the token branch send it.
 				if (change.getPropertyName().equals("isAuthenticated")) {
 					if ((Boolean) change.getNewValue() == true) {
-						r.put("isAuthenticated", "true");
+						r.put("isAuthenticated", true);
 						r.put("authToken", _entitlementService.getAssociatedToken());
 					} else {
-						r.put("isAuthenticated", "false");
+						r.put("isAuthenticated", false);
 						r.put("authToken", "");
 						// A signOut call is completed here, not in execute, once the state turns
 						// unauthenticated; clearing it lets a later signOut be accepted.
