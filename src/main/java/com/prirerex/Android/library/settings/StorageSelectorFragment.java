@@ -66,6 +66,12 @@ public class StorageSelectorFragment extends DialogFragment implements
     _storageUtils.getStorageChangedSignal().add(_storageChangedHandler);
   }
 
+  @Override public void onDestroy()
+  {
+    super.onDestroy();
+    _storageUtils.getStorageChangedSignal().remove(_storageChangedHandler);
+  }
+
   @Override public void onActivityCreated(final Bundle savedInstanceState)
   {
     super.onActivityCreated(savedInstanceState);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -15,11 +17,14 @@ import com.prirerex.Android.R;
 import com.prirerex.Android.TestScreen;
 import com.prirerex.Android.TestServer;
 import com.prirerex.Android.collectionview.CollectionActivity;
+import com.prirerex.Android.utils.concurrent.BackgroundExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -58,5 +63,30 @@ public class SettingsActivityTest {
 
         assertEquals(activity.getString(R.string.viewerVersion),
                 String.valueOf(fragment.findPreference(activity.getString(R.string.pref_version)).getSummary()));
+    }
+
+    @Test
+    public void aDismissedStorageSelectorNoLongerReloadsOnAStorageChange() throws Exception {
+        TestServer.get();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        // Opened as SettingsFragment.onPreferenceTreeClick opens it for the storage location row.
+        StorageSelectorFragment selector = new StorageSelectorFragment();
+        selector.show(activity.getFragmentManager(), "storageSelectorFragmentTag");
+        activity.getFragmentManager().executePendingTransactions();
+        // A tap outside the dialog.
+        selector.getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(selector.isAdded());
+
+        final AtomicBoolean reloaded = new AtomicBoolean();
+        selector._executor = new BackgroundExecutor() {
+            @Override
+            public void execute(Runnable command) {
+                reloaded.set(true);
+            }
+        };
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reloaded.get());
     }
 }
