@@ -37,7 +37,18 @@ public class PeekabooView extends View implements HasOnGestureListener {
     private int _downloadProgress;
     private PeekabooInfo _info;
     private Operation<OperationProgress> _operation;
-    private Signal.Handler<Operation<OperationProgress>> _progressChangeHandler;
+    /**
+     * Shows the operation's progress as a whole percent, 0 with no operation or no progress yet.
+     * Progress arrives on worker threads, so the redraw is posted.
+     */
+    private final Signal.Handler<Operation<OperationProgress>> _progressChangeHandler = new Signal.Handler<Operation<OperationProgress>>() {
+        @Override
+        public void onDispatch(Operation<OperationProgress> operation) {
+            OperationProgress progress = null == operation ? null : operation.getProgress();
+            _downloadProgress = null == progress ? 0 : (int) Math.round(progress.getProgressPercent() * 100.0);
+            postInvalidate();
+        }
+    };
     private Rect _previewBitmapRect = new Rect();
     private Dimension _maxDimension;
     private int _width;
