@@ -506,6 +506,14 @@ public class CollectionChunks implements IChunkList, Serializable {
         in.readLong();
         _collectionId = (String)in.readObject();
     }
+
+    /**
+     * Field initializers and injection do not run on deserialization, so the read instance stands
+     * for the live chunk list of the collection its id names.
+     */
+    private Object readResolve() {
+        return getCollection().getChunks();
+    }
     
     private void addChunkSorted(ISignalingPagedChunk newChunk){
         addChunkSorted(newChunk, getChunksInternal());

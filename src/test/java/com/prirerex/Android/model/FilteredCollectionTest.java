@@ -2,6 +2,7 @@ package com.prirerex.Android.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,18 @@ import com.prirerex.Android.entitlement.ContentVisibilityResponse;
 import com.prirerex.Android.model.factory.EntityFactory;
 import com.prirerex.Android.model.vo.CardTemplateDescriptor;
 import com.prirerex.Android.model.vo.CollectionDescriptor;
+import com.prirerex.Android.model.vo.ContentDescriptor;
+import com.prirerex.Android.model.vo.ElementsDescriptor;
 import com.prirerex.Android.model.vo.LayoutDescriptor;
 import com.prirerex.Android.operation.Operation;
 import com.prirerex.Android.operation.OperationFactory;
 import com.prirerex.Android.operation.OperationState;
 import com.prirerex.Android.persistence.ModelObjectCache;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -114,6 +121,23 @@ public class FilteredCollectionTest {
         assertTrue(purged.isDownloaded(FilteredCollection.DownloadPart.NOTHING));
         assertFalse(purged.isDownloaded(FilteredCollection.DownloadPart.BROWSE_PAGE));
         assertTrue(purged.isPinStateSet(FilteredCollection.PinState.NONE));
+    }
+
+    @Test
+    public void storedChunksReadBackAsTheLiveChunksOfTheirCollection() throws Exception {
+        CollectionDescriptor desc = descriptor();
+        desc.elements = new ElementsDescriptor();
+        desc.elements.elements = new ArrayList<ContentDescriptor>();
+        Collection collection = _factory.getOrCreateFilteredCollection(desc).getEdsCollection();
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(collection.getChunks());
+        }
+        IChunkList loaded = (IChunkList) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+        assertNotNull(loaded.getLeadingChunk());
+        assertSame(collection.getLeadingChunk(), loaded.getLeadingChunk());
     }
 
     @Test
