@@ -101,8 +101,9 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 		}
 
 		/**
-		 * Writes the version long and then the fields. readObject below must read the same types
-		 * in the same order, so change both together or the stream falls out of step.
+		 * Writes the version long and then the fields, backgroundColor last. readObject below must
+		 * read the same types in the same order, so change both together or the stream falls out
+		 * of step. Streams written before backgroundColor joined end at text; they read it as 0.
 		 */
 		private void writeObject(java.io.ObjectOutputStream out) throws IOException {
 			out.writeLong(serialVersionUID);
@@ -116,6 +117,7 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 			out.writeObject(leading);
 			out.writeObject(letterSpacing);
 			out.writeObject(text);
+			out.writeInt(backgroundColor);
 		}
 		private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
 			in.readLong();
@@ -129,6 +131,9 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 			leading = (String)in.readObject();
 			letterSpacing = (String)in.readObject();
 			text = (String)in.readObject();
+			if (in.available() > 0) {
+				backgroundColor = in.readInt();
+			}
 		}
 	}
 
@@ -200,8 +205,9 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 		}
 
 		/**
-		 * Stream order is margins, aspectRatio, overlayColor, source. readObject reads the same
-		 * sequence.
+		 * Stream order is margins, aspectRatio, overlayColor, source, backgroundColor. readObject
+		 * reads the same sequence. Streams written before backgroundColor joined end at source;
+		 * they read it as 0.
 		 */
 		private void writeObject(java.io.ObjectOutputStream out) throws IOException {
 			out.writeLong(serialVersionUID);
@@ -210,6 +216,7 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 			out.writeDouble(aspectRatio);
 			out.writeInt(overlayColor);
 			out.writeObject(source);
+			out.writeInt(backgroundColor);
 		}
 		private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
 			in.readLong();
@@ -218,6 +225,9 @@ public class CardTemplateDescriptor extends EntityDescriptor {
 			aspectRatio = in.readDouble();
 			overlayColor = in.readInt();
 			source = (String)in.readObject();
+			if (in.available() > 0) {
+				backgroundColor = in.readInt();
+			}
 		}
 	}
 }
