@@ -98,13 +98,14 @@ public class DpsDownloadRunnable implements Runnable {
     }
 
     /**
-     * The download stops once no attached task is downloading any more.
+     * The paused task is told at once. The download stops once no attached task is downloading
+     * any more.
      */
     void pause(DpsDownloadTask task) {
         if (!hasDownloadingTask()) {
             stop();
-            task.onTaskRunnableDone(DpsDownloadTaskStatus.PAUSED, null);
         }
+        task.onTaskRunnableDone(DpsDownloadTaskStatus.PAUSED, null);
     }
 
     /**

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -61,8 +62,15 @@ public class DpsDownloadManagerTest {
 
     private DpsDownloadTaskStatus download(File to, String md5) throws Exception {
         final BlockingQueue<DpsDownloadTaskStatus> done = new ArrayBlockingQueue<>(1);
-        URL url = new URL("http://127.0.0.1:" + _server.getAddress().getPort() + "/file.bin");
-        DpsDownloadTask task = _manager.createDownload(url, new File(_folder.getRoot(), "temp/" + to.getName()), to, md5,
+        task("/file.bin", to, md5, done).start();
+        DpsDownloadTaskStatus status = done.poll(20, TimeUnit.SECONDS);
+        assertNotNull("The download didn't end", status);
+        return status;
+    }
+
+    private DpsDownloadTask task(String path, File to, String md5, final BlockingQueue<DpsDownloadTaskStatus> done) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + _server.getAddress().getPort() + path);
+        return _manager.createDownload(url, new File(_folder.getRoot(), "temp/" + to.getName()), to, md5,
                 null, null, null, false, new IDpsDownloadTaskResponse() {
                     @Override
                     public void onTaskStarted(DpsDownloadTask task) {
@@ -77,10 +85,6 @@ public class DpsDownloadManagerTest {
                         done.add(status);
                     }
                 });
-        task.start();
-        DpsDownloadTaskStatus status = done.poll(20, TimeUnit.SECONDS);
-        assertNotNull("The download didn't end", status);
-        return status;
     }
 
     @Test
@@ -92,6 +96,35 @@ public class DpsDownloadManagerTest {
         File to = new File(_folder.getRoot(), "dest/good.bin");
 
         assertEquals(DpsDownloadTaskStatus.SUCCEEDED, download(to, md5.toString()));
+        assertArrayEquals(CONTENT, Files.readAllBytes(to.toPath()));
+    }
+
+    @Test
+    public void pausingOneOfTwoTasksOfAFileTellsItWhileTheOtherGoesOn() throws Exception {
+        final CountDownLatch answer = new CountDownLatch(1);
+        _server.createContext("/held.bin", exchange -> {
+            try {
+                answer.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, CONTENT.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(CONTENT);
+            }
+        });
+        File to = new File(_folder.getRoot(), "dest/held.bin");
+        BlockingQueue<DpsDownloadTaskStatus> pausedDone = new ArrayBlockingQueue<>(2);
+        BlockingQueue<DpsDownloadTaskStatus> otherDone = new ArrayBlockingQueue<>(2);
+        DpsDownloadTask paused = task("/held.bin", to, null, pausedDone);
+        DpsDownloadTask other = task("/held.bin", to, null, otherDone);
+        paused.start();
+        other.start();
+
+        paused.pause();
+        assertEquals(DpsDownloadTaskStatus.PAUSED, pausedDone.poll());
+        answer.countDown();
+        assertEquals(DpsDownloadTaskStatus.SUCCEEDED, otherDone.poll(20, TimeUnit.SECONDS));
         assertArrayEquals(CONTENT, Files.readAllBytes(to.toPath()));
     }
 
